@@ -1,0 +1,35 @@
+package co.ronash.pushe.action.handlers;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import co.ronash.pushe.action.ActionCreator;
+import co.ronash.pushe.action.Action2;
+import co.ronash.pushe.action.ActionType;
+import co.ronash.pushe.internal.log.Logger;
+import co.ronash.pushe.notification.Pack;
+
+public final class AppAction extends Action2 {
+
+    public static final class Creator extends ActionCreator {
+        @Override
+        public Action2 create(Pack params) {
+            return new AppAction();
+        }
+    }
+
+    @Override
+    public ActionType getType() {
+        return ActionType.APP;
+    }
+
+    @Override
+    public void execute(Context context) {
+        Logger.i("[Notif-Action] Running Application");
+        Intent intent;
+        PackageManager manager = context.getPackageManager();
+        intent = manager.getLaunchIntentForPackage(context.getPackageName());
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,27 @@
+package co.ronash.pushe.action.handlers;
+
+import android.content.Context;
+
+import co.ronash.pushe.action.Action2;
+import co.ronash.pushe.action.ActionCreator;
+import co.ronash.pushe.action.ActionType;
+import co.ronash.pushe.notification.Pack;
+
+public final class DismissAction extends Action2 {
+
+    public static final class Creator extends ActionCreator {
+        @Override
+        public Action2 create(Pack params) {
+            return new DismissAction();
+        }
+    }
+
+    @Override
+    public ActionType getType() {
+        return ActionType.DISMISS;
+    }
+
+    @Override
+    public void execute(Context context) {
+    }
+}

@@ -1,0 +1,6 @@
+package io.belvivia.authentication.endpoint
+
+/**
+ * Has no members yet, so it contributes nothing to the client.
+ */
+interface SmsAuthenticationEndpoint

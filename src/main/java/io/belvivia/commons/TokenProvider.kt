@@ -1,0 +1,15 @@
+package io.belvivia.commons
+
+import io.reactivex.Observable
+
+interface TokenProvider {
+    /**
+     * Each subscription emits the token to send with authenticated requests.
+     */
+    val accessToken: Observable<String>
+
+    /**
+     * Signals that no usable token exists and the user must log in.
+     */
+    class LoginRequiredException : RuntimeException()
+}

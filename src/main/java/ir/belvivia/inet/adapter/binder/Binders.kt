@@ -1,0 +1,1 @@
+package ir.belvivia.inet.adapter.binder

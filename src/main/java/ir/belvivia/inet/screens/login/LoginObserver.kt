@@ -1,0 +1,7 @@
+package ir.belvivia.inet.screens.login
+
+interface LoginObserver {
+    fun onUserLogin()
+
+    fun onUserLogout()
+}

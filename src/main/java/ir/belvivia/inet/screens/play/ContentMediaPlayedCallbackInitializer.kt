@@ -1,0 +1,20 @@
+package ir.belvivia.inet.screens.play
+
+import com.github.landetra.mushtudroid.workers.WorkerCallback
+
+private class ContentMediaPlayedCallbackInitializer(private val activity: VideoPlayActivity) : (WorkerCallback) -> Unit {
+    override fun invoke(workerCallback: WorkerCallback) {
+        with(workerCallback) {
+            // On completion the sender worker is stopped and playEventSent is set, so the play
+            // event is marked as sent.
+            setOnComplete {
+                activity.stopWorker(activity.videoViewSenderWorkerId)
+                activity.playEventSent = true
+            }
+            // On error only the worker is stopped; playEventSent stays unchanged.
+            onErrorDoFirst = {
+                activity.stopWorker(activity.videoViewSenderWorkerId)
+            }
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package ir.belvivia.inet.screens.play
+
+import android.view.ViewGroup
+import com.github.landetra.mushtudroid.adapter.model.PagedList
+import com.github.landetra.mushtudroid.fragment.ListFragment
+import com.github.landetra.mushtudroid.jvm.widget.AdvancedSpaceItemDecoration
+import ir.belvivia.inet.R
+import ir.belvivia.inet.adapter.VideoAdapter
+import ir.belvivia.inet.adapter.holder.VideoItemHolder
+
+private class RelatedVideosFragmentInitializer(private val provider: VideoPlayActivity.RelatedVideosFragmentProvider) :
+    (ListFragment) -> Unit {
+    override fun invoke(listFragment: ListFragment) {
+        with(listFragment) {
+            withCustomTag("related_videos_fragment")
+            hasScrollableParent(false)
+
+            viewWidth()
+            viewHeight(ViewGroup.LayoutParams.MATCH_PARENT)
+
+            listAdapter(VideoAdapter({ parent, _ -> VideoItemHolder.createSmallHolder(parent!!) }, 1))
+            layoutMode(2)
+
+            withCenteredProgressBar(true)
+
+            // Related videos arrive as one list, so page and size are ignored and the result is
+            // wrapped with a page count of 1.
+            pageableObservableProvider { _, _ ->
+                provider.activity.inetClient.getRelatedVideos(provider.activity.videoId).map { PagedList(1, it) }
+            }
+
+            // If the context is gone, spacing falls back to 0 rather than failing.
+            val innerSpace = provider.contextRef.get()?.resources?.getDimensionPixelSize(
+                R.dimen.related_videos_item_inner_space
+            ) ?: 0
+            val windowDimen = provider.contextRef.get()?.resources?.getDimensionPixelSize(
+                R.dimen.default_space_from_window
+            ) ?: 0
+            // The spaceItem values give the left edge a full inner space against half elsewhere,
+            // e.g. 16 becomes 16 left and 8 right, while defaultSpace uses 8 on both sides.
+            itemDecoration(AdvancedSpaceItemDecoration.Builder().spaceItem(
+                left = innerSpace,
+                top = windowDimen,
+                right = innerSpace / 2,
+                bottom = windowDimen
+            ).defaultSpace(
+                left = innerSpace / 2,
+                top = windowDimen,
+                right = innerSpace / 2,
+                bottom = windowDimen
+            ).build())
+
+            emptyMessageStringRes(R.string.txt_message_empty_related_videos)
+
+        }
+    }
+}

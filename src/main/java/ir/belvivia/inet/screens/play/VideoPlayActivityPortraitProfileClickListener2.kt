@@ -1,0 +1,12 @@
+package ir.belvivia.inet.screens.play
+
+import android.view.View
+
+/**
+ * Same action as the other profile listener, for a second view.
+ */
+internal class VideoPlayActivityPortraitProfileClickListener2(private val activity: VideoPlayActivity) : View.OnClickListener {
+    override fun onClick(it: View?) {
+        activity.viewVideoOwnerProfile()
+    }
+}

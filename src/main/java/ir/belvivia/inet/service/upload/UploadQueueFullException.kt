@@ -1,0 +1,3 @@
+package ir.belvivia.inet.service.upload
+
+class UploadQueueFullException : Exception()
