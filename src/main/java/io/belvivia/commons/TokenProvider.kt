@@ -6,7 +6,7 @@ interface TokenProvider {
     /**
      * Each subscription emits the token to send with authenticated requests.
      */
-    val accessToken: Observable<String>
+    fun getAccessToken(): Observable<String>
 
     /**
      * Signals that no usable token exists and the user must log in.

@@ -78,13 +78,13 @@ class InetClient private constructor(private val httpClient: HttpClient) :
         // The chunks are uploaded in order because flatMap is given one chunk at a time by the
         // reader; each emitted pair is end + 1 against the file size, so the last pair has both
         // values equal.
-        return readFileObservable(fileDetail.stream)
+        return fileDetail.stream.readFileObservable(0)
                 .flatMap(PartialUploadFunction(this, url, fileDetail))
                 .map(ChunkEndPairFunction(fileDetail))
     }
 
     @POST("videos/{id}/comments")
-    override fun addComment(@Path("id") videoId: String?, @Body comment: Comment) =
+    override fun addComment(@Path("id") videoId: String, @Body comment: Comment) =
             videoEndpoint.addComment(videoId, comment)
 
     @GET("app/update")
@@ -132,7 +132,7 @@ class InetClient private constructor(private val httpClient: HttpClient) :
             userEndpoint.currentUser()
 
     @DELETE("videos/{id}")
-    override fun deleteVideo(@Path("id") id: String?) =
+    override fun deleteVideo(@Path("id") id: String) =
             videoEndpoint.deleteVideo(id)
 
     /**
@@ -149,7 +149,7 @@ class InetClient private constructor(private val httpClient: HttpClient) :
             channelEndpoint.finalizeChannelLogoUpload(channelId, uploadCompletion)
 
     @GET("videos/{id}")
-    override fun get(@Path("id") videoId: String?) =
+    override fun get(@Path("id") videoId: String) =
             videoEndpoint.get(videoId)
 
     @GET("mobile-banner-ad/")
@@ -169,7 +169,7 @@ class InetClient private constructor(private val httpClient: HttpClient) :
             channelEndpoint.getChannel(channelId)
 
     @GET("channels/{id}/subscription")
-    override fun getChannelSubscriptionStatus(@Path("id") channelId: String) =
+    override fun getChannelSubscriptionStatus(@Path("id") channelId: String?) =
             channelEndpoint.getChannelSubscriptionStatus(channelId)
 
     @GET("channels/{id}/videos")
@@ -189,7 +189,7 @@ class InetClient private constructor(private val httpClient: HttpClient) :
             videoEndpoint.getRecommendedVideos()
 
     @GET("videos/{id}/related")
-    override fun getRelatedVideos(@Path("id") videoId: String?) =
+    override fun getRelatedVideos(@Path("id") videoId: String) =
             videoEndpoint.getRelatedVideos(videoId)
 
     @GET("monetization/listFactor/")
@@ -209,7 +209,7 @@ class InetClient private constructor(private val httpClient: HttpClient) :
             userEndpoint.getUserSubscriptions(userId, pageNum, pageSize)
 
     @GET("videos/{id}/comments")
-    override fun getVideoComments(@Path("id") videoId: String?, @Query("page") pageNum: Int, @Query("size") pageSize: Int) =
+    override fun getVideoComments(@Path("id") videoId: String, @Query("page") pageNum: Int, @Query("size") pageSize: Int) =
             videoEndpoint.getVideoComments(videoId, pageNum, pageSize)
 
     @GET("videos/{id}/like")
@@ -233,7 +233,7 @@ class InetClient private constructor(private val httpClient: HttpClient) :
             videoEndpoint.initUpload()
 
     @POST("videos/{id}/like")
-    override fun like(@Path("id") videoId: String?) =
+    override fun like(@Path("id") videoId: String) =
             videoEndpoint.like(videoId)
 
     @GET("videos/")
@@ -245,7 +245,7 @@ class InetClient private constructor(private val httpClient: HttpClient) :
      * differ.
      */
     @GET("videos/")
-    override fun loadVideosByCategory(@Query("page") pageNum: Int, @Query("size") pageSize: Int, @Query("catName") categoryName: String?, @Query("filter") filter: String) =
+    override fun loadVideosByCategory(@Query("page") pageNum: Int, @Query("size") pageSize: Int, @Query("catName") categoryName: String, @Query("filter") filter: String) =
             videoEndpoint.loadVideosByCategory(pageNum, pageSize, categoryName, filter)
 
     @GET("videos/")
@@ -261,7 +261,7 @@ class InetClient private constructor(private val httpClient: HttpClient) :
             uploadEndpoint.partialUpload(url, body, disposition, contentRange)
 
     @PATCH("videos/{id}")
-    override fun patch(@Path("id") videoId: String?,
+    override fun patch(@Path("id") videoId: String,
                        @Body patchedVideo: VideoPatch) =
             videoEndpoint.patch(videoId, patchedVideo)
 

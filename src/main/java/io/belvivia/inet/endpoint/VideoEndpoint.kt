@@ -58,9 +58,9 @@ interface VideoEndpoint {
      */
     @FormUrlEncoded
     @POST("videos/upload/complete")
-    fun completeUpload(@Field("uploadId") uploadId: String,
-                       @Field("title") title: String,
-                       @Field("description") description: String,
+    fun completeUpload(@Field("uploadId") uploadId: String?,
+                       @Field("title") title: String?,
+                       @Field("description") description: String?,
                        @Field("categoryId") categoryId: Long,
                        @Field("channelId") channelId: String,
                        @Field("inputTags") inputTags: String,
