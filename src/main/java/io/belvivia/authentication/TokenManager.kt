@@ -47,6 +47,14 @@ class TokenManager(val authenticationClient: AuthenticationClient,
     }
 
     /**
+     * Exchanges an authorization code for a token, stores it and emits the access token.
+     */
+    fun loginWithCode(code: String, redirectUri: String): Observable<Any> =
+            authenticationClient.authenticateWithCode(code, redirectUri, "authorization_code", "code")
+                    .doOnNext(TokenSaver(this))
+                    .map(AccessTokenMapper)
+
+    /**
      * saves token in store.
      * @param accessToken token to save
      * @param refTime set time as reference for token expiration.

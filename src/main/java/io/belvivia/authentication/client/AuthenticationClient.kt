@@ -4,8 +4,10 @@ import io.belvivia.authentication.endpoint.EmailAuthenticationEndpoint
 import io.belvivia.authentication.endpoint.SmsAuthenticationEndpoint
 import io.belvivia.authentication.model.AccessToken
 import io.belvivia.commons.HttpClient
+import io.belvivia.commons.RetrofitHttpClient
 import io.reactivex.Observable
 import io.reactivex.Single
+import okhttp3.OkHttpClient
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
@@ -38,5 +40,9 @@ class AuthenticationClient private constructor(httpClient:HttpClient): EmailAuth
     /**
      * Built only through the factory companion, since the constructor is private.
      */
-    companion object Factory
+    companion object Factory {
+        // The app's tenant, and the public client id its authorize URL names (no secret).
+        fun create(address: String) = AuthenticationClient(RetrofitHttpClient(
+                OkHttpClient.Builder().addInterceptor(RequestInterceptor("inet", "android", "")), address))
+    }
 }

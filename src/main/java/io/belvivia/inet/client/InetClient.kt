@@ -1,6 +1,8 @@
 package io.belvivia.inet.client
 
 import io.belvivia.commons.HttpClient
+import io.belvivia.commons.RetrofitHttpClient
+import io.belvivia.commons.TokenProvider
 import io.belvivia.inet.endpoint.AdsBannerEndpoint
 import io.belvivia.inet.endpoint.AppVersionEndpoint
 import io.belvivia.inet.endpoint.CategoryEndpoint
@@ -19,6 +21,7 @@ import io.belvivia.inet.model.User
 import io.belvivia.inet.model.VideoPatch
 import io.belvivia.inet.utils.readFileObservable
 import io.reactivex.Observable
+import okhttp3.OkHttpClient
 import okhttp3.RequestBody
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -71,14 +74,20 @@ class InetClient private constructor(private val httpClient: HttpClient) :
      */
     companion object Factory {
         fun create(httpClient: HttpClient) = InetClient(httpClient)
+
+        fun create(address: String, tenant: String, tokenProvider: TokenProvider) = create(RetrofitHttpClient(
+                OkHttpClient.Builder().addInterceptor(RequestInterceptor(tenant, tokenProvider)), address))
     }
 
     // Uploads the file chunk by chunk, emitting (bytes sent, total size) after each chunk.
-    fun uploadFile(fileDetail: FileDetails, url: String): Observable<Pair<Long, Long>> {
+    fun uploadFile(fileDetail: FileDetails, url: String) = uploadFile(fileDetail, 0, url)
+
+    // Resumes the upload at byte startIndex of the file.
+    fun uploadFile(fileDetail: FileDetails, startIndex: Long, url: String): Observable<Pair<Long, Long>> {
         // The chunks are uploaded in order because flatMap is given one chunk at a time by the
         // reader; each emitted pair is end + 1 against the file size, so the last pair has both
         // values equal.
-        return fileDetail.stream.readFileObservable(0)
+        return fileDetail.stream.readFileObservable(startIndex)
                 .flatMap(PartialUploadFunction(this, url, fileDetail))
                 .map(ChunkEndPairFunction(fileDetail))
     }

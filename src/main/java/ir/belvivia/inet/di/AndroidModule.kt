@@ -55,13 +55,13 @@ class AndroidModule(private val application: Application) {
         @Singleton
         @JvmStatic
         @Named("inet-address")
-        fun provideInetRemoteAddress(): String = "https://api.videohub.example/"
+        fun provideInetRemoteAddress(): String = System.getProperty("inet.remote.address", "https://api.videohub.example/")
 
         @Provides
         @Singleton
         @JvmStatic
         @Named("inet-auth-address")
-        fun provideAuthRemoteAddress(): String = "https://api.videohub.example/"
+        fun provideAuthRemoteAddress(): String = System.getProperty("inet.remote.address", "https://api.videohub.example/")
 
         @Provides
         @Singleton
