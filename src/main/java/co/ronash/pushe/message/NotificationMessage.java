@@ -17,6 +17,7 @@ public final class NotificationMessage extends AppAwareMessage {
     public String summary;
     public String displayTitle;
     public String imageUrl;
+    public String icon;
     public Action2 action;
     public int priority;
     public String channelId;

@@ -271,7 +271,7 @@ public final class GcmMessageReceiver {
             if (isAck) {
                 String stopReason = msg.getString(Constants.decode(""), "");
                 if (!stopReason.isEmpty()) {
-                    PreferenceStore.getInstance(context).remove2(Constants.decode(""));
+                    PreferenceStore.getInstance(context).remove(Constants.decode(""));
                 } else {
                     int lastAck = msg.getInt(Constants.decode(""), -1);
                     if (lastAck > 0) {

@@ -172,7 +172,7 @@ public class SendManager {
         }
         collectionDatabase.database.delete("_collection_data", null, null);
         collectionDatabase.database.execSQL("VACUUM");
-        PreferenceStore.getInstance(context).putInt2("_$_sch_total_size", 0);
+        PreferenceStore.getInstance(context).putInt("_$_sch_total_size", 0);
         if (forced && pushePackSize > 0) {
             new UpstreamPack.PackBuilder();
             uploader.upload(UpstreamPack.PackBuilder.toPushePack(pushePack));
@@ -187,7 +187,7 @@ public class SendManager {
     /*
     Saves the value of the setImmediate inside PreferenceStore */
     public final void setImmediate(String type, boolean enabled) {
-        PreferenceStore.getInstance(context).putBoolean2("$send_immediate_" + type, enabled);
+        PreferenceStore.getInstance(context).putBoolean("$send_immediate_" + type, enabled);
     }
 
     /*

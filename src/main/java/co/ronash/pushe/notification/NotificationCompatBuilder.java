@@ -163,7 +163,7 @@ public final class NotificationCompatBuilder extends NotificationBuilderBase {
                 builder.setChannelId(data.badge);
         }
 
-        builder.setFlag(Notification.FLAG_ONGOING_EVENT, data.ongoing);
+        builder.setOngoing(data.ongoing);
 
         builder.setPriority(data.priority);
 

@@ -60,7 +60,7 @@ public class MessageSendTask implements Task {
             Logger.warning("");
         }
 
-        PreferenceStore.getInstance(context).remove2(MessageStore.getKey(msg));
+        PreferenceStore.getInstance(context).remove(MessageStore.getKey(msg));
         return TaskResult.SUCCESS;
     }
 

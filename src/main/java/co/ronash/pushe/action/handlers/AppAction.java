@@ -26,7 +26,7 @@ public final class AppAction extends Action2 {
 
     @Override
     public void execute(Context context) {
-        Logger.i("[Notif-Action] Running Application");
+        Logger.info("[Notif-Action] Running Application");
         Intent intent;
         PackageManager manager = context.getPackageManager();
         intent = manager.getLaunchIntentForPackage(context.getPackageName());

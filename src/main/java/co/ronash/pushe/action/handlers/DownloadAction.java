@@ -58,7 +58,7 @@ public final class DownloadAction extends Action2 {
                     notificationId = IdGenerator.nextId();
                     mNotificationManager.notify(notificationId, nb.build());
                 } catch (Exception e) {
-                    Logger.w("Can't show download started notification. " + e.getLocalizedMessage());
+                    Logger.warning("Can't show download started notification. " + e.getLocalizedMessage());
                 }
                 URL uUrl;
                 InputStream is;
@@ -105,7 +105,7 @@ public final class DownloadAction extends Action2 {
                 }
 
             } catch (Exception e) {
-                Logger.e("Error in executing download action", e);
+                Logger.error("Error in executing download action", e);
                 mNotificationManager.cancel(notificationId);
             }
         }

@@ -153,7 +153,7 @@ public class IntentAction extends Action2 {
                     "",
                     String.valueOf(categories)
             );
-            Logger.w("", logData);
+            Logger.warning("", logData);
         }
     }
 }

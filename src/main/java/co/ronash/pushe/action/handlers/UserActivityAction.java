@@ -53,7 +53,7 @@ public final class UserActivityAction extends Action2 {
                     "activity name",
                     activityName
             );
-            Logger.w("Failed to start user activity", logData);
+            Logger.warning("Failed to start user activity", logData);
         }
     }
 }

@@ -216,10 +216,10 @@ public final class Logger {
         if (crashReporterDsn == null || crashReporterDsn.isEmpty()) {
             crashReporterDsn = "";
             crashReporterDsn = CodecUtils.decodeBase64(crashReporterDsn);
-            PreferenceStore.getInstance(context).putString2("user_sentry_report_manifest_dsn", crashReporterDsn);
+            PreferenceStore.getInstance(context).putString("user_sentry_report_manifest_dsn", crashReporterDsn);
         } else {
             crashReporterDsn = CodecUtils.decodeBase64(crashReporterDsn);
-            PreferenceStore.getInstance(context).putString2("user_sentry_report_manifest_dsn", crashReporterDsn);
+            PreferenceStore.getInstance(context).putString("user_sentry_report_manifest_dsn", crashReporterDsn);
         }
 
         return crashReporterDsn;

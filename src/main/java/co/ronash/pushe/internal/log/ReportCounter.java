@@ -12,7 +12,7 @@ public class ReportCounter {
         ensureInstance();
 
         int value = readCount(context, key);
-        PreferenceStore.getInstance(context).putInt2(key, value + 1);
+        PreferenceStore.getInstance(context).putInt(key, value + 1);
     }
 
     private static ReportCounter ensureInstance() {

@@ -20,7 +20,7 @@ final class TaskJob extends Job {
     }
 
     @Override
-    protected final Result onRunJob$2059846() {
+    protected final Result onRunJob(Params params) {
 
         // Logging and the exception catcher are set up first because the job may run in a fresh
         // process where nothing else has initialised them.

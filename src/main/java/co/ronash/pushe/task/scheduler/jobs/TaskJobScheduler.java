@@ -13,7 +13,6 @@ import com.evernote.android.job.JobConfig;
 import com.evernote.android.job.JobCreator;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
-import com.evernote.android.job.util.JobPreconditions;
 
 /**
  * Schedules tasks through the job library and also acts as its JobCreator, so every job it creates
@@ -23,9 +22,9 @@ public class TaskJobScheduler implements TaskScheduler, JobCreator {
 
     public TaskJobScheduler(Context context) {
         JobManager.create(context);
-        JobConfig.setLogcatEnabled$1385ff();
-        JobConfig.setForceAllowApi14$1385ff();
-        JobConfig.setApiEnabled$61e2bba8(JobApi.GCM);
+        JobConfig.setLogcatEnabled(false);
+        JobConfig.setForceAllowApi14(true);
+        JobConfig.setApiEnabled(JobApi.GCM, false);
         // Registering this creator is what lets the library rebuild jobs by tag when they fire.
         JobManager.instance().addJobCreator(this);
     }
@@ -51,10 +50,9 @@ public class TaskJobScheduler implements TaskScheduler, JobCreator {
             final long newInterval = interval + flex;
             JobRequest.Builder builder = new JobRequest.Builder(tag);
             applyOptions(builder, params);
-            builder.mIntervalMs = JobPreconditions.checkArgumentInRange(newInterval, JobRequest.getMinInterval(), Long.MAX_VALUE, "intervalMs");
             // Flex is set to the whole new interval, so the job may run anywhere within each
             // period.
-            builder.mFlexMs = JobPreconditions.checkArgumentInRange(newInterval, JobRequest.getMinFlex(), builder.mIntervalMs, "flexMs");
+            builder.setPeriodic(newInterval, newInterval);
             request = builder.build();
         }
 
@@ -65,17 +63,17 @@ public class TaskJobScheduler implements TaskScheduler, JobCreator {
     }
 
     private static void applyOptions(JobRequest.Builder builder, TaskParams params) {
-        builder.mUpdateCurrent = params.replaceExisting;
+        builder.setUpdateCurrent(params.replaceExisting);
         if (params.networkRequired)
-            builder.mNetworkType = JobRequest.NetworkType.CONNECTED;
+            builder.setRequiredNetworkType(JobRequest.NetworkType.CONNECTED);
         else
-            builder.mNetworkType = JobRequest.NetworkType.ANY;
+            builder.setRequiredNetworkType(JobRequest.NetworkType.ANY);
     }
 
     @Override
     public final void cancel(Context context, String tag) {
         PreferenceStore prefs = PreferenceStore.getInstance(context);
-        if (prefs.preferences.contains(tag)) {
+        if (prefs.prefs.contains(tag)) {
             int id = prefs.getInt(tag, 0);
             // Only ids above zero are cancelled, so a missing or zero id does nothing.
             if (id > 0) {

@@ -45,7 +45,7 @@ public class TaskManager {
             this.dbHelper = new TaskDatabase(context);
         }
         if (this.dbHelper.database == null || !this.dbHelper.database.isOpen()) {
-            this.dbHelper.database = this.dbHelper.openHelper.getWritableDatabase();
+            this.dbHelper.database = this.dbHelper.dbHelper.getWritableDatabase();
         }
 
         // Each store is loaded from the database at startup, so tasks survive process restarts.

@@ -1,0 +1,7 @@
+package co.ronash.pushe.action;
+
+import co.ronash.pushe.notification.Pack;
+
+public abstract class ActionCreator {
+    public abstract Action2 create(Pack params);
+}

@@ -1,0 +1,5 @@
+package co.ronash.pushe.internal.log;
+
+public enum LogLevel {
+    DEBUG, INFO, WARNING, ERROR, FATAL
+}

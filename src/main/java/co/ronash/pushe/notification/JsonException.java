@@ -1,0 +1,7 @@
+package co.ronash.pushe.notification;
+
+public final class JsonException extends Exception {
+    public JsonException(Throwable cause) {
+        super(cause);
+    }
+}
