@@ -87,7 +87,7 @@ public final class DownloadAction extends Action2 {
                     Uri contentUri = PusheProvider.getUriForFile(context, context.getPackageName() + ".co.ronash.pushe.pusheprovider", updatePath);
                     Intent install = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                     install.setData(contentUri)
-                            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(install);
                 } else {
                     fos = context.openFileOutput("temp.apk", Context.MODE_WORLD_READABLE);
