@@ -50,7 +50,7 @@ public class PusheTest {
 
     private static List<String> sendJobTags() {
         List<String> tags = new ArrayList<>();
-        for (JobRequest request : JobManager.instance().getAllJobRequests()) {
+        for (JobRequest request : JobManager.create(RuntimeEnvironment.getApplication()).getAllJobRequests()) {
             if (request.getTag().startsWith(MessageSendTask.class.getName()))
                 tags.add(request.getTag());
         }
@@ -81,6 +81,23 @@ public class PusheTest {
         assertEquals(1, queued.size());
         sendScheduledUpstream();
         assertTrue(PushServer.sent().containsKey(queued.get(0)));
+        assertTrue(storedUpstreamIds().isEmpty());
+    }
+
+    @Test
+    public void outdatedUpstreamMessageIsQueuedAgainOnlyOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        sendScheduledUpstream();
+        Pack data = new Pack();
+        data.put("answer", "42");
+        UpstreamMessageDatabase database = UpstreamMessageDatabase.getInstance(app);
+        database.insertMessageById(data, "old-message");
+
+        database.retryOutdatedMessages(System.currentTimeMillis() + 1);
+        List<String> stored = storedUpstreamIds();
+        assertEquals(1, stored.size());
+        assertFalse(stored.contains("old-message"));
+        sendScheduledUpstream();
         assertTrue(storedUpstreamIds().isEmpty());
     }
 

@@ -152,6 +152,7 @@ public class UpstreamMessageDatabase {
                     if (pack != null && !pack.isEmpty()) {
                         pack.putInt(Constants.a(""), pack.getInt(Constants.a(""), 0) + 1);
                         GcmMessageReceiver.queueUpstreamMessage(pack, context);
+                        deleteMessage(cursor.getString(cursor.getColumnIndex("gcm_msg_id")));
                         Logger.debug("Retry sending upstream message",
                                 new LogData("message", message));
                     }
