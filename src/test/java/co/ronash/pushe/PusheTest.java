@@ -69,6 +69,7 @@ public class PusheTest {
     @Test
     public void initializeOnAnActivityRegistersAndSchedulesItsWork() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        sendScheduledUpstream();
         Pushe.initialize(activity, true);
 
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionCatcher);
