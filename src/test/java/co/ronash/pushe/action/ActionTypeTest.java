@@ -1,6 +1,7 @@
 package co.ronash.pushe.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.webkit.WebView;
 
 import co.ronash.pushe.Constants;
 import co.ronash.pushe.activities.PopupDialogActivity;
@@ -26,9 +28,12 @@ import java.io.FileOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Each action type, built by its type's creator, run from a plain (non-activity) context as the
@@ -113,10 +118,17 @@ public class ActionTypeTest {
     @Test
     public void dialogStartsOnePopupAtATime() {
         build(ActionType.DIALOG, "title").execute(app);
-        assertEquals(PopupDialogActivity.class.getName(), started().getComponent().getClassName());
+        Intent popup = started();
+        assertEquals(PopupDialogActivity.class.getName(), popup.getComponent().getClassName());
         assertTrue(PopupDialogActivity.isActive());
         build(ActionType.DIALOG, "title").execute(app);
         assertNull(started());
+
+        ActivityController<PopupDialogActivity> shown = Robolectric.buildActivity(PopupDialogActivity.class, popup).setup();
+        // shown, though not with its title: the Bundle's hidden key list overwrites it
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        shown.destroy();
+        assertFalse(PopupDialogActivity.isActive());
     }
 
     @Test
@@ -125,6 +137,8 @@ public class ActionTypeTest {
         Intent intent = started();
         assertEquals(WebviewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("https://example.org/", intent.getStringExtra(Constants.get("")));
+        WebviewActivity webview = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
+        assertEquals("https://example.org/", shadowOf((WebView) shadowOf(webview).getContentView()).getLastLoadedUrl());
     }
 
     @Test

@@ -3,16 +3,13 @@ package co.ronash.pushe.internal.log;
 import android.content.Context;
 
 /**
- * Holds the crash-report DSN Logger reads at start; an empty DSN leaves reporting off.
+ * Takes the crash-report DSN Logger reads at start. No crash-report server is reachable from here,
+ * so reports are not sent whatever the DSN; the built-in one is blank (Logger).
  */
 public final class CrashReporter {
     private static String dsn = "";
 
     public static void init(Context context, String crashReporterDsn) {
         dsn = crashReporterDsn == null ? "" : crashReporterDsn;
-    }
-
-    public static boolean isEnabled() {
-        return !dsn.isEmpty();
     }
 }
