@@ -86,6 +86,9 @@ class Video : DataModel() {
 
     fun channelOrOwnerImgUrl() = channelImgUrl ?: ownerImgUrl
 
+    val isAnimatedGif: Boolean
+        get() = posterPath?.substringBefore('?')?.endsWith(".gif", ignoreCase = true) == true
+
     /**
      * Checks only channelId, so a video with a channel object but no channelId counts as having
      * none.

@@ -20,6 +20,10 @@ import javax.inject.Singleton
 @Module
 class AndroidModule(private val application: Application) {
 
+    @Provides
+    @Singleton
+    fun provideApplicationContext(): Context = application
+
 
     companion object {
         @Provides

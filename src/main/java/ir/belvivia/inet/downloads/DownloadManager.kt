@@ -1,5 +1,6 @@
 package ir.belvivia.inet.downloads
 
+import android.content.Context
 import android.os.Environment
 import android.util.Log
 
@@ -27,6 +28,11 @@ object DownloadManager {
 
     private var serviceConnectionListener: FileDownloadConnectListener? = null
     lateinit var taskDao: TaskDao
+
+    fun init(context: Context) {
+        taskDao = TaskDao(context)
+        FileDownloader.setup(context)
+    }
 
     private val generalFileDownloadListener: FileDownloadListener = object : FileDownloadListener() {
 

@@ -4,6 +4,8 @@ import android.content.ContentValues
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 
+import io.reactivex.Observable
+
 import ir.belvivia.inet.model.PersistableDownloadTask
 import ir.belvivia.inet.model.PersistableUploadTask
 import ir.belvivia.inet.service.upload.UploadStatus
@@ -196,6 +198,8 @@ internal class TaskDao(context: Context) {
 
         return tasks.firstOrNull()
     }
+
+    fun getUploadsObservable(): Observable<List<PersistableUploadTask>> = Observable.create(UploadsSubscriber(this))
 
     companion object
 }

@@ -1,7 +1,9 @@
 package ir.belvivia.inet.adapter.holder
 
 import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.PopupMenu
 import android.widget.ProgressBar
@@ -38,6 +40,7 @@ class DownloadTaskItemHolder private constructor(view: View) : RecyclerView.View
     }
 
     companion object Factory {
-
+        fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup) =
+                DownloadTaskItemHolder(inflater.inflate(R.layout.recycler_item_download, parent, false))
     }
 }

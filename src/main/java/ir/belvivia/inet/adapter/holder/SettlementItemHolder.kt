@@ -1,7 +1,9 @@
 package ir.belvivia.inet.adapter.holder
 
 import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 
 import ir.belvivia.inet.R
@@ -16,6 +18,7 @@ class SettlementItemHolder private constructor(view: View?) : RecyclerView.ViewH
     val txtSettlementStatus = view?.findViewById<TextView>(R.id.txtSettlementStatus)
 
     companion object {
-
+        fun create(parent: ViewGroup) =
+                SettlementItemHolder(LayoutInflater.from(parent.context).inflate(R.layout.recycler_item_settlement, parent, false))
     }
 }

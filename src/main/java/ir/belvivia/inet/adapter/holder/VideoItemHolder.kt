@@ -16,7 +16,7 @@ import ir.belvivia.inet.R
  * Video row holder; the size fields are only set by createSmallHolder, and only when the parent's
  * context is an Activity.
  */
-class VideoItemHolder private constructor(view: View?) : RecyclerView.ViewHolder(view) {
+class VideoItemHolder(view: View?) : RecyclerView.ViewHolder(view) {
 
     val poster = view?.findViewById<ImageView>(R.id.imgVideoPoster)
     val title = view?.findViewById<TextView>(R.id.txtVideoTitle)
@@ -28,6 +28,7 @@ class VideoItemHolder private constructor(view: View?) : RecyclerView.ViewHolder
     val btnPopupMenu = view?.findViewById<ImageView>(R.id.btnPopupMenu)
     val txtDuration = view?.findViewById<TextView>(R.id.txtVideoDuration)
     val imgOfficialChannelIndicator = view?.findViewById<View>(R.id.imgOfficialIndicator)
+    val imgPlayIcon = view?.findViewById<ImageView>(R.id.imgPlayIcon)
 
     /**
      * Stay null unless createSmallHolder measured the screen, so readers must handle a missing
@@ -39,6 +40,8 @@ class VideoItemHolder private constructor(view: View?) : RecyclerView.ViewHolder
     val context = view?.context
 
     companion object Factory {
+        fun creator(parent: ViewGroup): VideoItemHolder = createSmallHolder(parent)
+
         /**
          * Inflates the small item layout without attaching it to parent, which RecyclerView
          * requires.

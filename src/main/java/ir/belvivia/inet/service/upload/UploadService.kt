@@ -176,6 +176,21 @@ class UploadService : Service() {
         }
     }
 
+    fun pauseUpload(uploadId: String) {
+        val task = uploadTasks[uploadId] ?: return
+        uploadDisposablesMap.remove(uploadId)?.dispose()
+        task.status = UploadStatus.PAUSED
+        taskDao.updateUploadTask(task)
+        listeners.forEach { it.onPaused(uploadId) }
+    }
+
+    fun cancelUpload(uploadId: String) {
+        uploadDisposablesMap.remove(uploadId)?.dispose()
+        uploadTasks.remove(uploadId)
+        taskDao.deleteUploadTask(uploadId)
+        listeners.forEach { it.onCanceled(uploadId) }
+    }
+
     private fun start(uploadTask: PersistableUploadTask) {
         try {
             val file = File(uploadTask.path)

@@ -16,4 +16,22 @@ class Uploader(val service: UploadService): Binder() {
         service.requestUpload(task)
     }
 
+    fun getUploadTasks(): Map<String, PersistableUploadTask> = service.uploadTasks
+
+    fun addListener(listener: UploadListener) {
+        service.listeners.add(listener)
+    }
+
+    fun removeListener(listener: UploadListener) {
+        service.listeners.remove(listener)
+    }
+
+    fun pauseUploadTask(uploadId: String) {
+        service.pauseUpload(uploadId)
+    }
+
+    fun cancelUploadTask(uploadId: String) {
+        service.cancelUpload(uploadId)
+    }
+
 }

@@ -473,5 +473,9 @@ class SearchFragment : BaseFragment() {
 
     companion object {
         private const val ARG_SEARCH_QUERY = "search_query"
+
+        fun newInstance(query: String) = SearchFragment().apply {
+            arguments = Bundle().apply { putString(ARG_SEARCH_QUERY, query) }
+        }
     }
 }

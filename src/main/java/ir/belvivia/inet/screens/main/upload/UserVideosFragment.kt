@@ -32,7 +32,12 @@ import retrofit2.adapter.rxjava2.Result
 
 class UserVideosFragment: BaseFragment(), ItemClickListener<Video> {
 
-    companion object Factory
+    companion object Factory {
+        fun create(userId: String, editable: Boolean) = UserVideosFragment().apply {
+            this.userId = userId
+            isEditable = editable
+        }
+    }
 
     override fun onItemClick(item: Video) {
         launchVideoPlayActivity(activity, item)
