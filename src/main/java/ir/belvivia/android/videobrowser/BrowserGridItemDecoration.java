@@ -55,7 +55,7 @@ public final class BrowserGridItemDecoration extends RecyclerView.ItemDecoration
      * later match overrides an earlier one.
      */
     @Override
-    public final void getItemOffsets$5c1923bd(Rect outRect, View view, RecyclerView parent) {
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
         // Staggered grid margins are zeroed so only the offsets set below add spacing.
         if (parent.getLayoutManager() instanceof StaggeredGridLayoutManager) {
@@ -81,13 +81,13 @@ public final class BrowserGridItemDecoration extends RecyclerView.ItemDecoration
 
         if (parent.getLayoutManager() instanceof GridLayoutManager) {
             GridLayoutManager lm = (GridLayoutManager) parent.getLayoutManager();
-            int spanCount = lm.mSpanCount;
+            int spanCount = lm.getSpanCount();
 
             // In a vertical grid with 3 spans, position 7 gives column 1.
             col = pos % spanCount;
             int itemCount = lm.getItemCount();
 
-            if (lm.mOrientation == GridLayoutManager.VERTICAL) {
+            if (lm.getOrientation() == GridLayoutManager.VERTICAL) {
                 cols = spanCount;
             } else {
                 // Horizontal grids count columns as itemCount / spanCount, which is 0 when there
@@ -99,26 +99,26 @@ public final class BrowserGridItemDecoration extends RecyclerView.ItemDecoration
             GridLayoutManager.LayoutParams lp = ((GridLayoutManager.LayoutParams) view.getLayoutParams());
             // An item spanning every column is treated as full width and takes the default
             // spacing.
-            isFullspan = (lp.mSpanSize == spanCount);
+            isFullspan = (lp.getSpanSize() == spanCount);
         }
 
         if (parent.getLayoutManager() instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager lm = (StaggeredGridLayoutManager) parent.getLayoutManager();
             StaggeredGridLayoutManager.LayoutParams lp = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams());
 
-            int spanCount = lm.mSpanCount;
+            int spanCount = lm.getSpanCount();
 
             col = pos % spanCount;
             int itemCount = lm.getItemCount();
 
-            if (lm.mOrientation == StaggeredGridLayoutManager.VERTICAL) {
+            if (lm.getOrientation() == StaggeredGridLayoutManager.VERTICAL) {
                 cols = spanCount;
             } else {
                 cols = itemCount / spanCount;
                 col = (int) pos % cols;
             }
 
-            isFullspan = lp.mFullSpan;
+            isFullspan = lp.isFullSpan();
         }
 
         Log.d("landetra", "pos:" + pos + " col:" + col);

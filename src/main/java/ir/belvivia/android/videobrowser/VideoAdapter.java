@@ -120,7 +120,7 @@ public final class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         @Override
-        public final Result load$71fa0c91(Request data) throws IOException {
+        public final Result load(Request data, int networkPolicy) throws IOException {
             // Builds a thumbnail from the file path taken out of the URI.
             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(data.uri.getPath(),
                     MediaStore.Images.Thumbnails.MINI_KIND);

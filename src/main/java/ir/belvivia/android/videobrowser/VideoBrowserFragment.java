@@ -95,7 +95,7 @@ public final class VideoBrowserFragment extends Fragment {
     }
 
     @Override
-    public final View onCreateView$469ccb8a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         return inflater.inflate(R.layout.fragment_video_browser, container, false);
     }

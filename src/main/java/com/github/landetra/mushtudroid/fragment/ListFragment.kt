@@ -3,6 +3,7 @@ package com.github.landetra.mushtudroid.fragment
 import android.os.Build
 import android.os.Bundle
 import android.support.annotation.StringRes
+import android.support.annotation.StyleRes
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.LinearLayoutManager
@@ -114,7 +115,7 @@ open class ListFragment<T: Any> : WorkerAwareFragment() {
     private val mScrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             val layoutManager = recyclerView.layoutManager
-            val visibleItemCount = layoutManager.childCount
+            val visibleItemCount = layoutManager!!.childCount
             val totalItemCount = layoutManager.itemCount
             var firstVisibleItemPosition = 0
 
@@ -155,8 +156,8 @@ open class ListFragment<T: Any> : WorkerAwareFragment() {
         return this
     }
 
-    fun withTitleStyle() : ListFragment<T> {
-        mTitleStyleRes = ir.belvivia.inet.R.style.AppTheme_TextAppearance_Body1_Grey
+    fun withTitleStyle(@StyleRes style: Int = ir.belvivia.inet.R.style.AppTheme_TextAppearance_Body1_Grey) : ListFragment<T> {
+        mTitleStyleRes = style
         return this
     }
 
@@ -220,8 +221,8 @@ open class ListFragment<T: Any> : WorkerAwareFragment() {
         return this
     }
 
-    fun viewWidth(): ListFragment<T> {
-        mViewWidth = ViewGroup.LayoutParams.MATCH_PARENT
+    fun viewWidth(width: Int = ViewGroup.LayoutParams.MATCH_PARENT): ListFragment<T> {
+        mViewWidth = width
         return this
     }
 
@@ -374,7 +375,7 @@ open class ListFragment<T: Any> : WorkerAwareFragment() {
         }
 
         if (mAdapter != null) {
-            mListView?.setAdapter(mAdapter!!)
+            mListView?.adapter = mAdapter
         }
 
 
@@ -396,7 +397,7 @@ open class ListFragment<T: Any> : WorkerAwareFragment() {
             if (headeredAdapter.mHeaderItemInserted && headeredAdapter.itemCount - 1 >= 0) {
                 headeredAdapter.dataCollection.removeAt(0)
             }
-            val headerModelInstance: T = headeredAdapter.dataClass.newInstance()
+            val headerModelInstance: T = headeredAdapter.getDataClass().newInstance()
             headeredAdapter.dataCollection.add(0, headerModelInstance)
             headeredAdapter.mHeaderItemInserted = true
             headeredAdapter.notifyItemInserted(0)
@@ -483,7 +484,7 @@ open class ListFragment<T: Any> : WorkerAwareFragment() {
                     Log.d("ListFragment","onComplete called. $mCustomTag")
                 }
                 onErrorDoFirst = fun(throwable: Throwable) {
-                    throwable.printStackTrace()
+                    (throwable as java.lang.Throwable).printStackTrace()
                     stopWorker(dataLoaderWorkerId)
                     mListView?.hideProgress()
                     mBottomProgressBar?.visibility = GONE

@@ -5,14 +5,14 @@ package com.github.landetra.mushtudroid.fragment
  */
 interface ListFragmentListenersProvider {
 
-    fun provideOtherErrorsListener(tag: String): (String) -> Unit
-    fun provideUnauthorizedErrorListener(tag: String): (String) -> Unit
-    fun provideItemClickListener(tag: String): (Any) -> Unit
-    fun provideDataLoadingListener(tag: String): () -> Unit
+    fun provideOtherErrorsListener(tag: String): ((String) -> Unit)?
+    fun provideUnauthorizedErrorListener(tag: String): ((String) -> Unit)?
+    fun provideItemClickListener(tag: String): ((Any) -> Unit)?
+    fun provideDataLoadingListener(tag: String): (() -> Unit)?
     /**
      * The network error listener receives a retry callback.
      */
-    fun provideNetworkErrorListener(tag: String): ((() -> Unit)) -> Unit
+    fun provideNetworkErrorListener(tag: String): (((() -> Unit)) -> Unit)?
 
 
 }

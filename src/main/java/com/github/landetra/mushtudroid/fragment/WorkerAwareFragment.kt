@@ -48,6 +48,7 @@ open class WorkerAwareFragment : RetainInstanceFragment() {
          * Restarts the worker with the given id.
          * @param id worker id to restart
          */
+        @JvmStatic
         protected fun restartWorker(id: Int) {
             // Acts by id on the shared container, not just this fragment's workers.
             WorkersContainer.restart(id)
@@ -58,6 +59,7 @@ open class WorkerAwareFragment : RetainInstanceFragment() {
          * @param id Id of worker
          * @return true if worker exists, false otherwise
          */
+        @JvmStatic
         protected fun workerExist(id: Int): Boolean {
             return WorkersContainer.getWorker(id) != null
         }

@@ -23,7 +23,7 @@ class VideoRequestHandler : RequestHandler() {
 
         // Picasso calls load off the main thread, so the blocking thumbnail extraction is allowed
         // here; only the path part of the URI is used, the scheme just routes the request.
-        val bm = ThumbnailUtils.createVideoThumbnail(uri.path, MediaStore.Images.Thumbnails.MINI_KIND)
+        val bm = ThumbnailUtils.createVideoThumbnail(uri.path!!, MediaStore.Images.Thumbnails.MINI_KIND)
 
         return Result(bm, Picasso.LoadedFrom.DISK)
     }

@@ -83,13 +83,13 @@ open class EmptySupportRecyclerView : RecyclerView {
         }
     }
 
-    override fun setAdapter(adapter: RecyclerView.Adapter<*>) {
+    override fun setAdapter(adapter: RecyclerView.Adapter<*>?) {
         val adapter1 = this.adapter
         // The old adapter is unregistered first so one observer never watches two adapters.
         if (adapter1 != null)
             adapter1.unregisterAdapterDataObserver(observer)
         super.setAdapter(adapter)
-        adapter.registerAdapterDataObserver(observer)
+        adapter?.registerAdapterDataObserver(observer)
 
     }
 

@@ -50,17 +50,17 @@ class ListView : CoordinatorLayout {
     constructor(context: Context) : super(context) {
         LayoutInflater.from(context).inflate(R.layout.layout_list_view, this)
 
-        recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
-        emptyTextView = findViewById<TextView>(R.id.emptyTextView)
-        progressLayout = findViewById<ProgressLayout>(R.id.progressLayout)
+        recyclerView = findViewById<RecyclerView>(R.id.recyclerView)!!
+        emptyTextView = findViewById<TextView>(R.id.emptyTextView)!!
+        progressLayout = findViewById<ProgressLayout>(R.id.progressLayout)!!
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         LayoutInflater.from(context).inflate(R.layout.layout_list_view, this)
 
-        recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
-        emptyTextView = findViewById<TextView>(R.id.emptyTextView)
-        progressLayout = findViewById<ProgressLayout>(R.id.progressLayout)
+        recyclerView = findViewById<RecyclerView>(R.id.recyclerView)!!
+        emptyTextView = findViewById<TextView>(R.id.emptyTextView)!!
+        progressLayout = findViewById<ProgressLayout>(R.id.progressLayout)!!
 
         init(attrs)
 
@@ -69,9 +69,9 @@ class ListView : CoordinatorLayout {
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle) {
         LayoutInflater.from(context).inflate(R.layout.layout_list_view, this)
 
-        recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
-        emptyTextView = findViewById<TextView>(R.id.emptyTextView)
-        progressLayout = findViewById<ProgressLayout>(R.id.progressLayout)
+        recyclerView = findViewById<RecyclerView>(R.id.recyclerView)!!
+        emptyTextView = findViewById<TextView>(R.id.emptyTextView)!!
+        progressLayout = findViewById<ProgressLayout>(R.id.progressLayout)!!
         init(attrs)
     }
 
@@ -95,13 +95,15 @@ class ListView : CoordinatorLayout {
         showProgress()
     }
 
-    fun setAdapter(adapter: RecyclerView.Adapter<out RecyclerView.ViewHolder>) {
+    var adapter: RecyclerView.Adapter<out RecyclerView.ViewHolder>?
+        get() = recyclerView.adapter
+        set(adapter) {
 
         val adapter1 = recyclerView.adapter
         if (adapter1 != null)
             adapter1.unregisterAdapterDataObserver(observer)
         recyclerView.setAdapter(adapter)
-        adapter.registerAdapterDataObserver(observer)
+        adapter?.registerAdapterDataObserver(observer)
         // Set so that onAttachedToWindow does not register the same observer again.
         adapterObserverRegistered = true
     }
@@ -111,7 +113,7 @@ class ListView : CoordinatorLayout {
         super.onAttachedToWindow()
         // Re-registers after a detach, since onDetachedFromWindow drops the observer.
         if (!adapterObserverRegistered && recyclerView.adapter != null) {
-            recyclerView.adapter.registerAdapterDataObserver(this.observer)
+            recyclerView.adapter?.registerAdapterDataObserver(this.observer)
             adapterObserverRegistered = true
             emptyCheck()
         }
@@ -125,9 +127,11 @@ class ListView : CoordinatorLayout {
         adapterObserverRegistered = false
     }
 
-    fun setLayoutManager(layoutManager: RecyclerView.LayoutManager) {
-        recyclerView.layoutManager = layoutManager
-    }
+    var layoutManager: RecyclerView.LayoutManager?
+        get() = recyclerView.layoutManager
+        set(layoutManager) {
+            recyclerView.layoutManager = layoutManager
+        }
 
     fun addItemDecoration(decoration: RecyclerView.ItemDecoration?) {
         if (decoration != null)
@@ -175,7 +179,7 @@ class ListView : CoordinatorLayout {
         // the adapter is null or has zero items.
         if (!progressEnabled || progressLayout.visibility != View.VISIBLE) {
             emptyTextView.visibility = View.GONE
-            if (supportEmptyView && (recyclerView.adapter == null || recyclerView.adapter.itemCount == 0)) {
+            if (supportEmptyView && (recyclerView.adapter == null || recyclerView.adapter!!.itemCount == 0)) {
                 emptyTextView.visibility = View.VISIBLE
             }
         } else {

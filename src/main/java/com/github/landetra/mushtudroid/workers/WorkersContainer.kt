@@ -18,6 +18,9 @@ object WorkersContainer {
         return atomicId.incrementAndGet()
     }
 
+    val uniqueId: Int
+        @JvmName("nextUniqueId") get() = getUniqueId()
+
     fun addAndStart(worker: Worker, id: Int) {
         Log.d(this::class.java.simpleName, "starting worker with id=$id")
 

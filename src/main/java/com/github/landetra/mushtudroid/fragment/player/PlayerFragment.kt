@@ -102,7 +102,7 @@ class PlayerFragment : RetainInstanceFragment(), PlayerEventListener {
         super.onCreate(savedInstanceState)
         // The URL is required: a fragment without arguments, or without "video.url", fails here.
         // Use the Factory so the URL is set.
-        videoUrl = arguments!!.getString("video.url")
+        videoUrl = arguments!!.getString("video.url")!!
         layoutResourceId = arguments!!.getInt("layout_res")
         hasNext = arguments!!.getBoolean("has_next", false)
         hasPrev = arguments!!.getBoolean("has_prev", false)

@@ -39,7 +39,7 @@ public final class AdvancedSpaceItemDecoration extends RecyclerView.ItemDecorati
 	private SpaceHolder defaultSpace, lastItemSpace;
 	private Drawable divider;
 	/**
-	 * Set in getItemOffsets$5c1923bd from the layout manager, and onDraw relies on that having
+	 * Set in getItemOffsets from the layout manager, and onDraw relies on that having
 	 * run. Until then it holds 0, the value of LinearLayoutManager.HORIZONTAL.
 	 */
 	private int orientation;
@@ -95,8 +95,8 @@ public final class AdvancedSpaceItemDecoration extends RecyclerView.ItemDecorati
 	}
 
 	@Override
-	public final void getItemOffsets$5c1923bd(Rect outRect, View view, RecyclerView parent) {
-		int itemPosition = RecyclerView.getChildAdapterPosition(view);
+	public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+		int itemPosition = parent.getChildAdapterPosition(view);
 		SpaceHolder itemSpace = itemSpaces.get(itemPosition);
 		RecyclerView.Adapter adapter = parent.getAdapter();
 		// Adapters that are not a PageableAdapter count as fully loaded, so lastItemSpace can
@@ -104,16 +104,16 @@ public final class AdvancedSpaceItemDecoration extends RecyclerView.ItemDecorati
 		boolean isPageable = true;
 		if (parent.getLayoutManager() instanceof LinearLayoutManager) {
 			LinearLayoutManager manager = (LinearLayoutManager) parent.getLayoutManager();
-			orientation = manager.mOrientation;
+			orientation = manager.getOrientation();
 		} else if (parent.getLayoutManager() instanceof StaggeredGridLayoutManager) {
 			StaggeredGridLayoutManager manager = (StaggeredGridLayoutManager) parent.getLayoutManager();
-			orientation = manager.mOrientation;
+			orientation = manager.getOrientation();
 		}
 
 		// Compares against the adapter's total count, so this means the final adapter item, not
 		// the last item on screen.
-		boolean isLastVisibleItem = RecyclerView.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1;
-		RecyclerView.getChildAdapterPosition(view);
+		boolean isLastVisibleItem = parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1;
+		parent.getChildAdapterPosition(view);
 
 		outRect.left = 0;
 		outRect.right = 0;

@@ -39,7 +39,7 @@ public final class GridItemDecoration extends RecyclerView.ItemDecoration {
 	}
 
 	@Override
-	public final void getItemOffsets$5c1923bd(Rect outRect, View view, RecyclerView parent) {
+	public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 		// Margins are cleared so that spacing comes only from outRect.
 		if (parent.getLayoutManager() instanceof StaggeredGridLayoutManager) {
 			((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).leftMargin = 0;
@@ -47,7 +47,7 @@ public final class GridItemDecoration extends RecyclerView.ItemDecoration {
 			((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).topMargin = 0;
 			((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).bottomMargin = 0;
 		}
-		int position = RecyclerView.getChildAdapterPosition(view);
+		int position = parent.getChildAdapterPosition(view);
 		int spanCount;
 		// With any other layout manager, column and totalRow stay 0. Then only firstColumnSpace
 		// can override the default.
@@ -59,28 +59,28 @@ public final class GridItemDecoration extends RecyclerView.ItemDecoration {
 		outRect.bottom = 0;
 		if (parent.getLayoutManager() instanceof GridLayoutManager) {
 			GridLayoutManager manager = (GridLayoutManager) parent.getLayoutManager();
-			spanCount = manager.mSpanCount;
+			spanCount = manager.getSpanCount();
 			column = position % spanCount;
 			totalCount = manager.getItemCount();
 			// In a vertical grid, column is position % spanCount and the last column is spanCount
 			// - 1. In a horizontal grid, column is position / spanCount, rounded down. For
 			// example, spanCount 3 and position 7 give column 1 vertically and 2 horizontally.
-			if (manager.mOrientation == LinearLayoutManager.HORIZONTAL) {
+			if (manager.getOrientation() == LinearLayoutManager.HORIZONTAL) {
 				totalRow = totalCount / spanCount;
 				column = (int) Math.floor((double) position / (double) spanCount);
 			} else {
 				totalRow = spanCount;
 			}
 			// Items spanning every column skip spaceColumn entries and start from defaultSpace.
-			isFullSpan = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).mSpanSize == spanCount;
+			isFullSpan = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanSize() == spanCount;
 		}
 		if (parent.getLayoutManager() instanceof StaggeredGridLayoutManager) {
 			StaggeredGridLayoutManager manager = (StaggeredGridLayoutManager) parent.getLayoutManager();
 			StaggeredGridLayoutManager.LayoutParams params = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams());
-			spanCount = manager.mSpanCount;
+			spanCount = manager.getSpanCount();
 			column = position % spanCount;
 			totalCount = manager.getItemCount();
-			if (manager.mOrientation == LinearLayoutManager.HORIZONTAL) {
+			if (manager.getOrientation() == LinearLayoutManager.HORIZONTAL) {
 				// Integer division, so 10 items over 3 spans gives 3. column is then position %
 				// totalRow.
 				totalRow = totalCount / spanCount;
@@ -88,7 +88,7 @@ public final class GridItemDecoration extends RecyclerView.ItemDecoration {
 			} else {
 				totalRow = spanCount;
 			}
-			isFullSpan = params.mFullSpan;
+			isFullSpan = params.isFullSpan();
 		}
 
 		// Builder.defaultSpace must have been called, since this branch reads it directly.

@@ -18,7 +18,10 @@ class ObservableSubscriber<T> private constructor(
     private val onErrorFirst: ((Throwable) -> Unit)? = null,
     private val onErrorLast: ((Throwable) -> Unit)? = null
 ) {
-    companion object {}
+    companion object {
+        fun <T> build(observable: Observable<T>, init: Builder<T>.() -> Unit): ObservableSubscriber<T> =
+            Builder(observable).apply(init).build()
+    }
 
     constructor(builder: Builder<T>) : this(
         builder.originalObservable,
@@ -43,6 +46,11 @@ class ObservableSubscriber<T> private constructor(
         var onUnauthorizedError: ((Throwable) -> Unit)? = null
         var onErrorDoFirst: ((Throwable) -> Unit)? = null
         var onErrorDoLast: ((Throwable) -> Unit)? = null
+
+        fun onNext(block: (T) -> Unit) { onNext = block }
+        fun onComplete(block: () -> Unit) { onComplete = block }
+        fun onErrorDoFirst(block: (Throwable) -> Unit) { onErrorDoFirst = block }
+        fun onErrorDoLast(block: (Throwable) -> Unit) { onErrorDoLast = block }
 
         fun build() = ObservableSubscriber(this)
     }

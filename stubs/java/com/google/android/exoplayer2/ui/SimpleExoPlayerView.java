@@ -1,0 +1,86 @@
+// Stand-in for ExoPlayer 2.5 (com.google.android.exoplayer2.ui.SimpleExoPlayerView): a plain
+// FrameLayout that holds its player and a controller. The controller is the layout named by the
+// attribute controller_layout_id (none by default); it is shown and hidden on call, hides itself
+// after the show timeout (a negative timeout keeps it shown), and reports its visibility.
+package com.google.android.exoplayer2.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
+public class SimpleExoPlayerView extends FrameLayout {
+    private final FrameLayout controller;
+    private final Runnable hideAction = new Runnable() {
+        @Override
+        public void run() {
+            hideController();
+        }
+    };
+    private SimpleExoPlayer player;
+    private int controllerShowTimeoutMs = PlaybackControlView.DEFAULT_SHOW_TIMEOUT_MS;
+    private PlaybackControlView.VisibilityListener controllerVisibilityListener;
+
+    public SimpleExoPlayerView(Context context) {
+        this(context, null);
+    }
+
+    public SimpleExoPlayerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        controller = new FrameLayout(context);
+        controller.setVisibility(GONE);
+        addView(controller, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
+            if ("controller_layout_id".equals(attrs.getAttributeName(i))) {
+                LayoutInflater.from(context).inflate(attrs.getAttributeResourceValue(i, 0), controller);
+            }
+        }
+    }
+
+    public SimpleExoPlayer getPlayer() {
+        return player;
+    }
+
+    public void setPlayer(SimpleExoPlayer player) {
+        this.player = player;
+    }
+
+    public void showController() {
+        setControllerVisibility(VISIBLE);
+        removeCallbacks(hideAction);
+        if (controllerShowTimeoutMs > 0) {
+            postDelayed(hideAction, controllerShowTimeoutMs);
+        }
+    }
+
+    public void hideController() {
+        removeCallbacks(hideAction);
+        setControllerVisibility(GONE);
+    }
+
+    public int getControllerShowTimeoutMs() {
+        return controllerShowTimeoutMs;
+    }
+
+    public void setControllerShowTimeoutMs(int controllerShowTimeoutMs) {
+        this.controllerShowTimeoutMs = controllerShowTimeoutMs;
+        if (controller.getVisibility() == VISIBLE) {
+            showController();
+        }
+    }
+
+    public void setControllerVisibilityListener(PlaybackControlView.VisibilityListener listener) {
+        this.controllerVisibilityListener = listener;
+    }
+
+    private void setControllerVisibility(int visibility) {
+        if (controller.getVisibility() != visibility) {
+            controller.setVisibility(visibility);
+            if (controllerVisibilityListener != null) {
+                controllerVisibilityListener.onVisibilityChange(visibility);
+            }
+        }
+    }
+}
