@@ -156,7 +156,7 @@ class LauncherActivity : BaseActivity() {
         startWorker(worker, getUserWorkerId)
         worker.subscribe(ObservableWorker.createCallback {
             onNext = {
-                storage.currentUser = it
+                storage.setCurrentUser(it)
             }
             onComplete = {
                 stopWorker(getUserWorkerId)
@@ -171,7 +171,7 @@ class LauncherActivity : BaseActivity() {
                 }
             }
             onUnauthorizedError = {
-                storage.currentUser = null
+                storage.setCurrentUser(null)
             }
             onErrorDoLast = {
                 navigateToMainPage()

@@ -67,7 +67,7 @@ class WebViewLoginActivity : BaseActivity() {
         startWorker(worker, authenticationWorkerId)
         worker.subscribe(ObservableWorker.createCallback {
             setOnNext {
-                storage.currentUser = it
+                storage.setCurrentUser(it)
             }
             setOnComplete {
                 stopWorker(authenticationWorkerId)

@@ -85,7 +85,7 @@ class PreferencesFragment : BaseFragment() {
         // Subscribing to user profile image click.
         view.findViewById<ImageView?>(R.id.imgUserProfile)?.setOnClickListener {
             // Anonymous users have no profile, so the click does nothing for them.
-            if (storage.currentUser != null) launchProfileActivity(activity)
+            if (storage.getCurrentUser() != null) launchProfileActivity(activity)
         }
     }
 
@@ -99,7 +99,7 @@ class PreferencesFragment : BaseFragment() {
      */
     override fun onResume() {
         super.onResume()
-        val user = storage.currentUser
+        val user = storage.getCurrentUser()
         if (user != null) {
             // Inside this branch user is non-null, so the safe calls never short-circuit.
             view!!.findViewById<TextView>(R.id.txtUserDisplayName)?.text = user?.name

@@ -32,7 +32,7 @@ class EditProfileActivity : BaseActivity() {
 
         setContentView(R.layout.activity_edit_profile)
         setSupportActionBar(findViewById<InetToolbar>(R.id.toolbar))
-        val currentUser = storage.currentUser
+        val currentUser = storage.getCurrentUser()
         // With no stored user the title is empty and every field keeps its layout default.
         title = currentUser?.name ?: ""
 
@@ -43,28 +43,28 @@ class EditProfileActivity : BaseActivity() {
                     .into(findViewById<ImageView>(R.id.imgUserAvatar), null)
         }
 
-        findViewById<TextInputEditText>(R.id.txtInputDisplayName).setText(storage.currentUser?.name)
+        findViewById<TextInputEditText>(R.id.txtInputDisplayName).setText(storage.getCurrentUser()?.name)
 
-        findViewById<TextInputEditText>(R.id.txtInputAboutMe).setText(storage.currentUser?.aboutMe)
+        findViewById<TextInputEditText>(R.id.txtInputAboutMe).setText(storage.getCurrentUser()?.aboutMe)
 
         // Null addresses skip setText, so the field shows whatever the layout puts there.
-        storage.currentUser?.contactInfo?.facebookAddress?.let {
+        storage.getCurrentUser()?.contactInfo?.facebookAddress?.let {
             findViewById<TextInputEditText>(R.id.txtInputFacebookAddress).setText(it)
         }
 
-        storage.currentUser?.contactInfo?.twitterAddress?.let {
+        storage.getCurrentUser()?.contactInfo?.twitterAddress?.let {
             findViewById<TextInputEditText>(R.id.txtInputTwitterAddress).setText(it)
         }
 
-        storage.currentUser?.contactInfo?.telegramAddress?.let {
+        storage.getCurrentUser()?.contactInfo?.telegramAddress?.let {
             findViewById<TextInputEditText>(R.id.txtInputTelegramAddress).setText(it)
         }
 
-        storage.currentUser?.contactInfo?.instagramAddress?.let {
+        storage.getCurrentUser()?.contactInfo?.instagramAddress?.let {
             findViewById<TextInputEditText>(R.id.txtInputInstagramAddress).setText(it)
         }
 
-        storage.currentUser?.contactInfo?.googlePlus?.let {
+        storage.getCurrentUser()?.contactInfo?.googlePlus?.let {
             findViewById<TextInputEditText>(R.id.txtInputGooglePlusAddress).setText(it)
         }
     }
@@ -76,7 +76,7 @@ class EditProfileActivity : BaseActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         if (item?.itemId == R.id.action_done) {
-            val user = storage.currentUser
+            val user = storage.getCurrentUser()
 
             if (user != null) {
                 // A blank display name leaves the existing name unchanged, so the name can never
@@ -136,7 +136,7 @@ class EditProfileActivity : BaseActivity() {
                         setOnNext {
                             // The server's returned user replaces the stored one, so later screens
                             // read the server's copy.
-                            storage.currentUser = it
+                            storage.setCurrentUser(it)
                         }
 
                         // Only completion returns RESULT_OK and closes the screen. On error the

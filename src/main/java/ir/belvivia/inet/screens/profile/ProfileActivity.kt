@@ -19,7 +19,7 @@ class ProfileActivity : BaseActivity() {
         // Added only on first creation. After recreation the fragment manager restores the
         // existing fragment, so adding it again would duplicate it. With no user, the container
         // stays empty.
-        if (savedInstanceState == null && storage.currentUser != null) {
+        if (savedInstanceState == null && storage.getCurrentUser() != null) {
             val fragmentProfile = ProfileFragment()
             // Committed synchronously, so the fragment is attached before onCreate returns.
             supportFragmentManager.beginTransaction()

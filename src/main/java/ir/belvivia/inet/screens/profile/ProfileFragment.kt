@@ -83,7 +83,7 @@ class ProfileFragment : BaseFragment(), ListFragmentListenersProvider {
         // from being added on rotation.
         if (childFragmentManager.findFragmentByTag("user_subscriptions_fragment") == null) {
             // Throws if no user is stored; this screen assumes a signed-in user.
-            val userId = storage.currentUser!!.id
+            val userId = storage.getCurrentUser()!!.id
             val fragment = CollapsedUserSubscriptionsFragment()
             val arguments = Bundle()
             arguments.putString("user_id", userId)
@@ -96,7 +96,7 @@ class ProfileFragment : BaseFragment(), ListFragmentListenersProvider {
         // Same guard for the liked-videos list; its tag must match the one passed to withCustomTag
         // and the click listener.
         if (childFragmentManager.findFragmentByTag("user_liked_videos_fragment") == null) {
-            val userId = storage.currentUser!!.id
+            val userId = storage.getCurrentUser()!!.id
             val decoration = AdvancedSpaceItemDecoration.Builder()
                     .withDivider(resources.getDrawable(R.drawable.divider_drawable))
                     .build()
@@ -129,7 +129,7 @@ class ProfileFragment : BaseFragment(), ListFragmentListenersProvider {
         getView()!!.findViewById<NestedScrollView>(R.id.nestedScrollView).viewTreeObserver.addOnScrollChangedListener(scrollListener)
         getView()!!.findViewById<NestedScrollView>(R.id.nestedScrollView).isSmoothScrollingEnabled = true
 
-        getView()!!.findViewById<TextView>(R.id.txtUserDisplayName)?.text = storage.currentUser?.name
+        getView()!!.findViewById<TextView>(R.id.txtUserDisplayName)?.text = storage.getCurrentUser()?.name
         getView()!!.findViewById<ImageView>(R.id.btnEditProfile).setOnClickListener {
             // 12 is the request code of the edit profile screen
             startActivityForResult(Intent(context, EditProfileActivity::class.java), 12)
@@ -138,7 +138,7 @@ class ProfileFragment : BaseFragment(), ListFragmentListenersProvider {
         getView()!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled = false
 
         // With no image URL the avatar view is left as the layout defines it.
-        storage.currentUser?.imageUrl?.let {
+        storage.getCurrentUser()?.imageUrl?.let {
             Picasso.with(activity)
                     .load(it)
                     .noPlaceholder()
@@ -162,7 +162,7 @@ class ProfileFragment : BaseFragment(), ListFragmentListenersProvider {
         // Request code 12 matches the one used to start EditProfileActivity; only a successful
         // edit refreshes the name.
         if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
-            getView()!!.findViewById<TextView>(R.id.txtUserDisplayName)?.text = storage.currentUser?.name
+            getView()!!.findViewById<TextView>(R.id.txtUserDisplayName)?.text = storage.getCurrentUser()?.name
         }
     }
 

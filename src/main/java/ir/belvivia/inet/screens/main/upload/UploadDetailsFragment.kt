@@ -129,7 +129,7 @@ class UploadDetailsFragment: BaseFragment() {
                 }
         )
 
-        storage.currentUser?.let {
+        storage.getCurrentUser()?.let {
             requireView().findViewById<TextView>(R.id.txtUserDisplayName).apply {
                 text = it.name
             }

@@ -130,7 +130,7 @@ class UploadsFragment : BaseFragment() {
                 .add(
                     R.id.userVideosFragmentContainer,
                     UserVideosFragment.Factory.create(
-                        storage.currentUser!!.id,
+                        storage.getCurrentUser()!!.id,
                         editable = true
                     ),
                     fragmentTag
