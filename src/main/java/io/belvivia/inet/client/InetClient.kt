@@ -74,11 +74,11 @@ class InetClient private constructor(private val httpClient: HttpClient) :
     }
 
     // Uploads the file chunk by chunk, emitting (bytes sent, total size) after each chunk.
-    fun uploadFile(fileDetail: FileDetails, url: String): Observable<Pair<Long, Long>> {
+    fun uploadFile(fileDetail: FileDetails, startIndex: Long, url: String): Observable<Pair<Long, Long>> {
         // The chunks are uploaded in order because flatMap is given one chunk at a time by the
         // reader; each emitted pair is end + 1 against the file size, so the last pair has both
         // values equal.
-        return fileDetail.stream.readFileObservable(0)
+        return fileDetail.stream.readFileObservable(startIndex)
                 .flatMap(PartialUploadFunction(this, url, fileDetail))
                 .map(ChunkEndPairFunction(fileDetail))
     }

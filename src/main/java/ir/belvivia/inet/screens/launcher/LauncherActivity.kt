@@ -125,7 +125,7 @@ class LauncherActivity : BaseActivity() {
             .content("دانلود برنامه تمام شد.")
             .positiveText(R.string.txt_update)
             .negativeText(R.string.txt_negative)
-            .`autoDismiss$5e899fbd`()
+            .autoDismiss(false)
             .onPositive { _, _ ->
                 launchInstallIntent(this@LauncherActivity, File(apkStorePath))
             }.onNegative { dialog, _ ->
@@ -141,13 +141,13 @@ class LauncherActivity : BaseActivity() {
             .title(R.string.title_dialog_force_update)
             .positiveText(R.string.txt_update)
             .negativeText(R.string.txt_cancel)
-            .`customView$258198e4`()
-            .`autoDismiss$5e899fbd`()
+            .customView(R.layout.dialog_force_update, false)
+            .autoDismiss(false)
             .onPositive { dialog, _ -> onUpdateDialogPositive(dialog) }
             .onNegative { dialog, _ ->
                 if (forceUpdate) onUpdateDialogNegative(dialog)
-                else startGettingUser()
-            }.`cancelable$5e899fbd`()
+                else { dialog.dismiss(); startGettingUser() }
+            }.cancelable(false)
             .show()
     }
 

@@ -72,7 +72,7 @@ class UploadService : Service() {
             val pendingTasks = uploadTasks.values.filter { it.status == UploadStatus.PENDING }
             pendingTasks.forEach { requestUpload(it) }
             // periodically push the progress of running uploads to the listeners
-            otherDisposables.add(Observable.`interval$504b4302`(TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
+            otherDisposables.add(Observable.interval(1000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribeBy {
                     notifyProgressListeners()
                 })
@@ -95,11 +95,11 @@ class UploadService : Service() {
 
             startForeground(1, NotificationCompat.Builder(this, "inet_download").run {
                 setOnlyAlertOnce(true) // so when data is updated don't make sound and alert in android 8.0+
-                `setOngoing$7abcb88d`()
+                setOngoing(true)
                 setSmallIcon(android.R.drawable.stat_sys_download)
 
                 setContentTitle(application.resources.getString(R.string.inet))
-                `setPriority$19d6eefc`()
+                setPriority(NotificationCompat.PRIORITY_MIN)
                 build()
             })
         }
@@ -126,7 +126,6 @@ class UploadService : Service() {
         uploadDisposablesMap.clear()
         taskDao.deleteAllUploads()
         taskDao.insertUploads(uploadTasks.values.toList())
-        uploadTasks.clear()
         isRunning = false
     }
 
@@ -190,27 +189,27 @@ class UploadService : Service() {
 
             taskDao.insertOrUpdate(uploadTask)
             uploadDisposablesMap[uploadTask.uploadId] = ObservableSubscriber.build(uploader) {
-                onNext {
+                onNext = {
                     uploadTasks[uploadTask.uploadId]?.uploadStartIndex = it.first
                     uploadTasks[uploadTask.uploadId]?.soFar = it.first
                     uploadTasks[uploadTask.uploadId]?.status = UploadStatus.UPLOADING
                 }
 
-                onComplete {
+                onComplete = {
                     uploadDisposablesMap.remove(uploadTask.uploadId)
                     uploadTasks.remove(uploadTask.uploadId)
                     taskDao.deleteUploadTask(uploadTask.uploadId)
                     notifyUploadComplete(uploadTask)
                 }
 
-                onErrorDoFirst {
+                onErrorDoFirst = {
                     it.printStackTrace()
                     uploadDisposablesMap.remove(uploadTask.uploadId)
                     uploadTasks[uploadTask.uploadId]?.status = UploadStatus.ERROR
                     taskDao.updateUploadTask(uploadTasks[uploadTask.uploadId]!!)
                 }
 
-                onErrorDoLast {
+                onErrorDoLast = {
                     notifyUploadError(it, uploadTask)
                 }
 
