@@ -53,7 +53,9 @@ object DownloadManager {
             }
         }
 
-        override fun paused(task: BaseDownloadTask?) {
+        override fun warn(task: BaseDownloadTask?) = Unit
+
+        override fun paused(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
             task?.let { notifyDownloadPaused(it.id) }
 
         }
@@ -61,7 +63,7 @@ object DownloadManager {
 
     private fun notifyConnectionStatus() {
         for (listener in downloadListeners) {
-            listener.onServiceConnectionChanged(FileDownloader.isServiceConnected())
+            listener.onServiceConnectionChanged(FileDownloader.getImpl().isServiceConnected())
         }
     }
 
@@ -103,7 +105,7 @@ object DownloadManager {
 
     fun getAllDownloads(): MutableList<PersistableDownloadTask> {
         val destination = mutableListOf<PersistableDownloadTask>()
-        for (task in taskDao.getDownloads()) {
+        for (task in taskDao.downloads) {
             // Status comes from FileDownloader by id and path, not from the stored row, so a task
             // the library no longer knows maps to UNKNOWN.
             task.status = when (FileDownloader.getImpl().getStatus(task.id, task.path)) {
@@ -173,7 +175,7 @@ object DownloadManager {
         downloadListeners.add(downloadListener)
         // When already connected no connection event will fire, so only this new listener is told
         // directly; the others were told when the connection happened.
-        if (!FileDownloader.isServiceConnected()) {
+        if (!FileDownloader.getImpl().isServiceConnected()) {
             FileDownloader.getImpl().bindService()
             registerServiceConnectionListener()
         } else {
@@ -194,7 +196,7 @@ object DownloadManager {
         // follow start() or the row would carry a stale id.
         val taskId = FileDownloader.getImpl().create(task.downloadUrl)
                 .setPath(task.path)
-                .setCallbackProgressTimes()
+                .setCallbackProgressTimes(100)
                 .setListener(generalFileDownloadListener)
                 .start()
         task.id = taskId
@@ -206,8 +208,8 @@ object DownloadManager {
     fun newDownloadTask(downloadUrl: String, localPath: String): Int {
         return FileDownloader.getImpl().create(downloadUrl)
                 .setPath(localPath)
-                .setForceReDownload()
-                .setCallbackProgressTimes()
+                .setForceReDownload(true)
+                .setCallbackProgressTimes(100)
                 .setListener(generalFileDownloadListener)
                 .start()
     }
@@ -234,7 +236,7 @@ object DownloadManager {
             // to the same id and continues from the partial file.
             val taskId = FileDownloader.getImpl().create(it.downloadUrl)
                     .setPath(it.path)
-                    .setCallbackProgressTimes()
+                    .setCallbackProgressTimes(100)
                     .setListener(generalFileDownloadListener)
                     .start()
             Log.d("DownloadManager", "taskId = $taskId")

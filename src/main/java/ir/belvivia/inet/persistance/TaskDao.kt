@@ -8,7 +8,7 @@ import ir.belvivia.inet.model.PersistableDownloadTask
 import ir.belvivia.inet.model.PersistableUploadTask
 import ir.belvivia.inet.service.upload.UploadStatus
 
-internal class TaskDao(context: Context) {
+class TaskDao(context: Context) {
     private val db: SQLiteDatabase
 
     init {
@@ -60,7 +60,7 @@ internal class TaskDao(context: Context) {
                         mdl.id = cursor.getInt(cursor.getColumnIndex("id"))
                         mdl.uploadId = cursor.getString(cursor.getColumnIndex("upload_id"))
                         mdl.title = cursor.getString(cursor.getColumnIndex("title"))
-                        mdl.setUrl (cursor.getString(cursor.getColumnIndex("downloadUrl")))
+                        mdl.url = cursor.getString(cursor.getColumnIndex("downloadUrl"))
                         mdl.path = cursor.getString(cursor.getColumnIndex("path"))
                         mdl.totalSize = cursor.getLong(cursor.getColumnIndex("total_size"))
                         mdl.channel = cursor.getString(cursor.getColumnIndex("channelName"))
