@@ -52,7 +52,7 @@ class NotificationService : FirebaseMessagingService() {
             val notificationBuilder = NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(R.mipmap.ic_inet_launcher)
                 .setColor(resources.getColor(R.color.app_white_op100))
-                .`setColorized$7abcb88d`()
+                .setColorized(true)
                 .setContentTitle(title ?: extra["title"])
                 .setContentText(body ?: extra["body"])
                 .setAutoCancel(true)

@@ -34,7 +34,7 @@ class BannerSliderFragment : BaseFragment(),
     companion object Factory
 
     private var counterDisposable : Disposable? = null
-    private val counter = Observable.intervalRange(TimeUnit.SECONDS)
+    private val counter = Observable.interval(5, TimeUnit.SECONDS)
             .publish()
 
     val bannerList : MutableList<AdsBanner> = mutableListOf()

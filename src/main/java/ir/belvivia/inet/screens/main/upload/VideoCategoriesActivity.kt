@@ -60,7 +60,7 @@ class VideoCategoriesActivity : BaseActivity(), SortedListAdapter.Callback, Item
         categoryAdapter.addCallback(this)
         recyclerView.adapter = categoryAdapter
         recyclerView.layoutManager = LinearLayoutManager(this)
-        recyclerView.addItemDecoration(DividerItemDecoration(recyclerView.context))
+        recyclerView.addItemDecoration(DividerItemDecoration(recyclerView.context, DividerItemDecoration.VERTICAL))
 
         // Only fields marked with Gson's Expose annotation are read from the asset; any other
         // fields stay at their defaults.
