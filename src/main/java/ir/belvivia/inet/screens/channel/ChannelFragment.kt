@@ -96,7 +96,7 @@ class ChannelFragment : BaseFragment(), ItemClickListener<Video> {
         channelId = arguments!!.getString("channel_id")
 
         // Inject members
-        InetApplication.getGraph().inject(fragment = this)
+        InetApplication.graph.inject(channelFragment = this)
 
         // recycler info
         videoAdapter = VideoAdapter(this, holderCreator =

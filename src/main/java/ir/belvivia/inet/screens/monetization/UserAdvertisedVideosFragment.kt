@@ -37,7 +37,7 @@ class UserAdvertisedVideosFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         adapter = AdvertisedVideoAdapter()
         val advertisedVideoGetterWorker =
-            ObservableWorker.Factory.create(inetClient.advertisedVideos)
+            ObservableWorker.Factory.create(inetClient.getAdvertisedVideos())
         startWorker(advertisedVideoGetterWorker, advertisedVideoGetterWorkerId)
     }
 
@@ -145,7 +145,7 @@ class UserAdvertisedVideosFragment : BaseFragment() {
                         // Retry both starts the new worker and subscribes to it, because the old
                         // subscription ended with the failed worker.
                         val advertisedVideoGetterWorker =
-                            ObservableWorker.Factory.create(inetClient.advertisedVideos)
+                            ObservableWorker.Factory.create(inetClient.getAdvertisedVideos())
                         startWorker(advertisedVideoGetterWorker, advertisedVideoGetterWorkerId)
                         subscribeToAdvertisedVideoGetter(advertisedVideoGetterWorker)
                     }

@@ -40,7 +40,7 @@ class CollapsedUserSubscriptionsFragment : BaseFragment() {
             activity.launchChannelActivity(it)
         }
         // Requests page 1 with 4 items; two are shown collapsed and all four once expanded.
-        startWorker(ObservableWorker.create(getInetClient().getUserSubscriptions(userId, 1, 4)), userSubscriptionsGetterWorkerId)
+        startWorker(ObservableWorker.create(inetClient.getUserSubscriptions(userId, 1, 4)), userSubscriptionsGetterWorkerId)
 
     }
 

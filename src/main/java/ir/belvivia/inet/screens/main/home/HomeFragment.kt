@@ -145,7 +145,7 @@ class HomeFragment : BaseFragment(), ItemClickListener<Video>, ListFragmentListe
         }
 
         // ((recommended videos, banners), first page of new videos)
-        val data = inetClient.recommendedVideos.zipWith(inetClient.adsBanners)
+        val data = inetClient.getRecommendedVideos().zipWith(inetClient.getAdsBanners())
                 .zipWith(inetClient.loadVideos(1, newVideosPageSize))
 
         // The worker emits the zipped result once, after all three requests succeed; any one

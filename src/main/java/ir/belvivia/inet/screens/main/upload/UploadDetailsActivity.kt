@@ -137,14 +137,14 @@ class UploadDetailsActivity : BaseActivity() {
                         }
 
                         // Register the upload first, then send the video's details for it
-                        val observable = getInetClient().initUpload()
+                        val observable = inetClient.initUpload()
                             .flatMap {
                                 // The details call depends on the id and url returned by the
                                 // registration, so the two requests must run in this order; a null
                                 // url throws inside the stream and reaches the error callback.
                                 info.uploadId = it.id
                                 info.uploadUrl = it.url!!
-                                getInetClient().completeUpload(
+                                inetClient.completeUpload(
                                     info.uploadId,
                                     info.title,
                                     info.description,

@@ -49,7 +49,7 @@ class UploadDetailsFragment: BaseFragment() {
         super.onCreate(savedInstanceState)
         // The channel request starts here, before the view exists; onViewCreated later subscribes
         // to the same worker by its id.
-        val userChannelsGetterWorker = ObservableWorker.Factory.create(inetClient.myChannels)
+        val userChannelsGetterWorker = ObservableWorker.Factory.create(inetClient.getMyChannels())
         startWorker(userChannelsGetterWorker, userChannelGetterWorkerId)
 
         // Injection must happen before onViewCreated reads storage, which is a lateinit property

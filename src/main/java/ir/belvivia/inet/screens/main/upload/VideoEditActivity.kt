@@ -60,7 +60,7 @@ class VideoEditActivity : BaseActivity() {
                     .commitNowAllowingStateLoss()
         }
 
-        InetApplication.getGraph().inject(this
+        InetApplication.graph.inject(this
         )
     }
 
