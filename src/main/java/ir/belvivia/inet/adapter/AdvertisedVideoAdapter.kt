@@ -8,7 +8,7 @@ import io.belvivia.inet.model.AdvertisedVideo
 import ir.belvivia.inet.R
 import ir.belvivia.inet.adapter.holder.AdvertisedVideoItemHolder
 
-class AdvertisedVideoAdapter: BaseAdapter() {
+class AdvertisedVideoAdapter: BaseAdapter<AdvertisedVideo, RecyclerView.ViewHolder>() {
 
     var clickListener: (video: AdvertisedVideo) -> Unit = {}
 

@@ -9,7 +9,7 @@ import io.belvivia.inet.model.Channel
 import ir.belvivia.inet.R
 import ir.belvivia.inet.adapter.holder.ChannelItemHolder
 
-class ChannelAdapter(private val holderCreator: (ViewGroup, LayoutInflater) -> ChannelItemHolder) : BaseAdapter() {
+class ChannelAdapter(private val holderCreator: (ViewGroup, LayoutInflater) -> ChannelItemHolder) : BaseAdapter<Channel, RecyclerView.ViewHolder>() {
 
     /**
      * The default constructor inflates the small channel layout; the primary one lets callers

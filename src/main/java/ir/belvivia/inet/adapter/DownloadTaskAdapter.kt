@@ -17,7 +17,7 @@ import java.text.DecimalFormat
  * Adapter for download rows; keeps one holder per task id so status updates from outside can
  * restyle a visible row without rebinding it.
  */
-class DownloadTaskAdapter : BaseAdapter() {
+class DownloadTaskAdapter : BaseAdapter<PersistableDownloadTask, RecyclerView.ViewHolder>() {
     private var clickActionListener: ((PersistableDownloadTask) -> Unit) = {}
 
     /**

@@ -20,7 +20,7 @@ import java.util.HashMap
 import kotlin.math.log10
 import kotlin.math.pow
 
-class UploadTaskAdapter(private val context: Context) : BaseAdapter() {
+class UploadTaskAdapter(private val context: Context) : BaseAdapter<PersistableUploadTask, RecyclerView.ViewHolder>() {
 
     companion object {
 

@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.TimeZone
 
-class UserSettlementAdapter : BaseAdapter() {
+class UserSettlementAdapter : BaseAdapter<Settlement, RecyclerView.ViewHolder>() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
         holder.let {

@@ -28,7 +28,7 @@ class VideoAdapter constructor(var itemClickListener: ItemClickListener<Video>? 
                                private val holderCreator: (ViewGroup, Int) -> VideoItemHolder = {
                                    viewGroup: ViewGroup, _: Int ->
                                    VideoItemHolder.Factory.creator(viewGroup)
-                               }) : BaseAdapter() {
+                               }) : BaseAdapter<Video, RecyclerView.ViewHolder>() {
 
     /**
      * set to true if you want adapter behave like editable mode.

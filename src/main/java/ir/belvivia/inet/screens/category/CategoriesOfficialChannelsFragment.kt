@@ -217,7 +217,7 @@ class CategoriesOfficialChannelsFragment : BaseFragment(), ItemClickListener<Any
         }
     }
 
-    class VideoCategoryAdapter(val itemClickListener: ItemClickListener<Any>? = null) : BaseAdapter() {
+    class VideoCategoryAdapter(val itemClickListener: ItemClickListener<Any>? = null) : BaseAdapter<Any, RecyclerView.ViewHolder>() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
             // The holder's root view is the item view used directly as the ImageView the image is
             // loaded into.

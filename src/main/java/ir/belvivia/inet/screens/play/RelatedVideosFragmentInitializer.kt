@@ -18,7 +18,7 @@ private class RelatedVideosFragmentInitializer(private val provider: VideoPlayAc
             viewWidth()
             viewHeight(ViewGroup.LayoutParams.MATCH_PARENT)
 
-            listAdapter(VideoAdapter({ parent, _ -> VideoItemHolder.createSmallHolder(parent!!) }, 1))
+            listAdapter(VideoAdapter(holderCreator = { parent, _ -> VideoItemHolder.createSmallHolder(parent!!) }))
             layoutMode(2)
 
             withCenteredProgressBar(true)

@@ -169,10 +169,9 @@ class PublicProfileFragment : BaseFragment(), ListFragmentListenersProvider {
                 layoutMode(2)
                 pageSize(20)
                 listAdapter(VideoAdapter(
-                        { parent, viewType ->
+                        holderCreator = { parent, viewType ->
                             VideoItemHolder.Factory.createSmallHolder(parent!!)
-                        },
-                        1
+                        }
                 ))
                 itemDecoration(itemDecoration)
                 // Page and size are passed through to the server. The response is converted with

@@ -265,7 +265,7 @@ class HomeFragment : BaseFragment(), ItemClickListener<Video>, ListFragmentListe
             hasScrollableParent(true)
             withFirstPageOfData(firstPage)
             withCustomTag("new_videos_fragment")
-            listAdapter(VideoAdapter({ parent, _ ->
+            listAdapter(VideoAdapter(holderCreator = { parent, _ ->
                 val context = parent!!.context
                 val view = LayoutInflater.from(context).inflate(R.layout.recycler_item_video_for_two_column, parent, false)
                 val holder = VideoItemHolder(view)
@@ -280,7 +280,7 @@ class HomeFragment : BaseFragment(), ItemClickListener<Video>, ListFragmentListe
                     holder.posterHeight = imageViewWidth * 9 / 16
                 }
                 holder
-            }, 1))
+            }))
 
             itemDecoration(decoration)
             pageableObservableProvider { pageNumber, pageLength ->
@@ -311,7 +311,7 @@ class HomeFragment : BaseFragment(), ItemClickListener<Video>, ListFragmentListe
             withCenteredProgressBar(false)
             layoutMode(1)
             hasScrollableParent(true)
-            listAdapter(VideoAdapter({ parent, _ ->
+            listAdapter(VideoAdapter(holderCreator = { parent, _ ->
                 val v = LayoutInflater.from(parent!!.context).inflate(R.layout.recycler_item_video_horizontal, parent, false)
                 val defaultSpaceFromWindow = parent.context.resources.getDimensionPixelSize(R.dimen.default_space_from_window)
                 val innerItemSpace = parent.context.resources.getDimensionPixelSize(R.dimen.home_recommended_list_item_inner_space)
@@ -319,7 +319,7 @@ class HomeFragment : BaseFragment(), ItemClickListener<Video>, ListFragmentListe
                 val itemWidth = (parent.context.resources.displayMetrics.widthPixels - defaultSpaceFromWindow - innerItemSpace * 2) / 2.5
                 v.layoutParams.width = itemWidth.toInt()
                 VideoItemHolder(v)
-            }, 1))
+            }))
             itemDecoration(decoration)
             withFirstPageOfData(firstPage)
             withTitle(R.string.title_section_recommended_videos)

@@ -88,10 +88,9 @@ class SearchFragment : BaseFragment() {
         }
 
         videoAdapter = VideoAdapter(
-            { viewGroup, _ ->
+            holderCreator = { viewGroup, _ ->
                 VideoItemHolder.createSmallHolder(viewGroup!!)
-            },
-            1
+            }
         ).also {
             it.itemClickCallback = { model -> launchVideoPlayActivity(activity, model) }
         }
