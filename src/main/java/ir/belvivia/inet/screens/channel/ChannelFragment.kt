@@ -87,7 +87,7 @@ class ChannelFragment : BaseFragment(), ItemClickListener<Video> {
 
     @Inject
     lateinit var storage: Storage
-    private lateinit var videoAdapter: VideoAdapter<VideoItemHolder>
+    private lateinit var videoAdapter: VideoAdapter
 
 
     //region lifecycle

@@ -2,8 +2,8 @@ package ir.belvivia.inet.screens.play
 
 import com.github.landetra.mushtudroid.workers.WorkerCallback
 
-private class ContentMediaPlayedCallbackInitializer(private val activity: VideoPlayActivity) : (WorkerCallback) -> Unit {
-    override fun invoke(workerCallback: WorkerCallback) {
+private class ContentMediaPlayedCallbackInitializer(private val activity: VideoPlayActivity) : (WorkerCallback<Void>) -> Unit {
+    override fun invoke(workerCallback: WorkerCallback<Void>) {
         with(workerCallback) {
             // On completion the sender worker is stopped and playEventSent is set, so the play
             // event is marked as sent.

@@ -9,9 +9,9 @@ import java.net.HttpURLConnection
 /**
  * Sets up the [WorkerCallback] handlers of the video liker worker.
  */
-internal class LikerWorkerCallback(private val activity: VideoPlayActivity) : (WorkerCallback) -> Unit {
+internal class LikerWorkerCallback(private val activity: VideoPlayActivity) : (WorkerCallback<Void>) -> Unit {
 
-    override fun invoke(callback: WorkerCallback) {
+    override fun invoke(callback: WorkerCallback<Void>) {
         callback.apply {
             // On success the local like count goes up by one, and the label shows it.
             setOnComplete {

@@ -4,13 +4,14 @@ import android.view.ViewGroup
 import com.github.landetra.mushtudroid.adapter.model.PagedList
 import com.github.landetra.mushtudroid.fragment.ListFragment
 import com.github.landetra.mushtudroid.jvm.widget.AdvancedSpaceItemDecoration
+import io.belvivia.inet.model.Video
 import ir.belvivia.inet.R
 import ir.belvivia.inet.adapter.VideoAdapter
 import ir.belvivia.inet.adapter.holder.VideoItemHolder
 
 private class RelatedVideosFragmentInitializer(private val provider: VideoPlayActivity.RelatedVideosFragmentProvider) :
-    (ListFragment) -> Unit {
-    override fun invoke(listFragment: ListFragment) {
+    (ListFragment<Video>) -> Unit {
+    override fun invoke(listFragment: ListFragment<Video>) {
         with(listFragment) {
             withCustomTag("related_videos_fragment")
             hasScrollableParent(false)
@@ -39,15 +40,15 @@ private class RelatedVideosFragmentInitializer(private val provider: VideoPlayAc
             // The spaceItem values give the left edge a full inner space against half elsewhere,
             // e.g. 16 becomes 16 left and 8 right, while defaultSpace uses 8 on both sides.
             itemDecoration(AdvancedSpaceItemDecoration.Builder().spaceItem(
-                left = innerSpace,
-                top = windowDimen,
-                right = innerSpace / 2,
-                bottom = windowDimen
+                windowDimen,
+                innerSpace / 2,
+                windowDimen,
+                innerSpace
             ).defaultSpace(
-                left = innerSpace / 2,
-                top = windowDimen,
-                right = innerSpace / 2,
-                bottom = windowDimen
+                windowDimen,
+                innerSpace / 2,
+                windowDimen,
+                innerSpace / 2
             ).build())
 
             emptyMessageStringRes(R.string.txt_message_empty_related_videos)

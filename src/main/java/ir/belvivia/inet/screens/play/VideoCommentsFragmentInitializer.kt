@@ -11,8 +11,8 @@ import ir.belvivia.inet.adapter.CommentAdapter
 import retrofit2.HttpException
 
 private class VideoCommentsFragmentInitializer(private val provider: VideoPlayActivity.VideoCommentsFragmentProvider) :
-    (CrudListFragment) -> Unit {
-    override fun invoke(crudListFragment: CrudListFragment) {
+    (CrudListFragment<Comment>) -> Unit {
+    override fun invoke(crudListFragment: CrudListFragment<Comment>) {
         with(crudListFragment) {
             hasScrollableParent(false)
             viewWidth()

@@ -73,7 +73,7 @@ class HomeFragment : BaseFragment(), ItemClickListener<Video>, ListFragmentListe
 
     override fun onAttachFragment(childFragment: Fragment?) {
         super.onAttachFragment(childFragment)
-        if (childFragment is ListFragment) {
+        if (childFragment is ListFragment<*>) {
             // Listeners are bound by custom tag when the child attaches, which also covers
             // children the fragment manager restores itself. A tag with no listener gets a no-op
             // click action.
@@ -150,7 +150,7 @@ class HomeFragment : BaseFragment(), ItemClickListener<Video>, ListFragmentListe
 
         // The worker emits the zipped result once, after all three requests succeed; any one
         // failing goes to the error callbacks instead.
-        val workerCreator = ObservableWorker.Factory.create(initData = data)
+        val workerCreator = ObservableWorker.Factory.create(observable = data)
         startWorker(workerCreator, initWorkerId)
         workerCreator.subscribe(ObservableWorker.Factory.createCallback {
             onNext = { item ->
@@ -220,7 +220,7 @@ class HomeFragment : BaseFragment(), ItemClickListener<Video>, ListFragmentListe
             // Only an exact 0 triggers paging, so a scroll that jumps past the end without landing
             // on it loads nothing here.
             if (diff == 0) {
-                val fragment = childFragmentManager.findFragmentByTag("new_videos_fragment") as? ListFragment
+                val fragment = childFragmentManager.findFragmentByTag("new_videos_fragment") as? ListFragment<*>
                 fragment?.loadNextPage(true)
             }
         }
@@ -251,7 +251,7 @@ class HomeFragment : BaseFragment(), ItemClickListener<Video>, ListFragmentListe
                 .spaceColumn(1, 0, defaultSpaceFromWindow / 2,
                         topItemSpace,
                         defaultSpaceFromWindow).build()
-        return ListFragment().initializeListFragment {
+        return ListFragment<Video>().initializeListFragment {
             withTitle(R.string.title_section_new_videos)
             viewWidth()
             viewHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -305,7 +305,7 @@ class HomeFragment : BaseFragment(), ItemClickListener<Video>, ListFragmentListe
                 defaultSpace(0, innerItemSpace / 2, topItemSpace, innerItemSpace / 2).
                 build()
 
-        return ListFragment().initializeListFragment {
+        return ListFragment<Video>().initializeListFragment {
             viewWidth()
             viewHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
             withCenteredProgressBar(false)
