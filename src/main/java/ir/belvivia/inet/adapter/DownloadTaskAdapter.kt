@@ -28,7 +28,7 @@ class DownloadTaskAdapter : BaseAdapter<PersistableDownloadTask, RecyclerView.Vi
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder?, position: Int) {
         val holder = viewHolder as DownloadTaskItemHolder?
-        val data = getData<PersistableDownloadTask>(position)
+        val data = getData(position)
         if (holder == null || data == null) return
         // Must be stored before the bind calls below, since each of them looks the holder up by
         // id.
@@ -36,9 +36,8 @@ class DownloadTaskAdapter : BaseAdapter<PersistableDownloadTask, RecyclerView.Vi
         holder.title?.text = data.title
         holder.txtVideoOwnerName?.text = data.channelName
         holder.itemView.setOnClickListener {
-            // Re-reads the item at click time using the bound position, which can be stale if
-            // items were removed after binding.
-            clickActionListener(getData(position))
+            // Re-reads the item at click time from the holder's current position.
+            clickActionListener(getData(holder.adapterPosition))
         }
         if (data.thumbnail != null) {
             Picasso.with(holder.itemView.context).load(data.thumbnail).noPlaceholder().fit().into(holder.poster, null)
@@ -103,7 +102,7 @@ class DownloadTaskAdapter : BaseAdapter<PersistableDownloadTask, RecyclerView.Vi
      * rebind shows the new state.
      */
     fun bindError(id: Int) {
-        val task = findData<PersistableDownloadTask> { it.id == id }
+        val task = findData { it.id == id }
         task?.status = DownloadStatus.ERROR
         holders[id]?.let {
             with(it) {
@@ -120,7 +119,7 @@ class DownloadTaskAdapter : BaseAdapter<PersistableDownloadTask, RecyclerView.Vi
     }
 
     fun bindProgress(id: Int, soFar: Int, total: Int) {
-        val task = findData<PersistableDownloadTask> { it.id == id }
+        val task = findData { it.id == id }
         task?.status = DownloadStatus.PROGRESS
         holders[id]?.let {
             with(it) {
@@ -150,7 +149,7 @@ class DownloadTaskAdapter : BaseAdapter<PersistableDownloadTask, RecyclerView.Vi
     }
 
     fun bindCompleted(id: Int) {
-        val task = findData<PersistableDownloadTask> { it.id == id }
+        val task = findData { it.id == id }
         task?.status = DownloadStatus.COMPLETED
         holders[id]?.let {
             with(it) {
@@ -167,7 +166,7 @@ class DownloadTaskAdapter : BaseAdapter<PersistableDownloadTask, RecyclerView.Vi
     }
 
     fun bindPaused(id: Int) {
-        val task = findData<PersistableDownloadTask> { it.id == id }
+        val task = findData { it.id == id }
         task?.status = DownloadStatus.PAUSED
         holders[id]?.let {
             with(it) {

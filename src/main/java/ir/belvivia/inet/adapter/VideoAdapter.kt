@@ -185,12 +185,11 @@ class VideoAdapter constructor(var itemClickListener: ItemClickListener<Video>? 
                     popup.setOnMenuItemClickListener {
                         when (it.itemId) {
 
-                            // The item comes from the position captured at bind time, but the
-                            // index passed along is the current adapterPosition. After moves these
-                            // two can differ.
-                            R.id.action_delete_video -> onDeleteActionClicked(this.getData(position) as Video, videoHolder.adapterPosition)
+                            // The item and the index passed along both come from the current
+                            // adapterPosition.
+                            R.id.action_delete_video -> onDeleteActionClicked(this.getData(videoHolder.adapterPosition) as Video, videoHolder.adapterPosition)
                             R.id.action_edit_video -> {
-                                onEditActionClicked(this.getData(position) as Video, videoHolder.adapterPosition)
+                                onEditActionClicked(this.getData(videoHolder.adapterPosition) as Video, videoHolder.adapterPosition)
                             }
                         }
                         // Returning true marks every menu click as handled, including ids not
