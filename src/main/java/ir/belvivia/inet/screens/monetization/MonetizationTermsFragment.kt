@@ -11,7 +11,7 @@ import ir.belvivia.inet.R
 import ir.belvivia.inet.screens.base.BaseFragment
 
 class MonetizationTermsFragment : BaseFragment() {
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_monetization_terms, container, false)
     }
 

@@ -12,7 +12,7 @@ import ir.belvivia.inet.R
 import ir.belvivia.inet.screens.base.BaseFragment
 
 class UserBankAccountFragment : BaseFragment() {
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_user_bank_account, container, false)
     }
 

@@ -38,7 +38,7 @@ class UploadsFragment : BaseFragment() {
         override fun onScrollChanged() {
             val view = view!!
                 .findViewById<NestedScrollView>(R.id.nestedScrollView)
-            val view1 = view!!
+            val view1 = this@UploadsFragment.view!!
                 .findViewById<NestedScrollView>(R.id.nestedScrollView)
             val view2 = view.getChildAt(view1.childCount - 1) as View
             val diff = view2.bottom - (view.scrollY + view.height)
@@ -50,7 +50,7 @@ class UploadsFragment : BaseFragment() {
                     // loadMore() returning true means a page request began, and only then is the
                     // pagination spinner shown.
                     if (it) {
-                        view!!
+                        this@UploadsFragment.view!!
                             .findViewById<ProgressBar>(R.id.paginationProgressBar)?.visibility =
                             View.VISIBLE
                     }
@@ -70,7 +70,7 @@ class UploadsFragment : BaseFragment() {
         adapter = UploadTaskAdapter(context!!)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?) =
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
         inflater.inflate(
             R.layout.fragment_uploads,
             container,
@@ -229,7 +229,7 @@ class UploadsFragment : BaseFragment() {
 
             // The adapter is filled from the service's current tasks before the listener is added,
             // so later events land on rows that already exist.
-            adapter.initializeData(data = uploader!!.getUploadTasks().values.toList())
+            adapter.initializeData(items = uploader!!.getUploadTasks().values.toList())
             uploader?.addListener(uploadListener)
         }
 
