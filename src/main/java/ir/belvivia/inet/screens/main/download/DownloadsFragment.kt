@@ -53,8 +53,8 @@ class DownloadsFragment : BaseFragment() {
           context.startActivity(intent)
         }
       } else {
-        // The file is gone, so the task cannot be played. Confirming the dialog removes the task
-        // from the adapter.
+        // The file is gone, so the task cannot be played. Confirming the dialog cancels the task,
+        // which drops its stored row and, through the download listener, its adapter row.
         showFileNotExistDialog(taskId = it.id)
       }
     }
@@ -64,7 +64,7 @@ class DownloadsFragment : BaseFragment() {
     // This throws if the fragment is no longer attached to an activity.
     MaterialDialog.Builder(activity!!).content(R.string.dialog_content_download_file_not_exist)
       .positiveText(R.string.txt_ok).title(R.string.inet).cancelable(false)
-      .onPositive { _, _ -> downloadAdapter.onDownloadCanceled(taskId = taskId) }.build().show()
+      .onPositive { _, _ -> DownloadManager.cancelTask(taskId) }.build().show()
   }
 
   /**
