@@ -37,7 +37,7 @@ class CollapsedUserSubscriptionsFragment : BaseFragment() {
         this.userId = arguments!!.getString("user_id")
         adapter = ChannelAdapter()
         adapter.addOnClickActionListener {
-            activity.launchChannelActivity(it)
+            launchChannelActivity(activity, it)
         }
         // Requests page 1 with 4 items; two are shown collapsed and all four once expanded.
         startWorker(ObservableWorker.create(inetClient.getUserSubscriptions(userId, 1, 4)), userSubscriptionsGetterWorkerId)
