@@ -27,7 +27,7 @@ class SecuredStorage constructor(context: Context) : TokenStore {
     }
 
     @Synchronized
-    override fun saveOrUpdateToken(accessToken: String, refreshToken: String, expiresIn: Long, expirationTime: Long) {
+    override fun saveOrUpdateToken(accessToken: String?, refreshToken: String?, expiresIn: Long, expirationTime: Long) {
         preferences.edit().also {
             it.putString("access_token", accessToken)
             it.putString("refresh_token", refreshToken)
@@ -38,10 +38,10 @@ class SecuredStorage constructor(context: Context) : TokenStore {
     }
 
     @Synchronized
-    override fun accessToken(): String = preferences.getString("access_token", "")
+    override fun accessToken(): String = preferences.getString("access_token", "")!!
 
     @Synchronized
-    override fun refreshToken(): String = preferences.getString("refresh_token", "")
+    override fun refreshToken(): String = preferences.getString("refresh_token", "")!!
 
     @Synchronized
     override fun expirationTime(): Long = preferences.getLong("token_expiration_time", 0L)
