@@ -47,7 +47,6 @@ class AndroidModule(private val application: Application) {
         @Provides
         @JvmStatic
         @Singleton
-        @Named("inet")
         fun provideTokenStore(context: Context): TokenStore = SecuredStorage(context)
 
 

@@ -22,8 +22,12 @@ import ir.belvivia.inet.R
 import ir.belvivia.inet.application.InetApplication
 import ir.belvivia.inet.screens.base.BaseActivity
 import retrofit2.HttpException
+import javax.inject.Inject
+import javax.inject.Named
 
 class WebViewLoginActivity : BaseActivity() {
+    @Inject
+    @field:Named("inet")
     lateinit var tokenManager: TokenManager
     val authenticationWorkerId = WorkersContainer.uniqueId
     private val authorizeUrl = "http://login.example/uaa/oauth/authorize?response_type=code&client_id=android&redirect_uri=http://api.example/app-login-code"

@@ -41,6 +41,7 @@ import ir.belvivia.inet.application.InetApplication
 import ir.belvivia.inet.screens.base.BaseFragment
 import ir.belvivia.inet.util.exo.PlayerEventListener
 import java.io.Serializable
+import javax.inject.Inject
 
 @Suppress("DEPRECATION", "DEPRECATION")
 class PlayerFragment : BaseFragment(), PlayerEventListener {
@@ -67,6 +68,7 @@ class PlayerFragment : BaseFragment(), PlayerEventListener {
 
     var contentMediaPlayListener: ContentMediaPlayListener? = null
 
+    @Inject
     lateinit var appContext: Context
 
     var controllerIsVisible = true

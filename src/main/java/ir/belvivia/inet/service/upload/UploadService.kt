@@ -28,12 +28,14 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 import javax.inject.Inject
+import javax.inject.Named
 
 class UploadService : Service() {
 
     companion object
 
     @Inject
+    @field:Named("inet")
     lateinit var inetClient: InetClient
     private var isRunning = false
 
