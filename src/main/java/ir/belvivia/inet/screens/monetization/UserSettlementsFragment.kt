@@ -76,9 +76,11 @@ class UserSettlementsFragment : BaseFragment() {
                 adapter.initializeData(it)
                 // Only unsettled entries count toward the waiting totals, e.g. values 100
                 // (unsettled), 50 (settled) and 30 (unsettled) give a price of 130 and a count of
-                // 2. The totals are only written to the text views in onViewCreated.
+                // 2.
                 this@UserSettlementsFragment.waitingSettlementPrice = it.filter { !it.settled }.map { it.value }.sum()
                 this@UserSettlementsFragment.waitingSettlementCount = it.filter { !it.settled }.size
+                txtWaitingSettlementCount.text = waitingSettlementCount.toString()
+                txtWaitingSettlementPrice.text = waitingSettlementPrice.toString()
             }
             // Stopping the worker first frees the id, so a retry can register a fresh worker under
             // the same id.
