@@ -330,6 +330,7 @@ class SearchFragment : BaseFragment() {
         // let me start worker
 
         channelSearchPage++
+        isLoadingChannels = true
 
         val worker = ObservableWorker.create(
             inetClient.searchChannels(
@@ -348,8 +349,8 @@ class SearchFragment : BaseFragment() {
         worker.subscribe(ObservableWorker.createCallback {
 
 
-            // The counter is not rolled back on error, so a failed page is not requested again.
-            doOnErrorFirst { stopWorker(channelNextPagerGetterWorkerId) }
+            // The counter is rolled back on error, so the failed page is requested again.
+            doOnErrorFirst { stopWorker(channelNextPagerGetterWorkerId); channelSearchPage--; isLoadingChannels = false }
 
             setOnNext {
                 // A null page adds nothing and leaves the last-page flag as it was.
@@ -424,6 +425,7 @@ class SearchFragment : BaseFragment() {
         // let me start worker
 
         videoSearchPage++
+        isLoadingVideos = true
 
         val worker = ObservableWorker.create(
             inetClient.searchVideos(
@@ -441,7 +443,7 @@ class SearchFragment : BaseFragment() {
         worker.subscribe(ObservableWorker.createCallback {
 
 
-            doOnErrorFirst { stopWorker(videoNextPageGetterWorkerId) }
+            doOnErrorFirst { stopWorker(videoNextPageGetterWorkerId); videoSearchPage--; isLoadingVideos = false }
 
             setOnNext {
                 // New items are appended, so earlier pages stay in the list.
