@@ -81,6 +81,7 @@ class CategoriesOfficialChannelsFragment : BaseFragment(), ItemClickListener<Any
             onErrorDoFirst = {
                 stopWorker(channelsGetterWorkerId)
                 view!!.findViewById<ProgressBar>(R.id.nextPageProgressBar)?.visibility = View.GONE
+                officialPageNumber--
             }
 
         })
