@@ -34,7 +34,7 @@ class PublicProfileActivity : BaseActivity() {
             fragment.displayName = displayName
             // Commits immediately so the fragment is attached before onCreate returns.
             supportFragmentManager.beginTransaction()
-                    .add(R.id.fragmentContainer, fragment, "public_profile_fragment")
+                    .add(R.id.containerProfile, fragment, "public_profile_fragment")
                     .commitNowAllowingStateLoss()
         }
     }
