@@ -175,9 +175,15 @@ class UploadDetailsActivity : BaseActivity() {
                                 task.path = info.localPath ?: ""
                                 task.totalSize = File(info.localPath).length()
 
-                                uploader?.startUpload(task)
-                                setResult(Activity.RESULT_OK)
-                                finish()
+                                // A full queue throws here, outside the stream, so it is handed
+                                // to the error handler below by hand.
+                                try {
+                                    uploader?.startUpload(task)
+                                    setResult(Activity.RESULT_OK)
+                                    finish()
+                                } catch (e: UploadQueueFullException) {
+                                    onErrorDoFirst?.invoke(e)
+                                }
                             }
                             // Any failure dismisses the progress snackbar, but only a full upload
                             // queue shows a message; other errors leave the screen silently open

@@ -201,7 +201,7 @@ class UploadDetailsFragment: BaseFragment() {
      * Looks the channel up by display name, so the placeholder or an unmatched name gives null,
      * and duplicate names resolve to the first channel with that name.
      */
-    fun getSelectedChannelId(): String? {
+    val selectedChannelId: String? get() {
         val selection = requireView().findViewById<Spinner>(R.id.channelsSpinner)?.selectedItem as? String
         return channels.firstOrNull { it.name.equals(selection) }?.id
     }
@@ -210,7 +210,7 @@ class UploadDetailsFragment: BaseFragment() {
      * Throws ValidationException when the title is empty or only whitespace; callers must catch it
      * to stop submission.
      */
-    fun getVideoTitle(): String{
+    val videoTitle: String get() {
         val title = requireView().findViewById<EditText>(R.id.txtInputVideoTitle)
         if(title.text.isNullOrBlank()) {
             throw ValidationException()
@@ -222,7 +222,7 @@ class UploadDetailsFragment: BaseFragment() {
      * Same rule as the title: a blank description throws ValidationException instead of returning
      * an empty string.
      */
-    fun getVideoDescription(): String{
+    val videoDescription: String get() {
         val description = requireView().findViewById<EditText>(R.id.txtInputVideoDescription)
         if(description.text.isNullOrBlank()) {
             throw ValidationException()
