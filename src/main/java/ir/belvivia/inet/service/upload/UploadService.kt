@@ -28,12 +28,14 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 import javax.inject.Inject
+import javax.inject.Named
 
 class UploadService : Service() {
 
     companion object
 
     @Inject
+    @field:Named("inet")
     lateinit var inetClient: InetClient
     private var isRunning = false
 
@@ -72,7 +74,7 @@ class UploadService : Service() {
             val pendingTasks = uploadTasks.values.filter { it.status == UploadStatus.PENDING }
             pendingTasks.forEach { requestUpload(it) }
             // periodically push the progress of running uploads to the listeners
-            otherDisposables.add(Observable.`interval$504b4302`(TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
+            otherDisposables.add(Observable.interval(1000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribeBy {
                     notifyProgressListeners()
                 })
@@ -95,11 +97,11 @@ class UploadService : Service() {
 
             startForeground(1, NotificationCompat.Builder(this, "inet_download").run {
                 setOnlyAlertOnce(true) // so when data is updated don't make sound and alert in android 8.0+
-                `setOngoing$7abcb88d`()
+                setOngoing(true)
                 setSmallIcon(android.R.drawable.stat_sys_download)
 
                 setContentTitle(application.resources.getString(R.string.inet))
-                `setPriority$19d6eefc`()
+                setPriority(NotificationCompat.PRIORITY_MIN)
                 build()
             })
         }
@@ -126,7 +128,6 @@ class UploadService : Service() {
         uploadDisposablesMap.clear()
         taskDao.deleteAllUploads()
         taskDao.insertUploads(uploadTasks.values.toList())
-        uploadTasks.clear()
         isRunning = false
     }
 
@@ -205,27 +206,27 @@ class UploadService : Service() {
 
             taskDao.insertOrUpdate(uploadTask)
             uploadDisposablesMap[uploadTask.uploadId] = ObservableSubscriber.build(uploader) {
-                onNext {
+                onNext = {
                     uploadTasks[uploadTask.uploadId]?.uploadStartIndex = it.first
                     uploadTasks[uploadTask.uploadId]?.soFar = it.first
                     uploadTasks[uploadTask.uploadId]?.status = UploadStatus.UPLOADING
                 }
 
-                onComplete {
+                onComplete = {
                     uploadDisposablesMap.remove(uploadTask.uploadId)
                     uploadTasks.remove(uploadTask.uploadId)
                     taskDao.deleteUploadTask(uploadTask.uploadId)
                     notifyUploadComplete(uploadTask)
                 }
 
-                onErrorDoFirst {
+                onErrorDoFirst = {
                     it.printStackTrace()
                     uploadDisposablesMap.remove(uploadTask.uploadId)
                     uploadTasks[uploadTask.uploadId]?.status = UploadStatus.ERROR
                     taskDao.updateUploadTask(uploadTasks[uploadTask.uploadId]!!)
                 }
 
-                onErrorDoLast {
+                onErrorDoLast = {
                     notifyUploadError(it, uploadTask)
                 }
 
