@@ -8,7 +8,6 @@ import android.os.Bundle
 import android.support.design.widget.Snackbar
 import android.support.v7.app.AppCompatActivity
 import android.util.Log
-import android.view.MenuItem
 import android.view.View
 
 import com.github.landetra.mushtudroid.workers.Worker
@@ -71,13 +70,13 @@ open class BaseActivity : AppCompatActivity() {
         super.onDestroy()
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        if (item?.itemId == android.R.id.home) {
-            onBackPressed()
-            return true
-        }
-        return super.onOptionsItemSelected(item)
+    override fun onSupportNavigateUp(): Boolean {
+        onBackPressed()
+        return true
     }
+
+    private val contentView: View
+        get() = findViewById<View>(android.R.id.content)!!
 
     fun startWorker(worker: Worker, id: Int) {
         WorkersContainer.addAndStart(worker, id)
@@ -90,13 +89,13 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     fun showSnackedMessageWithRetry(message: String, retry: () -> Unit) {
-        Snackbar.make(findViewById<View>(android.R.id.content), message, Snackbar.LENGTH_INDEFINITE)
+        Snackbar.make(contentView, message, Snackbar.LENGTH_INDEFINITE)
                 .setAction(R.string.btn_retry) { retry() }
                 .show()
     }
 
     fun showCafebarSnackedMessage(message: String, actionText: String? = null, action: (() -> Unit)? = null) {
-        val snackbar = Snackbar.make(findViewById<View>(android.R.id.content), message, Snackbar.LENGTH_LONG)
+        val snackbar = Snackbar.make(contentView, message, Snackbar.LENGTH_LONG)
         if (actionText != null && action != null) {
             snackbar.setAction(actionText) { action() }
         }
@@ -104,7 +103,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     fun showLoginSnackedMessage(message: String) {
-        Snackbar.make(findViewById<View>(android.R.id.content), message, Snackbar.LENGTH_LONG)
+        Snackbar.make(contentView, message, Snackbar.LENGTH_LONG)
                 .setAction(R.string.txt_btn_login) { startActivity(Intent(this, WebViewLoginActivity::class.java)) }
                 .show()
     }

@@ -15,6 +15,8 @@ import ir.belvivia.inet.application.InetApplication
 import ir.belvivia.inet.persistance.Storage
 import ir.belvivia.inet.screens.login.WebViewLoginActivity
 
+import kotlinx.android.synthetic.main.fragment_secured.*
+
 import javax.inject.Inject
 
 /**
@@ -41,7 +43,7 @@ class SecuredFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<View>(R.id.btnLogin).setOnClickListener {
+        btnLogin.setOnClickListener {
             startActivity(Intent(activity, WebViewLoginActivity::class.java))
         }
         context?.registerReceiver(loginReceiver, IntentFilter("ir.belvivia.inet.LOGEDIN").apply { addAction("ir.belvivia.inet.LOGEDOUT") })
@@ -55,7 +57,7 @@ class SecuredFragment : BaseFragment() {
 
     private fun showContentOrLogin() {
         val loggedIn = storage.getCurrentUser() != null
-        requireView().findViewById<View>(R.id.loginLayout).visibility = if (loggedIn) View.GONE else View.VISIBLE
+        loginLayout.visibility = if (loggedIn) View.GONE else View.VISIBLE
         val content = childFragmentManager.findFragmentByTag("secured_content")
         if (loggedIn && content == null) {
             val fragment = Fragment.instantiate(context, arguments!!.getString("fragment_class"), arguments!!.getBundle("fragment_arguments"))

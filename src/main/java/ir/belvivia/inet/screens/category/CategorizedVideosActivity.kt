@@ -29,7 +29,7 @@ class CategorizedVideosActivity : BaseActivity(), ListFragmentListenersProvider 
         setContentView(R.layout.activity_categorized_videos)
         setSupportActionBar(findViewById<InetToolbar>(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        val categoryName = intent.getStringExtra("category_name")
+        val categoryName = intent.getStringExtra("category_name") ?: ""
         title = categoryName
 
         if (supportFragmentManager.findFragmentByTag("categorized_videos_fragment") == null) {

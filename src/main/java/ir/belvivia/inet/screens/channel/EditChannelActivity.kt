@@ -23,7 +23,8 @@ import io.reactivex.Observable
 import ir.belvivia.inet.R
 import ir.belvivia.inet.screens.base.BaseActivity
 import ir.belvivia.inet.screens.profile.CropImageActivity
-import ir.belvivia.inet.widget.InetToolbar
+
+import kotlinx.android.synthetic.main.activity_edit_channel.*
 
 import java.io.File
 
@@ -41,24 +42,24 @@ class EditChannelActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_edit_channel)
-        setSupportActionBar(findViewById<InetToolbar>(R.id.toolbar))
+        setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         (intent.getSerializableExtra("channel_object") as? Channel)?.let { channel = it }
         title = channel.name ?: getString(R.string.title_activity_new_channel)
 
-        findViewById<EditText>(R.id.txtInputChannelName).setText(channel.name)
-        findViewById<EditText>(R.id.txtInputChannelDescription).setText(channel.description)
-        findViewById<EditText>(R.id.txtInputSiteAddress).setText(channel.socialInfo?.siteAddress)
-        findViewById<EditText>(R.id.txtInputFacebookAddress).setText(channel.socialInfo?.facebookAddress)
-        findViewById<EditText>(R.id.txtInputInstagramAddress).setText(channel.socialInfo?.instagramAddress)
-        findViewById<EditText>(R.id.txtInputTelegramAddress).setText(channel.socialInfo?.telegramAddress)
-        findViewById<EditText>(R.id.txtInputTwitterAddress).setText(channel.socialInfo?.twitterAddress)
+        txtInputChannelName.setText(channel.name)
+        txtInputChannelDescription.setText(channel.description)
+        txtInputSiteAddress.setText(channel.socialInfo?.siteAddress)
+        txtInputFacebookAddress.setText(channel.socialInfo?.facebookAddress)
+        txtInputInstagramAddress.setText(channel.socialInfo?.instagramAddress)
+        txtInputTelegramAddress.setText(channel.socialInfo?.telegramAddress)
+        txtInputTwitterAddress.setText(channel.socialInfo?.twitterAddress)
 
-        channel.logoUrl?.let { Picasso.with(this).load(it).fit().into(findViewById<ImageView>(R.id.imgChannelLogo)) }
-        channel.bannerUrl?.let { Picasso.with(this).load(it).fit().centerCrop().into(findViewById<ImageView>(R.id.imgChannelBanner)) }
+        channel.logoUrl?.let { Picasso.with(this).load(it).fit().into(imgChannelLogo) }
+        channel.bannerUrl?.let { Picasso.with(this).load(it).fit().centerCrop().into(imgChannelBanner) }
         // 1 and 2 pick the logo and the banner, 3 and 4 are their crops
-        findViewById<ImageView>(R.id.imgChannelLogo).setOnClickListener { pickImage(1) }
-        findViewById<ImageView>(R.id.imgChannelBanner).setOnClickListener { pickImage(2) }
+        imgChannelLogo.setOnClickListener { pickImage(1) }
+        imgChannelBanner.setOnClickListener { pickImage(2) }
     }
 
     private fun pickImage(requestCode: Int) {
@@ -73,11 +74,11 @@ class EditChannelActivity : BaseActivity() {
             1, 2 -> startActivityForResult(Intent(this, CropImageActivity::class.java).putExtra("src_uri", uri), requestCode + 2)
             3 -> {
                 logoUri = uri
-                findViewById<ImageView>(R.id.imgChannelLogo).setImageURI(uri)
+                imgChannelLogo.setImageURI(uri)
             }
             4 -> {
                 bannerUri = uri
-                findViewById<ImageView>(R.id.imgChannelBanner).setImageURI(uri)
+                imgChannelBanner.setImageURI(uri)
             }
         }
     }
@@ -87,25 +88,25 @@ class EditChannelActivity : BaseActivity() {
         return true
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        if (item?.itemId == R.id.action_done) {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.action_done) {
             saveChannel()
             return true
         }
         return super.onOptionsItemSelected(item)
     }
 
-    private fun inputText(id: Int): String? = findViewById<EditText>(id).text.toString().ifBlank { null }
+    private fun inputText(editText: EditText): String? = editText.text.toString().ifBlank { null }
 
     private fun saveChannel() {
-        channel.name = inputText(R.id.txtInputChannelName)
-        channel.description = inputText(R.id.txtInputChannelDescription)
+        channel.name = inputText(txtInputChannelName)
+        channel.description = inputText(txtInputChannelDescription)
         channel.socialInfo = (channel.socialInfo ?: ContactInfo()).apply {
-            siteAddress = inputText(R.id.txtInputSiteAddress)
-            facebookAddress = inputText(R.id.txtInputFacebookAddress)
-            instagramAddress = inputText(R.id.txtInputInstagramAddress)
-            telegramAddress = inputText(R.id.txtInputTelegramAddress)
-            twitterAddress = inputText(R.id.txtInputTwitterAddress)
+            siteAddress = inputText(txtInputSiteAddress)
+            facebookAddress = inputText(txtInputFacebookAddress)
+            instagramAddress = inputText(txtInputInstagramAddress)
+            telegramAddress = inputText(txtInputTelegramAddress)
+            twitterAddress = inputText(txtInputTwitterAddress)
         }
         val request = if (channel.id.isEmpty()) inetClient.create(channel) else inetClient.updateChannel(channel.id, channel)
         // The pictures need the channel's id, so they are uploaded once it is saved

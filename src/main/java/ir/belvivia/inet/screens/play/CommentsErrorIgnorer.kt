@@ -3,7 +3,7 @@ package ir.belvivia.inet.screens.play
 /**
  * Accepts comment error messages and does nothing with them.
  */
-private object CommentsErrorIgnorer : (String) -> Unit {
+internal object CommentsErrorIgnorer : (String) -> Unit {
     override fun invoke(error: String) {
         // Other comment errors are ignored
     }

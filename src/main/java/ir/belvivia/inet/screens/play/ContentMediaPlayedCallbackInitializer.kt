@@ -2,7 +2,7 @@ package ir.belvivia.inet.screens.play
 
 import com.github.landetra.mushtudroid.workers.WorkerCallback
 
-private class ContentMediaPlayedCallbackInitializer(private val activity: VideoPlayActivity) : (WorkerCallback<Void>) -> Unit {
+internal class ContentMediaPlayedCallbackInitializer(private val activity: VideoPlayActivity) : (WorkerCallback<Void>) -> Unit {
     override fun invoke(workerCallback: WorkerCallback<Void>) {
         with(workerCallback) {
             // On completion the sender worker is stopped and playEventSent is set, so the play

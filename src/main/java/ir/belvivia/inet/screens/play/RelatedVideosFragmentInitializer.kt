@@ -9,7 +9,7 @@ import ir.belvivia.inet.R
 import ir.belvivia.inet.adapter.VideoAdapter
 import ir.belvivia.inet.adapter.holder.VideoItemHolder
 
-private class RelatedVideosFragmentInitializer(private val provider: VideoPlayActivity.RelatedVideosFragmentProvider) :
+internal class RelatedVideosFragmentInitializer(private val provider: VideoPlayActivity.RelatedVideosFragmentProvider) :
     (ListFragment<Video>) -> Unit {
     override fun invoke(listFragment: ListFragment<Video>) {
         with(listFragment) {

@@ -10,7 +10,7 @@ import ir.belvivia.inet.R
 import ir.belvivia.inet.adapter.CommentAdapter
 import retrofit2.HttpException
 
-private class VideoCommentsFragmentInitializer(private val provider: VideoPlayActivity.VideoCommentsFragmentProvider) :
+internal class VideoCommentsFragmentInitializer(private val provider: VideoPlayActivity.VideoCommentsFragmentProvider) :
     (CrudListFragment<Comment>) -> Unit {
     override fun invoke(crudListFragment: CrudListFragment<Comment>) {
         with(crudListFragment) {

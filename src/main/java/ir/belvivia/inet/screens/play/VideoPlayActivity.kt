@@ -8,16 +8,11 @@ import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.os.Bundle
 import android.provider.Settings
-import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
-import android.support.v4.view.ViewPager
 import android.view.OrientationEventListener
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
-import android.widget.Button
-import android.widget.ImageView
-import android.widget.TextView
 import android.widget.Toast
 
 import com.github.landetra.mushtudroid.fragment.CrudListFragment
@@ -49,6 +44,8 @@ import ir.belvivia.inet.model.PersistableDownloadTask
 import ir.belvivia.inet.screens.base.BaseActivity
 import ir.belvivia.inet.screens.login.LoginObserver
 import ir.belvivia.inet.screens.profile.PublicProfileActivity
+
+import kotlinx.android.synthetic.main.activity_video_play.*
 
 import java.lang.ref.WeakReference
 
@@ -95,18 +92,17 @@ class VideoPlayActivity : BaseActivity(), PlayerFragment.PlayerScreenListener, P
         orientationChangeListener = VideoPlayOrientationListener(this, this)
 
         val landscape = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-        findViewById<View>(R.id.videoContentLayout).visibility = if (landscape) View.GONE else View.VISIBLE
-        findViewById<View>(R.id.playerContainer).layoutParams.height =
+        videoContentLayout.visibility = if (landscape) View.GONE else View.VISIBLE
+        playerContainer.layoutParams.height =
                 if (landscape) ViewGroup.LayoutParams.MATCH_PARENT else resources.displayMetrics.widthPixels * 9 / 16
         if (landscape) window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
 
         val downloadTask = intent.getSerializableExtra("persistable_download_object") as? PersistableDownloadTask
         val intentVideo = intent.getSerializableExtra("video_object") as? Video
-        videoId = downloadTask?.remoteId ?: intentVideo?.id ?: intent.getStringExtra("video_id")
+        videoId = downloadTask?.remoteId ?: intentVideo?.id ?: intent.getStringExtra("video_id")!!
 
-        val viewPager = findViewById<ViewPager>(R.id.viewPager)
         viewPager.adapter = LazyFragmentPagerAdapter(supportFragmentManager, RelatedVideosFragmentProvider(this), VideoCommentsFragmentProvider(this))
-        findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(viewPager)
+        tabLayout.setupWithViewPager(viewPager)
 
         val savedVideo = savedInstanceState?.getSerializable("video_object") as? Video
         if (savedVideo != null) {
@@ -153,26 +149,24 @@ class VideoPlayActivity : BaseActivity(), PlayerFragment.PlayerScreenListener, P
 
     fun bindData() {
         val video = video ?: return
-        findViewById<TextView>(R.id.txtVideoTitle).text = video.title
-        findViewById<TextView>(R.id.txtViewCount).text = "${video.viewsCount} ${getString(R.string.txt_suffix_views)}"
-        findViewById<TextView>(R.id.txtVideoPublishDate).text = video.publishedTime
-        findViewById<TextView>(R.id.txtVideoDescription).text = video.overview
-        findViewById<TextView>(R.id.txtVideoCategory).apply {
+        txtVideoTitle.text = video.title
+        txtViewCount.text = "${video.viewsCount} ${getString(R.string.txt_suffix_views)}"
+        txtVideoPublishDate.text = video.publishedTime
+        txtVideoDescription.text = video.overview
+        txtVideoCategory.apply {
             text = video.categoryName
             setOnClickListener(VideoPlayCategoryClickListener(this@VideoPlayActivity, video))
         }
-        findViewById<TextView>(R.id.txtVideoOwnerName).apply {
+        txtVideoOwnerName.apply {
             text = video.channelOrOwnerName()
             setOnClickListener(VideoPlayActivityPortraitProfileClickListener(this@VideoPlayActivity))
         }
-        findViewById<ImageView>(R.id.imgVideoOwnerAvatar).let {
-            it.setOnClickListener(VideoPlayActivityPortraitProfileClickListener2(this))
-            Picasso.with(this).load(video.channelOrOwnerImgUrl()).fit().transform(CircleTransform()).into(it)
-        }
-        findViewById<View>(R.id.btnVideoDetailsToggle).setOnClickListener(VideoPlayActivityPortraitDetailsToggleClickListener(this))
-        findViewById<View>(R.id.btnFollow).setOnClickListener(VideoPlayActivityPortraitFollowClickListener(this))
-        findViewById<View>(R.id.btnLike).setOnClickListener { likeVideo() }
-        findViewById<View>(R.id.btnDownload).setOnClickListener { downloadVideo() }
+        imgVideoOwnerAvatar.setOnClickListener(VideoPlayActivityPortraitProfileClickListener2(this))
+        Picasso.with(this).load(video.channelOrOwnerImgUrl()).fit().transform(CircleTransform()).into(imgVideoOwnerAvatar)
+        btnVideoDetailsToggle.setOnClickListener(VideoPlayActivityPortraitDetailsToggleClickListener(this))
+        btnFollow.setOnClickListener(VideoPlayActivityPortraitFollowClickListener(this))
+        btnLike.setOnClickListener { likeVideo() }
+        btnDownload.setOnClickListener { downloadVideo() }
         updateLikeAndSubscriptionViews()
         if (storage.getCurrentUser() != null) {
             onUserLogin()
@@ -180,15 +174,15 @@ class VideoPlayActivity : BaseActivity(), PlayerFragment.PlayerScreenListener, P
     }
 
     fun updateFollowButton() {
-        findViewById<Button>(R.id.btnFollow)?.apply {
+        btnFollow.apply {
             visibility = if (video?.hasChannel() == true) View.VISIBLE else View.GONE
             text = getString(if (video?.channel?.isSubscribed == true) R.string.txt_btn_unsubscribe else R.string.txt_btn_subscribe)
         }
     }
 
     fun updateLikeAndSubscriptionViews() {
-        findViewById<TextView>(R.id.txtVideoLikes)?.text = video?.likesCount.toString()
-        findViewById<Button>(R.id.btnLike)?.text = getString(if (video?.isLiked == true) R.string.txt_btn_liked else R.string.txt_btn_like)
+        txtVideoLikes.text = video?.likesCount.toString()
+        btnLike.text = getString(if (video?.isLiked == true) R.string.txt_btn_liked else R.string.txt_btn_like)
         updateFollowButton()
     }
 

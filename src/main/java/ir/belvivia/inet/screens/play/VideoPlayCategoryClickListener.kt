@@ -5,7 +5,7 @@ import android.view.View
 import io.belvivia.inet.model.Video
 import ir.belvivia.inet.screens.category.CategorizedVideosActivity
 
-private class VideoPlayCategoryClickListener(private val activity: VideoPlayActivity, private val video: Video) :
+internal class VideoPlayCategoryClickListener(private val activity: VideoPlayActivity, private val video: Video) :
     View.OnClickListener {
     override fun onClick(v: View?) {
         activity.startActivity(Intent(activity, CategorizedVideosActivity::class.java).apply {

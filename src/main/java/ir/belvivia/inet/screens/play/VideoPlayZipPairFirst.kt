@@ -5,7 +5,7 @@ import io.reactivex.functions.BiFunction
 /**
  * Pairs the values combined by zipWith
  */
-private object VideoPlayZipPairFirst : BiFunction<Any, Any, Pair<Any, Any>> {
+internal object VideoPlayZipPairFirst : BiFunction<Any, Any, Pair<Any, Any>> {
     /**
      * Pairs the two values in the order given, first then second.
      */
