@@ -55,8 +55,9 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // Injected first, so fragments restored by super.onCreate already find the fields set
         InetApplication.graph.inject(this)
+        super.onCreate(savedInstanceState)
         if (this is LoginObserver) {
             registerReceiver(loginReceiver, IntentFilter("ir.belvivia.inet.LOGEDIN").apply { addAction("ir.belvivia.inet.LOGEDOUT") })
         }

@@ -19,8 +19,9 @@ open class BaseFragment : WorkerAwareFragment() {
     lateinit var inetClient: InetClient
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // Injected first, so fragments restored by super.onCreate already find the fields set
         InetApplication.graph.inject(this)
+        super.onCreate(savedInstanceState)
     }
 
     // support-fragment 28 has no requireView()
