@@ -14,7 +14,7 @@ import ir.belvivia.inet.R
  * Row with a header that toggles between a collapsed one-line title and an expanded view with
  * poster and details.
  */
-class AdvertisedVideoItemHolder(view: View?) : ExpandableViewHolder(view) {
+class AdvertisedVideoItemHolder(view: View) : ExpandableViewHolder(view) {
 
     var videoImageUrl: String? = null
     val txtVideoTitle = view?.findViewById<TextView>(R.id.txtVideoTitle)

@@ -10,7 +10,7 @@ import ir.belvivia.inet.R
 /**
  * Holds the views of one comment row; context and views are null when the view passed in is null.
  */
-class CommentItemHolder(view: View?) : RecyclerView.ViewHolder(view) {
+class CommentItemHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     val context = view?.context
 

@@ -11,7 +11,7 @@ import ir.belvivia.inet.R
 /**
  * Holds the comment input row; the views are found once here and are null if the view is missing.
  */
-class CommentWriterHolder(view: View?) : RecyclerView.ViewHolder(view) {
+class CommentWriterHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     private val context = view?.context
 

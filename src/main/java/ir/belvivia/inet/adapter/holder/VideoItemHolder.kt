@@ -16,7 +16,7 @@ import ir.belvivia.inet.R
  * Video row holder; the size fields are only set by createSmallHolder, and only when the parent's
  * context is an Activity.
  */
-class VideoItemHolder(view: View?) : RecyclerView.ViewHolder(view) {
+class VideoItemHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     val poster = view?.findViewById<ImageView>(R.id.imgVideoPoster)
     val title = view?.findViewById<TextView>(R.id.txtVideoTitle)
