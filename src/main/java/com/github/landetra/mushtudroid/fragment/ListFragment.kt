@@ -498,10 +498,9 @@ open class ListFragment<T: Any> : WorkerAwareFragment() {
                 }
                 onIOError = {
                     mNetworkErrorListener?.invoke {
-                        // Retrying reuses the same worker and page number, then subscribes again
-                        // so the callbacks keep working.
-                        restartWorker(dataLoaderWorkerId)
-                        subscribeToWorker(worker)
+                        // The failed worker was stopped in onErrorDoFirst, so retrying requests the
+                        // same page number again with a new worker.
+                        loadNextPage()
                     }
                 }
                 onOtherErrors = {
