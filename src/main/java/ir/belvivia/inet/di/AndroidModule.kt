@@ -20,6 +20,10 @@ import javax.inject.Singleton
 @Module
 class AndroidModule(private val application: Application) {
 
+    @Provides
+    @Singleton
+    fun provideApplicationContext(): Context = application
+
 
     companion object {
         @Provides
@@ -54,13 +58,13 @@ class AndroidModule(private val application: Application) {
         @Singleton
         @JvmStatic
         @Named("inet-address")
-        fun provideInetRemoteAddress(): String = "https://api.videohub.example/"
+        fun provideInetRemoteAddress(): String = System.getProperty("inet.remote.address", "https://api.videohub.example/")
 
         @Provides
         @Singleton
         @JvmStatic
         @Named("inet-auth-address")
-        fun provideAuthRemoteAddress(): String = "https://api.videohub.example/"
+        fun provideAuthRemoteAddress(): String = System.getProperty("inet.remote.address", "https://api.videohub.example/")
 
         @Provides
         @Singleton
