@@ -46,7 +46,7 @@ class CommentAdapter: AdapterWithHeader<Comment>(), CrudAdapter<Comment> {
         return Comment::class.java
     }
 
-    override fun onBindContentViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindContentViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Other holder types are left unbound here.
         if (holder is CommentItemHolder) {
             val data = getData(position)
@@ -64,11 +64,11 @@ class CommentAdapter: AdapterWithHeader<Comment>(), CrudAdapter<Comment> {
         }
     }
 
-    override fun onCreateContentViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder {
+    override fun onCreateContentViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return CommentItemHolder(LayoutInflater.from(parent!!.context).inflate(R.layout.recycler_item_comment, parent, false))
     }
 
-    override fun onCreateHeaderViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder {
+    override fun onCreateHeaderViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val holder = CommentWriterHolder(LayoutInflater.from(parent!!.context).inflate(R.layout.view_comment_writer, parent, false))
         // The send handler is attached once when the header holder is created, not on each bind.
         holder.btnSend?.setOnClickListener {

@@ -47,7 +47,7 @@ object DownloadManager {
         override fun error(task: BaseDownloadTask?, e: Throwable?) {
             // Both values are nullable; a null task or null error is logged only and not passed
             // on.
-            e?.printStackTrace()
+            (e as java.lang.Throwable?)?.printStackTrace()
             if (e != null && task != null)
                 notifyDownloadError(task.id, e)
         }

@@ -33,7 +33,7 @@ class AdvertisedVideoItemHolder(view: View) : ExpandableViewHolder(view) {
      * Full title kept apart from the view, because the collapsed state cuts the displayed text to
      * 30 characters.
      */
-    var videoTitle: String = ""
+    var videoTitle: String? = ""
     var state: State = State.COLLAPSED
 
 

@@ -112,7 +112,7 @@ class ChannelFragment : BaseFragment(), ItemClickListener<Video> {
                 // The poster width is half the screen width to match the two-column grid, and its
                 // height keeps a 16:9 ratio. For example, a width of 1080 px gives 540 x 303.
                 holder.posterWidth = displayMetrics.widthPixels / 2
-                holder.posterHeight = holder.posterWidth * 9 / 16
+                holder.posterHeight = holder.posterWidth!! * 9 / 16
             }
             holder
         })
@@ -197,7 +197,7 @@ class ChannelFragment : BaseFragment(), ItemClickListener<Video> {
 
         // The worker may already be gone, for example after it was stopped, and then nothing is
         // subscribed and the progress container stays visible.
-        WorkersContainer.getObservableWorker(channelGetterWorkerId)?.subscribe(ObservableWorker.createCallback<Pair<Channel, Result<List<Video>>>> {
+        WorkersContainer.getObservableWorker<Pair<Channel, Result<List<Video>>>>(channelGetterWorkerId)?.subscribe(ObservableWorker.createCallback<Pair<Channel, Result<List<Video>>>> {
             onNext = { pair ->
                 bindChannel(pair.first)
                 bindChannelVideos(pair.second)

@@ -203,7 +203,7 @@ class LauncherActivity : BaseActivity() {
                 stopWorker(getAppVersionWorkerId)
             }
             onErrorDoFirst = {
-                it.printStackTrace()
+                (it as java.lang.Throwable).printStackTrace()
                 stopWorker(getAppVersionWorkerId)
             }
             onIOError = {

@@ -46,7 +46,7 @@ class MainActivity : BaseActivity() {
 
         supportActionBar?.setDisplayShowTitleEnabled(false)
 
-        supportActionBar?.logo = null
+        supportActionBar?.setLogo(null)
 
         viewPager.adapter = MainViewPagerAdapter(supportFragmentManager)
 

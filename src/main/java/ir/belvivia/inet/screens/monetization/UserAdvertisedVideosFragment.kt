@@ -58,7 +58,7 @@ class UserAdvertisedVideosFragment : BaseFragment() {
         // rotated view pick up the same request instead of starting a new one. If no worker is
         // registered under the id, nothing is subscribed and the totals keep their current values.
         val advertisedVideoGetterWorker =
-            WorkersContainer.getObservableWorker<MutableList<AdvertisedVideo>>(
+            WorkersContainer.getObservableWorker<List<AdvertisedVideo>>(
                 advertisedVideoGetterWorkerId)
         if (advertisedVideoGetterWorker != null) {
             subscribeToAdvertisedVideoGetter(advertisedVideoGetterWorker)
@@ -105,7 +105,7 @@ class UserAdvertisedVideosFragment : BaseFragment() {
         }
     }
 
-    private fun subscribeToAdvertisedVideoGetter(worker: ObservableWorker<MutableList<AdvertisedVideo>>) {
+    private fun subscribeToAdvertisedVideoGetter(worker: ObservableWorker<List<AdvertisedVideo>>) {
         // The main content stays hidden while loading or showing an error, and is shown again only
         // on completion.
         with(view!!.findViewById<LinearLayout>(R.id.mainView)) {

@@ -103,7 +103,7 @@ class UserSettlementsFragment : BaseFragment() {
             // The retry starts a new request and subscribes to it directly, because onViewCreated
             // does not run again.
             onErrorDoLast {
-                mainProgressLayout.onRetryClick = {
+                mainProgressLayout.setOnRetryClick {
                     subscribeToSettlementGetter(startGettingSettlements())
                 }
             }

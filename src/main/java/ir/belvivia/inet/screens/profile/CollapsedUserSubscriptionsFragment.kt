@@ -13,6 +13,7 @@ import com.github.landetra.mushtudroid.workers.WorkersContainer
 
 import io.belvivia.inet.model.Channel
 import io.belvivia.inet.model.Page
+import retrofit2.adapter.rxjava2.Result
 
 import ir.belvivia.inet.R
 import ir.belvivia.inet.adapter.ChannelAdapter
@@ -72,7 +73,7 @@ class CollapsedUserSubscriptionsFragment : BaseFragment() {
         userSubscriptionsRecyclerView.adapter = adapter
         // Subscribes only if the worker is still held by WorkersContainer; when the call returns
         // null, the view stays hidden.
-        WorkersContainer.getObservableWorker(userSubscriptionsGetterWorkerId)
+        WorkersContainer.getObservableWorker<Result<List<Channel>>>(userSubscriptionsGetterWorkerId)
             ?.subscribe(ObservableWorker.createCallback { onNext = { result ->
                 Page.fromResult(result)?.let { page ->
                     // Only the first two subscriptions are shown until the list is expanded

@@ -220,7 +220,7 @@ class UploadService : Service() {
                 }
 
                 onErrorDoFirst = {
-                    it.printStackTrace()
+                    (it as java.lang.Throwable).printStackTrace()
                     uploadDisposablesMap.remove(uploadTask.uploadId)
                     uploadTasks[uploadTask.uploadId]?.status = UploadStatus.ERROR
                     taskDao.updateUploadTask(uploadTasks[uploadTask.uploadId]!!)

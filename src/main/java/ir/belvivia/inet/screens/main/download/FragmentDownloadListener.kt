@@ -36,7 +36,7 @@ internal class FragmentDownloadListener(private val fragment: DownloadsFragment)
     id: Int,
     throwable: Throwable
   ) {
-    throwable.printStackTrace()
+    (throwable as java.lang.Throwable).printStackTrace()
     fragment.downloadAdapter.bindError(id)
   }
 

@@ -193,7 +193,7 @@ class SearchFragment : BaseFragment() {
 
         // The worker started in onCreate is looked up by id here, so a recreated view re-attaches
         // to the same request instead of sending it again.
-        WorkersContainer.getObservableWorker(firstPageGetterWorkerId)
+        WorkersContainer.getObservableWorker<Pair<Result<List<Video>>, Result<List<Channel>>>>(firstPageGetterWorkerId)
             ?.subscribe(ObservableWorker.createCallback {
 
                 // Any error stops the worker; the loading flags are reset only in onComplete.

@@ -87,7 +87,7 @@ class UploadDetailsFragment: BaseFragment() {
 
         // If no worker is registered under this id, nothing subscribes, and the main view stays
         // hidden behind the progress bar.
-        WorkersContainer.getObservableWorker(userChannelGetterWorkerId)?.subscribe (
+        WorkersContainer.getObservableWorker<List<Channel>>(userChannelGetterWorkerId)?.subscribe (
                 ObservableWorker.Factory.createCallback<List<Channel>> {
                     onNext = { items ->
                         channels.addAll(items)

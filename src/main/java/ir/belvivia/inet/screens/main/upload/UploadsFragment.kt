@@ -192,7 +192,7 @@ class UploadsFragment : BaseFragment() {
         }
 
         override fun onError(throwable: Throwable, uploadId: String) {
-            throwable.printStackTrace()
+            (throwable as java.lang.Throwable).printStackTrace()
 
             val holder = adapter.holders[uploadId]
             holder?.let {

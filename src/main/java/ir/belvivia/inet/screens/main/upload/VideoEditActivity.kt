@@ -135,7 +135,7 @@ class VideoEditActivity : BaseActivity() {
                             // retry does not show the progress message again.
                             onErrorDoFirst = { error ->
                                 stopWorker(editVideoWorkerId)
-                                error.printStackTrace()
+                                (error as java.lang.Throwable).printStackTrace()
                                 snackBar?.dismiss()
                             }
                         })
