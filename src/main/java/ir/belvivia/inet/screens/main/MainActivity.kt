@@ -164,8 +164,9 @@ class MainActivity : BaseActivity() {
                 when (resultCode) {
                     // Any result other than RESULT_OK leaves the current page unchanged.
                     Activity.RESULT_OK -> {
-                        // load the list of uploads
+                        // load the list of uploads, selecting its tab in the bottom navigation too
                         loadUploads()
+                        findViewById<View>(R.id.uploadsMenuHolder)?.performClick()
                     }
                 }
 
