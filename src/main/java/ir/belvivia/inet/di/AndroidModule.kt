@@ -20,6 +20,10 @@ import javax.inject.Singleton
 @Module
 class AndroidModule(private val application: Application) {
 
+    @Provides
+    @Singleton
+    fun provideApplicationContext(): Context = application
+
 
     companion object {
         @Provides
@@ -47,7 +51,6 @@ class AndroidModule(private val application: Application) {
         @Provides
         @JvmStatic
         @Singleton
-        @Named("inet")
         fun provideTokenStore(context: Context): TokenStore = SecuredStorage(context)
 
 

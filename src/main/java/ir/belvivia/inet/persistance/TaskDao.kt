@@ -4,11 +4,13 @@ import android.content.ContentValues
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 
+import io.reactivex.Observable
+
 import ir.belvivia.inet.model.PersistableDownloadTask
 import ir.belvivia.inet.model.PersistableUploadTask
 import ir.belvivia.inet.service.upload.UploadStatus
 
-internal class TaskDao(context: Context) {
+class TaskDao(context: Context) {
     private val db: SQLiteDatabase
 
     init {
@@ -60,7 +62,7 @@ internal class TaskDao(context: Context) {
                         mdl.id = cursor.getInt(cursor.getColumnIndex("id"))
                         mdl.uploadId = cursor.getString(cursor.getColumnIndex("upload_id"))
                         mdl.title = cursor.getString(cursor.getColumnIndex("title"))
-                        mdl.setUrl (cursor.getString(cursor.getColumnIndex("downloadUrl")))
+                        mdl.url = cursor.getString(cursor.getColumnIndex("downloadUrl"))
                         mdl.path = cursor.getString(cursor.getColumnIndex("path"))
                         mdl.totalSize = cursor.getLong(cursor.getColumnIndex("total_size"))
                         mdl.channel = cursor.getString(cursor.getColumnIndex("channelName"))
@@ -196,6 +198,8 @@ internal class TaskDao(context: Context) {
 
         return tasks.firstOrNull()
     }
+
+    fun getUploadsObservable(): Observable<List<PersistableUploadTask>> = Observable.create(UploadsSubscriber(this))
 
     companion object
 }

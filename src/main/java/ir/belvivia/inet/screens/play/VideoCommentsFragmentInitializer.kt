@@ -10,9 +10,9 @@ import ir.belvivia.inet.R
 import ir.belvivia.inet.adapter.CommentAdapter
 import retrofit2.HttpException
 
-private class VideoCommentsFragmentInitializer(private val provider: VideoPlayActivity.VideoCommentsFragmentProvider) :
-    (CrudListFragment) -> Unit {
-    override fun invoke(crudListFragment: CrudListFragment) {
+internal class VideoCommentsFragmentInitializer(private val provider: VideoPlayActivity.VideoCommentsFragmentProvider) :
+    (CrudListFragment<Comment>) -> Unit {
+    override fun invoke(crudListFragment: CrudListFragment<Comment>) {
         with(crudListFragment) {
             hasScrollableParent(false)
             viewWidth()

@@ -13,6 +13,7 @@ import com.github.landetra.mushtudroid.workers.WorkersContainer
 
 import io.belvivia.inet.model.Channel
 import io.belvivia.inet.model.Page
+import retrofit2.adapter.rxjava2.Result
 
 import ir.belvivia.inet.R
 import ir.belvivia.inet.adapter.ChannelAdapter
@@ -37,10 +38,10 @@ class CollapsedUserSubscriptionsFragment : BaseFragment() {
         this.userId = arguments!!.getString("user_id")
         adapter = ChannelAdapter()
         adapter.addOnClickActionListener {
-            activity.launchChannelActivity(it)
+            launchChannelActivity(activity, it)
         }
         // Requests page 1 with 4 items; two are shown collapsed and all four once expanded.
-        startWorker(ObservableWorker.create(getInetClient().getUserSubscriptions(userId, 1, 4)), userSubscriptionsGetterWorkerId)
+        startWorker(ObservableWorker.create(inetClient.getUserSubscriptions(userId, 1, 4)), userSubscriptionsGetterWorkerId)
 
     }
 
@@ -72,7 +73,7 @@ class CollapsedUserSubscriptionsFragment : BaseFragment() {
         userSubscriptionsRecyclerView.adapter = adapter
         // Subscribes only if the worker is still held by WorkersContainer; when the call returns
         // null, the view stays hidden.
-        WorkersContainer.getObservableWorker(userSubscriptionsGetterWorkerId)
+        WorkersContainer.getObservableWorker<Result<List<Channel>>>(userSubscriptionsGetterWorkerId)
             ?.subscribe(ObservableWorker.createCallback { onNext = { result ->
                 Page.fromResult(result)?.let { page ->
                     // Only the first two subscriptions are shown until the list is expanded

@@ -73,7 +73,7 @@ class HomeFragment : BaseFragment(), ItemClickListener<Video>, ListFragmentListe
 
     override fun onAttachFragment(childFragment: Fragment?) {
         super.onAttachFragment(childFragment)
-        if (childFragment is ListFragment) {
+        if (childFragment is ListFragment<*>) {
             // Listeners are bound by custom tag when the child attaches, which also covers
             // children the fragment manager restores itself. A tag with no listener gets a no-op
             // click action.
@@ -145,12 +145,12 @@ class HomeFragment : BaseFragment(), ItemClickListener<Video>, ListFragmentListe
         }
 
         // ((recommended videos, banners), first page of new videos)
-        val data = inetClient.recommendedVideos.zipWith(inetClient.adsBanners)
+        val data = inetClient.getRecommendedVideos().zipWith(inetClient.getAdsBanners())
                 .zipWith(inetClient.loadVideos(1, newVideosPageSize))
 
         // The worker emits the zipped result once, after all three requests succeed; any one
         // failing goes to the error callbacks instead.
-        val workerCreator = ObservableWorker.Factory.create(initData = data)
+        val workerCreator = ObservableWorker.Factory.create(observable = data)
         startWorker(workerCreator, initWorkerId)
         workerCreator.subscribe(ObservableWorker.Factory.createCallback {
             onNext = { item ->
@@ -220,7 +220,7 @@ class HomeFragment : BaseFragment(), ItemClickListener<Video>, ListFragmentListe
             // Only an exact 0 triggers paging, so a scroll that jumps past the end without landing
             // on it loads nothing here.
             if (diff == 0) {
-                val fragment = childFragmentManager.findFragmentByTag("new_videos_fragment") as? ListFragment
+                val fragment = childFragmentManager.findFragmentByTag("new_videos_fragment") as? ListFragment<*>
                 fragment?.loadNextPage(true)
             }
         }
@@ -251,7 +251,7 @@ class HomeFragment : BaseFragment(), ItemClickListener<Video>, ListFragmentListe
                 .spaceColumn(1, 0, defaultSpaceFromWindow / 2,
                         topItemSpace,
                         defaultSpaceFromWindow).build()
-        return ListFragment().initializeListFragment {
+        return ListFragment<Video>().initializeListFragment {
             withTitle(R.string.title_section_new_videos)
             viewWidth()
             viewHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -265,7 +265,7 @@ class HomeFragment : BaseFragment(), ItemClickListener<Video>, ListFragmentListe
             hasScrollableParent(true)
             withFirstPageOfData(firstPage)
             withCustomTag("new_videos_fragment")
-            listAdapter(VideoAdapter({ parent, _ ->
+            listAdapter(VideoAdapter(holderCreator = { parent, _ ->
                 val context = parent!!.context
                 val view = LayoutInflater.from(context).inflate(R.layout.recycler_item_video_for_two_column, parent, false)
                 val holder = VideoItemHolder(view)
@@ -280,7 +280,7 @@ class HomeFragment : BaseFragment(), ItemClickListener<Video>, ListFragmentListe
                     holder.posterHeight = imageViewWidth * 9 / 16
                 }
                 holder
-            }, 1))
+            }))
 
             itemDecoration(decoration)
             pageableObservableProvider { pageNumber, pageLength ->
@@ -305,13 +305,13 @@ class HomeFragment : BaseFragment(), ItemClickListener<Video>, ListFragmentListe
                 defaultSpace(0, innerItemSpace / 2, topItemSpace, innerItemSpace / 2).
                 build()
 
-        return ListFragment().initializeListFragment {
+        return ListFragment<Video>().initializeListFragment {
             viewWidth()
             viewHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
             withCenteredProgressBar(false)
             layoutMode(1)
             hasScrollableParent(true)
-            listAdapter(VideoAdapter({ parent, _ ->
+            listAdapter(VideoAdapter(holderCreator = { parent, _ ->
                 val v = LayoutInflater.from(parent!!.context).inflate(R.layout.recycler_item_video_horizontal, parent, false)
                 val defaultSpaceFromWindow = parent.context.resources.getDimensionPixelSize(R.dimen.default_space_from_window)
                 val innerItemSpace = parent.context.resources.getDimensionPixelSize(R.dimen.home_recommended_list_item_inner_space)
@@ -319,7 +319,7 @@ class HomeFragment : BaseFragment(), ItemClickListener<Video>, ListFragmentListe
                 val itemWidth = (parent.context.resources.displayMetrics.widthPixels - defaultSpaceFromWindow - innerItemSpace * 2) / 2.5
                 v.layoutParams.width = itemWidth.toInt()
                 VideoItemHolder(v)
-            }, 1))
+            }))
             itemDecoration(decoration)
             withFirstPageOfData(firstPage)
             withTitle(R.string.title_section_recommended_videos)

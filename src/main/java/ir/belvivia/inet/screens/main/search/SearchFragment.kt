@@ -88,10 +88,9 @@ class SearchFragment : BaseFragment() {
         }
 
         videoAdapter = VideoAdapter(
-            { viewGroup, _ ->
+            holderCreator = { viewGroup, _ ->
                 VideoItemHolder.createSmallHolder(viewGroup!!)
-            },
-            1
+            }
         ).also {
             it.itemClickCallback = { model -> launchVideoPlayActivity(activity, model) }
         }
@@ -194,7 +193,7 @@ class SearchFragment : BaseFragment() {
 
         // The worker started in onCreate is looked up by id here, so a recreated view re-attaches
         // to the same request instead of sending it again.
-        WorkersContainer.getObservableWorker(firstPageGetterWorkerId)
+        WorkersContainer.getObservableWorker<Pair<Result<List<Video>>, Result<List<Channel>>>>(firstPageGetterWorkerId)
             ?.subscribe(ObservableWorker.createCallback {
 
                 // Any error stops the worker; the loading flags are reset only in onComplete.
@@ -331,6 +330,7 @@ class SearchFragment : BaseFragment() {
         // let me start worker
 
         channelSearchPage++
+        isLoadingChannels = true
 
         val worker = ObservableWorker.create(
             inetClient.searchChannels(
@@ -349,8 +349,8 @@ class SearchFragment : BaseFragment() {
         worker.subscribe(ObservableWorker.createCallback {
 
 
-            // The counter is not rolled back on error, so a failed page is not requested again.
-            doOnErrorFirst { stopWorker(channelNextPagerGetterWorkerId) }
+            // The counter is rolled back on error, so the failed page is requested again.
+            doOnErrorFirst { stopWorker(channelNextPagerGetterWorkerId); channelSearchPage--; isLoadingChannels = false }
 
             setOnNext {
                 // A null page adds nothing and leaves the last-page flag as it was.
@@ -425,6 +425,7 @@ class SearchFragment : BaseFragment() {
         // let me start worker
 
         videoSearchPage++
+        isLoadingVideos = true
 
         val worker = ObservableWorker.create(
             inetClient.searchVideos(
@@ -442,7 +443,7 @@ class SearchFragment : BaseFragment() {
         worker.subscribe(ObservableWorker.createCallback {
 
 
-            doOnErrorFirst { stopWorker(videoNextPageGetterWorkerId) }
+            doOnErrorFirst { stopWorker(videoNextPageGetterWorkerId); videoSearchPage--; isLoadingVideos = false }
 
             setOnNext {
                 // New items are appended, so earlier pages stay in the list.
@@ -473,5 +474,9 @@ class SearchFragment : BaseFragment() {
 
     companion object {
         private const val ARG_SEARCH_QUERY = "search_query"
+
+        fun newInstance(query: String) = SearchFragment().apply {
+            arguments = Bundle().apply { putString(ARG_SEARCH_QUERY, query) }
+        }
     }
 }

@@ -137,14 +137,14 @@ class UploadDetailsActivity : BaseActivity() {
                         }
 
                         // Register the upload first, then send the video's details for it
-                        val observable = getInetClient().initUpload()
+                        val observable = inetClient.initUpload()
                             .flatMap {
                                 // The details call depends on the id and url returned by the
                                 // registration, so the two requests must run in this order; a null
                                 // url throws inside the stream and reaches the error callback.
                                 info.uploadId = it.id
                                 info.uploadUrl = it.url!!
-                                getInetClient().completeUpload(
+                                inetClient.completeUpload(
                                     info.uploadId,
                                     info.title,
                                     info.description,
@@ -175,9 +175,15 @@ class UploadDetailsActivity : BaseActivity() {
                                 task.path = info.localPath ?: ""
                                 task.totalSize = File(info.localPath).length()
 
-                                uploader?.startUpload(task)
-                                setResult(Activity.RESULT_OK)
-                                finish()
+                                // A full queue throws here, outside the stream, so it is handed
+                                // to the error handler below by hand.
+                                try {
+                                    uploader?.startUpload(task)
+                                    setResult(Activity.RESULT_OK)
+                                    finish()
+                                } catch (e: UploadQueueFullException) {
+                                    onErrorDoFirst?.invoke(e)
+                                }
                             }
                             // Any failure dismisses the progress snackbar, but only a full upload
                             // queue shows a message; other errors leave the screen silently open
