@@ -1,6 +1,6 @@
 // Stand-in for ExoPlayer 2.5 (com.google.android.exoplayer2.ui.SimpleExoPlayerView): a plain
 // FrameLayout that holds its player and a controller. The controller is the layout named by the
-// attribute controller_layout_id (none by default); it is shown and hidden on call, hides itself
+// attribute controller_layout_id, by default the app's layout exo_playback_control_view; it is shown and hidden on call, hides itself
 // after the show timeout (a negative timeout keeps it shown), and reports its visibility.
 package com.google.android.exoplayer2.ui;
 
@@ -32,10 +32,14 @@ public class SimpleExoPlayerView extends FrameLayout {
         controller = new FrameLayout(context);
         controller.setVisibility(GONE);
         addView(controller, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        int controllerLayoutId = getResources().getIdentifier("exo_playback_control_view", "layout", context.getPackageName());
         for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
             if ("controller_layout_id".equals(attrs.getAttributeName(i))) {
-                LayoutInflater.from(context).inflate(attrs.getAttributeResourceValue(i, 0), controller);
+                controllerLayoutId = attrs.getAttributeResourceValue(i, 0);
             }
+        }
+        if (controllerLayoutId != 0) {
+            LayoutInflater.from(context).inflate(controllerLayoutId, controller);
         }
     }
 
