@@ -1,7 +1,8 @@
 // Stand-in for ExoPlayer 2.5 (com.google.android.exoplayer2.ui.SimpleExoPlayerView): a plain
 // FrameLayout that holds its player and a controller. The controller is the layout named by the
-// attribute controller_layout_id, by default the app's layout exo_playback_control_view; it is shown and hidden on call, hides itself
-// after the show timeout (a negative timeout keeps it shown), and reports its visibility.
+// attribute controller_layout_id, by default the app's layout exo_playback_control_view; it is
+// shown and hidden on call, hides itself after the show timeout (a negative timeout keeps it
+// shown), and reports its visibility.
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;
