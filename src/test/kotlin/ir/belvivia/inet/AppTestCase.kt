@@ -1,0 +1,59 @@
+package ir.belvivia.inet
+
+import android.os.Looper
+import io.belvivia.authentication.TokenManager
+import io.belvivia.authentication.client.AuthenticationClient
+import io.belvivia.inet.client.InetClient
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import ir.belvivia.inet.persistance.SecuredStorage
+import ir.belvivia.inet.persistance.Storage
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import videohub.VideoHubServer
+
+/**
+ * Runs the app (InetApplication from the manifest) against the stand-in server, with the address
+ * setting pointing at it; the workers' io work runs in place so a test only idles the main looper.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTestCase {
+    lateinit var server: VideoHubServer
+    val address: String get() = System.getProperty("inet.remote.address")
+
+    @Before
+    fun startServer() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        server = VideoHubServer()
+        System.setProperty("inet.remote.address", server.start())
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        System.clearProperty("inet.remote.address")
+        RxJavaPlugins.reset()
+    }
+
+    fun idle() {
+        repeat(5) { shadowOf(Looper.getMainLooper()).idle() }
+    }
+
+    /** Signs a user in as the login page and WebViewLoginActivity would, and stores the user. */
+    fun signIn(username: String = "u1") {
+        val store = SecuredStorage(RuntimeEnvironment.getApplication())
+        val tokenManager = TokenManager(AuthenticationClient.Factory.create(address), store)
+        val redirect = "http://api.example/app-login-code"
+        val url = address + "uaa/oauth/authorize?response_type=code&client_id=android&redirect_uri=$redirect&username=$username"
+        val response = OkHttpClient.Builder().followRedirects(false).build().newCall(Request.Builder().url(url).build()).execute()
+        tokenManager.loginWithCode(response.header("Location")!!.substringAfter("?code="), redirect).blockingFirst()
+        val client = InetClient.Factory.create(address, "inet", tokenManager)
+        Storage(RuntimeEnvironment.getApplication()).setCurrentUser(client.currentUser().blockingFirst())
+    }
+}
