@@ -265,7 +265,7 @@ class VideoPlayActivity : BaseActivity(), PlayerFragment.PlayerScreenListener, P
 
     override fun onContentMediaPlayed() {
         if (!playEventSent && WorkersContainer.getWorker(videoViewSenderWorkerId) == null) {
-            val fingerprint = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID).hashCode().toLong()
+            val fingerprint = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID).orEmpty().hashCode().toLong()
             val userId = storage.getCurrentUser()?.id ?: ""
             val worker = CompletableWorker.create(inetClient.sendViewEvent(videoId, fingerprint, 1, userId, true, "events/view"))
             startWorker(worker, videoViewSenderWorkerId)
