@@ -66,10 +66,10 @@ class VideoHubServer(seed: File = File("stubs/server/seed.json"),
         }
     }
 
-    /** Starts on 127.0.0.1 and returns the base address, ending in '/'. */
-    fun start(): String {
+    /** Starts on 127.0.0.1 (on the given port, else a free one) and returns the base address, ending in '/'. */
+    fun start(port: Int = 0): String {
         server.dispatcher = this
-        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        server.start(InetAddress.getByName("127.0.0.1"), port)
         base = server.url("/").toString()
         return base
     }
