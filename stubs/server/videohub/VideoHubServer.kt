@@ -55,6 +55,8 @@ class VideoHubServer(seed: File = File("stubs/server/seed.json"),
     /** Each view is paid this much once settled. */
     val pricePerView = 10L
     val viewEventUrl get() = base + "events/view"
+    /** The view events received, each as its form. */
+    val viewEvents = ArrayList<Map<String, String>>()
 
     init {
         seedData.getAsJsonArray("users").forEach { val u = it.asJsonObject; users[u.str("id")!!] = u; accounts[u.str("id")!!] = u.str("id")!! }
@@ -105,7 +107,7 @@ class VideoHubServer(seed: File = File("stubs/server/seed.json"),
         val size = (url.queryParameter("size") ?: "10").toInt()
         fun id(segment: String) = if (segment == "me") me() else segment
         return when {
-            at("POST events view") -> { viewers.getOrPut(form["id"] ?: "") { HashSet() }.add(form["fingerprint"] ?: ""); ok() }
+            at("POST events view") -> { viewEvents.add(form); viewers.getOrPut(form["id"] ?: "") { HashSet() }.add(form["fingerprint"] ?: ""); ok() }
             r.getHeader("X-Tenant-Id") != "inet" -> throw HttpError(400)
             at("GET mobile-banner-ad") -> ok(seedData.getAsJsonArray("banners").map { absolute(it.asJsonObject.deepCopy()) })
             at("GET app update") -> ok(obj("versionCode" to stableVersionCode, "dlLink" to base + "files/app.apk",

@@ -2,7 +2,8 @@
 // FrameLayout that holds its player and a controller. The controller is the layout named by the
 // attribute controller_layout_id, by default the app's layout exo_playback_control_view; it is
 // shown and hidden on call, hides itself after the show timeout (a negative timeout keeps it
-// shown), and reports its visibility.
+// shown), shows itself for good while its player is idle, ended or paused, and reports its
+// visibility.
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;
@@ -10,7 +11,12 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 public class SimpleExoPlayerView extends FrameLayout {
     private final FrameLayout controller;
@@ -18,6 +24,35 @@ public class SimpleExoPlayerView extends FrameLayout {
         @Override
         public void run() {
             hideController();
+        }
+    };
+    private final Player.EventListener playerListener = new Player.EventListener() {
+        @Override
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+            if (playbackState == Player.STATE_IDLE || playbackState == Player.STATE_ENDED || !playWhenReady) {
+                removeCallbacks(hideAction);
+                setControllerVisibility(VISIBLE);
+            }
+        }
+
+        @Override
+        public void onTimelineChanged(Timeline timeline, Object manifest) {
+        }
+
+        @Override
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        }
+
+        @Override
+        public void onRepeatModeChanged(int repeatMode) {
+        }
+
+        @Override
+        public void onPlayerError(ExoPlaybackException error) {
+        }
+
+        @Override
+        public void onPositionDiscontinuity() {
         }
     };
     private SimpleExoPlayer player;
@@ -49,7 +84,13 @@ public class SimpleExoPlayerView extends FrameLayout {
     }
 
     public void setPlayer(SimpleExoPlayer player) {
+        if (this.player != null) {
+            this.player.removeListener(playerListener);
+        }
         this.player = player;
+        if (player != null) {
+            player.addListener(playerListener);
+        }
     }
 
     public void showController() {

@@ -30,6 +30,7 @@ import io.belvivia.inet.model.Channel
 import io.belvivia.inet.model.Comment
 import io.belvivia.inet.model.LikeStatus
 import io.belvivia.inet.model.SubscriptionStatus
+import io.belvivia.inet.model.User
 import io.belvivia.inet.model.Video
 import io.reactivex.Observable
 
@@ -120,6 +121,7 @@ class VideoPlayActivity : BaseActivity(), PlayerFragment.PlayerScreenListener, P
                 channelId = downloadTask.channelId
                 channelName = downloadTask.channelName
                 ownerDisplayName = downloadTask.ownerName
+                owner = User().apply { id = downloadTask.ownerId }
             }
             supportFragmentManager.beginTransaction()
                     .add(R.id.playerContainer, PlayerFragment.Factory.newInstance(downloadTask.path, videoId, PlayerFragment.PlayerMode.VIDEO), "player_fragment")
