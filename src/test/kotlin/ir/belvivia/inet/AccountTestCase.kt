@@ -7,10 +7,15 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.webkit.WebView
 import com.github.landetra.mushtudroid.adapter.BaseAdapter
+import io.belvivia.authentication.TokenManager
+import io.belvivia.authentication.client.AuthenticationClient
+import io.belvivia.inet.client.InetClient
+import ir.belvivia.inet.persistance.SecuredStorage
 import ir.belvivia.inet.screens.login.WebViewLoginActivity
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** What the account screens' tests share: starting screens, the login page, reading lists. */
@@ -35,13 +40,18 @@ abstract class AccountTestCase : AppTestCase() {
         idle()
     }
 
-    /** The items shown by the list under [id] in [root]. */
-    fun items(root: View, id: Int): List<Any?> =
-            (root.findViewById<View>(id).findViewById<RecyclerView>(com.github.landetra.mushtudroid.R.id.listView).adapter as BaseAdapter<*, *>).dataCollection
+    /** The signed-in user's own client, to set up what a test needs on the server. */
+    fun client(): InetClient = InetClient.Factory.create(address, "inet",
+            TokenManager(AuthenticationClient.Factory.create(address), SecuredStorage(RuntimeEnvironment.getApplication())))
 
-    /** Clicks the row at [position] of the list under [id] in [root]. */
+    /** The list under [id] in [root] (a list of its own, or one a ListFragment shows there). */
+    fun list(root: View, id: Int): RecyclerView = root.findViewById<View>(id).let {
+        it as? RecyclerView ?: it.findViewById(com.github.landetra.mushtudroid.R.id.recyclerView)
+    }
+
+    fun items(root: View, id: Int): List<Any?> = (list(root, id).adapter as BaseAdapter<*, *>).dataCollection
+
     fun clickItem(root: View, id: Int, position: Int) {
-        root.findViewById<View>(id).findViewById<RecyclerView>(com.github.landetra.mushtudroid.R.id.listView)
-                .findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        list(root, id).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 }
