@@ -2,9 +2,11 @@ package ir.belvivia.inet.widget.utilities
 
 import java.util.Calendar
 import java.util.Date
+import java.util.TimeZone
 
 /**
- * The Solar Hijri (Jalali) date of a Gregorian date, by the 33-year cycle arithmetic.
+ * The Solar Hijri (Jalali) date of a moment, taken in Iran's zone (Asia/Tehran) as the settlements
+ * list shows its times, by the 33-year cycle arithmetic.
  */
 class SolarCalendar(date: Date) {
     val year: Int
@@ -12,7 +14,7 @@ class SolarCalendar(date: Date) {
     val day: Int
 
     init {
-        val calendar = Calendar.getInstance().apply { time = date }
+        val calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tehran")).apply { time = date }
         val gy = calendar.get(Calendar.YEAR)
         val gm = calendar.get(Calendar.MONTH) + 1
         val gd = calendar.get(Calendar.DAY_OF_MONTH)

@@ -11,6 +11,7 @@ import ir.belvivia.inet.R
 import ir.belvivia.inet.persistance.SecuredStorage
 import ir.belvivia.inet.persistance.Storage
 import ir.belvivia.inet.screens.main.MainActivity
+import ir.belvivia.inet.screens.main.upload.VideoBrowserActivity
 import ir.belvivia.inet.screens.preference.PreferencesActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,6 +25,12 @@ import org.robolectric.fakes.RoboMenuItem
 
 class SignInTest : AccountTestCase() {
     private val app get() = RuntimeEnvironment.getApplication()
+    private fun signInOpenedBy(activity: Activity): WebViewLoginActivity {
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(WebViewLoginActivity::class.java.name, intent.component.className)
+        return start(WebViewLoginActivity::class.java, intent)
+    }
+
     private fun broadcasts(action: String) = shadowOf(app).broadcastIntents.count { it.action == action }
 
     @Test
@@ -60,20 +67,21 @@ class SignInTest : AccountTestCase() {
         assertNull(preferences.findViewById(R.id.prefrenceLogoutItem))
 
         preferences.findViewById<View>(R.id.btnLogin).performClick()
-        val login = start(WebViewLoginActivity::class.java, shadowOf(preferences).nextStartedActivity)
-        answerLoginPage(login, "u1")
+        answerLoginPage(signInOpenedBy(preferences), "u1")
 
         assertEquals(View.GONE, preferences.findViewById<View>(R.id.loginLayout).visibility)
         assertNotNull(preferences.findViewById(R.id.prefrenceLogoutItem))
     }
 
     @Test
-    fun theSignInSnackbarsActionOpensTheSignIn() {
+    fun theSignInSnackbarsActionOpensTheSignInAndThenTheUploadOpens() {
         val main = start(MainActivity::class.java)
         main.onOptionsItemSelected(RoboMenuItem(R.id.action_upload))
         idle()
         main.findViewById<View>(DesignR.id.snackbar_action).performClick()
+        answerLoginPage(signInOpenedBy(main), "u1")
 
-        assertEquals(WebViewLoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component.className)
+        main.onOptionsItemSelected(RoboMenuItem(R.id.action_upload))
+        assertEquals(VideoBrowserActivity::class.java.name, shadowOf(main).nextStartedActivity.component.className)
     }
 }
