@@ -74,11 +74,11 @@ class EditChannelActivity : BaseActivity() {
             1, 2 -> startActivityForResult(Intent(this, CropImageActivity::class.java).putExtra("src_uri", uri), requestCode + 2)
             3 -> {
                 logoUri = uri
-                imgChannelLogo.setImageURI(uri)
+                Picasso.with(this).load(uri).fit().into(imgChannelLogo)
             }
             4 -> {
                 bannerUri = uri
-                imgChannelBanner.setImageURI(uri)
+                Picasso.with(this).load(uri).fit().centerCrop().into(imgChannelBanner)
             }
         }
     }

@@ -1,0 +1,54 @@
+package ir.belvivia.inet.screens.category
+
+import android.content.ComponentName
+import android.support.v7.widget.RecyclerView
+import com.liulishuo.filedownloader.services.FileDownloadService
+import android.view.View
+import io.belvivia.inet.model.Channel
+import io.belvivia.inet.model.VideoCategory
+import ir.belvivia.inet.BrowseTestCase
+import ir.belvivia.inet.R
+import ir.belvivia.inet.screens.channel.ChannelActivity
+import ir.belvivia.inet.screens.main.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+class CategoriesOfficialChannelsFragmentTest : BrowseTestCase() {
+
+    @Test
+    fun showsCategoriesAndOfficialChannelsLoadsTheirNextPageAndOpensEither() {
+        reseed { addChannels(10, "کانال رسمی", official = true) }
+        // The downloads page beside this one binds FileDownloader's service, which is not in the
+        // manifest: as on a device, the binding fails (Robolectric would connect it to nothing)
+        val app = RuntimeEnvironment.getApplication()
+        listOf(FileDownloadService.SeparateProcessService::class.java, FileDownloadService.SharedMainProcessService::class.java)
+                .forEach { shadowOf(app).declareComponentUnbindable(ComponentName(app, it)) }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        main.findViewById<View>(R.id.categoriesMenuHolder).performClick()
+        idle(); frames()
+        val fragment = main.supportFragmentManager.fragments.filterIsInstance<CategoriesOfficialChannelsFragment>().single()
+        val categories = fragment.view!!.findViewById<RecyclerView>(R.id.categoriesRecyclerView)
+        val officials = fragment.view!!.findViewById<RecyclerView>(R.id.officialChannelsRecyclerView)
+        assertEquals(listOf("ورزشی", "موسیقی", "آموزشی", "طنز"), items<VideoCategory>(categories).map { it.name })
+        assertEquals(10, items<Channel>(officials).size)
+
+        scrollToBottom(fragment.view!!.findViewById(R.id.nestedScrollView))
+        val channels = items<Channel>(officials)
+        assertEquals(listOf("c1") + (0..9).map { "k$it" }, channels.map { it.id })
+
+        categories.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val category = shadowOf(main).nextStartedActivity
+        assertEquals(CategorizedVideosActivity::class.java.name, category.component!!.className)
+        assertEquals("موسیقی", category.getStringExtra("category_name"))
+
+        officials.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val channel = shadowOf(main).nextStartedActivity
+        assertEquals(ChannelActivity::class.java.name, channel.component!!.className)
+        assertEquals("c1", channel.getStringExtra("channel_id"))
+        assertEquals("ورزش امروز", channel.getStringExtra("channel_name"))
+    }
+}
