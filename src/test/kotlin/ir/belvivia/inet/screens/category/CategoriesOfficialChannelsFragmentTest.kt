@@ -1,6 +1,7 @@
 package ir.belvivia.inet.screens.category
 
 import android.content.ComponentName
+import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import com.liulishuo.filedownloader.services.FileDownloadService
 import android.view.View
@@ -21,11 +22,11 @@ class CategoriesOfficialChannelsFragmentTest : BrowseTestCase() {
     @Test
     fun showsCategoriesAndOfficialChannelsLoadsTheirNextPageAndOpensEither() {
         reseed { addChannels(10, "کانال رسمی", official = true) }
-        // The downloads page beside this one binds FileDownloader's service, which is not in the
-        // manifest: as on a device, the binding fails (Robolectric would connect it to nothing)
+        // The downloads page beside this one binds FileDownloader's service: the host hands on its binder
         val app = RuntimeEnvironment.getApplication()
-        listOf(FileDownloadService.SeparateProcessService::class.java, FileDownloadService.SharedMainProcessService::class.java)
-                .forEach { shadowOf(app).declareComponentUnbindable(ComponentName(app, it)) }
+        val service = FileDownloadService.SeparateProcessService::class.java
+        val intent = Intent(app, service)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, service), Robolectric.setupService(service).onBind(intent))
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         main.findViewById<View>(R.id.categoriesMenuHolder).performClick()
