@@ -243,14 +243,21 @@ class VideoHubServer(seed: File = File("stubs/server/seed.json"),
         return obj("url" to base + "upload/$id", "uploadId" to id, "shardId" to 1)
     }
 
-    /** Chunks arrive in order; each one's Content-Range must start where the file so far ends. */
+    /**
+     * Chunks arrive in order; each one's Content-Range starts where the file so far ends, or before
+     * it when a resumed upload sends again a chunk that arrived as it was paused: the chunk then
+     * replaces what the file holds from its start on.
+     */
     private fun partialUpload(uploadId: String, r: RecordedRequest): MockResponse {
         val upload = uploads[uploadId] ?: throw HttpError(404)
         currentUser(r)?.takeIf { it == upload.ownerId } ?: throw HttpError(401)
         val range = Regex("bytes (\\d+)-(\\d+)/(\\d+)").matchEntire(r.getHeader("Content-Range") ?: "")?.groupValues
                 ?: throw HttpError(400)
         val (start, end) = range[1].toLong() to range[2].toLong()
-        if (start != upload.data.size() || end - start + 1 != r.bodySize || end >= range[3].toLong()) throw HttpError(416)
+        if (start > upload.data.size() || end - start + 1 != r.bodySize || end >= range[3].toLong()) throw HttpError(416)
+        val kept = Buffer().also { upload.data.copyTo(it, 0, start) }
+        upload.data.clear()
+        upload.data.writeAll(kept)
         upload.data.writeAll(r.body)
         return ok(obj("received" to upload.data.size()))
     }

@@ -67,7 +67,7 @@ class UploadDetailsFragment: BaseFragment() {
 
         requireView().findViewById<TextView>(R.id.txtInputVideoCategory).apply {
             setOnClickListener {
-                startActivityForResult(
+                this@UploadDetailsFragment.startActivityForResult(
                         Intent(this@UploadDetailsFragment.context, VideoCategoriesActivity::class.java),
                         1
                 )
