@@ -31,6 +31,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -58,6 +59,11 @@ class RecordedVideoStore : ContentProvider() {
 class UploadTest : AppTestCase() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val uploadThread = Executors.newSingleThreadExecutor()
+
+    @After
+    fun stopUploadThread() {
+        uploadThread.shutdownNow()
+    }
 
     /** Big enough that an upload is still going when the test looks at it. */
     private val bigSize = 3_000_000
