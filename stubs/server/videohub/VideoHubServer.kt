@@ -169,8 +169,8 @@ class VideoHubServer(seed: File = File("stubs/server/seed.json"),
                 ok(comment)
             }
             at("GET videos * like") -> ok(obj("isLiked" to (me in likers(video(s[1]).str("videoId")!!))))
-            // There is no unlike call: liking again takes the like back.
-            at("POST videos * like") -> { likers(video(s[1]).str("videoId")!!).let { if (!it.add(me())) it.remove(me()) }; ok() }
+            // There is no unlike call: a second like is refused.
+            at("POST videos * like") -> { if (!likers(video(s[1]).str("videoId")!!).add(me())) throw HttpError(403); ok() }
             else -> throw HttpError(404)
         }
     }

@@ -3,7 +3,6 @@ package ir.belvivia.inet.screens.play
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.provider.Settings
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -16,7 +15,6 @@ import ir.belvivia.inet.AppTestCase
 import ir.belvivia.inet.R
 import ir.belvivia.inet.launcher.launchVideoPlayActivity
 import ir.belvivia.inet.persistance.SecuredStorage
-import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -28,11 +26,6 @@ abstract class PlayTestCase : AppTestCase() {
     lateinit var controller: ActivityController<VideoPlayActivity>
     val activity: VideoPlayActivity get() = controller.get()
     val player: PlayerFragment get() = activity.supportFragmentManager.findFragmentByTag("player_fragment") as PlayerFragment
-
-    @Before
-    fun setDeviceId() {
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3")
-    }
 
     /** Opens the page as every video list does, through launchVideoPlayActivity. */
     fun open(videoId: String): VideoPlayActivity {

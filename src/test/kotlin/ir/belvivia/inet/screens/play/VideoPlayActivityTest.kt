@@ -128,7 +128,10 @@ class VideoPlayActivityTest : PlayTestCase() {
         assertEquals("0", text(R.id.txtVideoLikes))
         click(R.id.btnLike)
         assertEquals("1", text(R.id.txtVideoLikes))
-        assertTrue(client().getVideoLikeStatus("v1").blockingFirst().isLiked)
+        // The server refuses a second like, and the count stays
+        click(R.id.btnLike)
+        assertEquals("1", text(R.id.txtVideoLikes))
+        assertEquals(1L, client().get("v1").blockingFirst().likesCount)
     }
 
     @Test
