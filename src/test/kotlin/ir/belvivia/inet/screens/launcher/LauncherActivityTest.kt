@@ -1,5 +1,6 @@
 package ir.belvivia.inet.screens.launcher
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.afollestad.materialdialogs.DialogAction
@@ -49,6 +50,22 @@ class LauncherActivityTest : AppTestCase() {
         idle()
         assertTrue(activity.isFinishing)
         assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun newerOptionalVersionGoesOnWithCancelAndOpensTheStoreLinkWithUpdate() {
+        server.stableVersionCode = 10
+        val cancelled = launch()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.NEGATIVE).performClick()
+        idle()
+        assertOpenedMain(cancelled)
+
+        val updated = launch()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+        val link = shadowOf(updated).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, link.action)
+        assertEquals(address + "files/app.apk", link.dataString)  // no store app here: the download link in the browser
+        assertTrue(updated.isFinishing)
     }
 
     @Test
