@@ -11,7 +11,6 @@ import android.database.Cursor;
 
 import co.ronash.pushe.internal.log.ExceptionCatcher;
 import co.ronash.pushe.internal.storage.DbHelper;
-import co.ronash.pushe.internal.storage.PreferenceStore;
 import co.ronash.pushe.internal.storage.UpstreamMessageDatabase;
 import co.ronash.pushe.messaging.SendManager;
 import co.ronash.pushe.notification.Pack;
@@ -71,8 +70,6 @@ public class PusheTest {
     public void initializeOnAnActivityRegistersAndSchedulesItsWork() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         sendScheduledUpstream();
-        // a fresh install: the SDK's preferences outlive each test's app, and the app's launcher starts Pushe too
-        PreferenceStore.getInstance(activity).prefs.edit().clear().commit();
         Pushe.initialize(activity, true);
 
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionCatcher);
