@@ -1,9 +1,6 @@
 package ir.belvivia.inet.screens.category
 
-import android.content.ComponentName
-import android.content.Intent
 import android.support.v7.widget.RecyclerView
-import com.liulishuo.filedownloader.services.FileDownloadService
 import android.view.View
 import io.belvivia.inet.model.Channel
 import io.belvivia.inet.model.VideoCategory
@@ -14,7 +11,6 @@ import ir.belvivia.inet.screens.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 class CategoriesOfficialChannelsFragmentTest : BrowseTestCase() {
@@ -22,11 +18,6 @@ class CategoriesOfficialChannelsFragmentTest : BrowseTestCase() {
     @Test
     fun showsCategoriesAndOfficialChannelsLoadsTheirNextPageAndOpensEither() {
         reseed { addChannels(10, "کانال رسمی", official = true) }
-        // The downloads page beside this one binds FileDownloader's service: the host hands on its binder
-        val app = RuntimeEnvironment.getApplication()
-        val service = FileDownloadService.SeparateProcessService::class.java
-        val intent = Intent(app, service)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, service), Robolectric.setupService(service).onBind(intent))
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         main.findViewById<View>(R.id.categoriesMenuHolder).performClick()

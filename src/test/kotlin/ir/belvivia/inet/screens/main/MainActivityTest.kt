@@ -1,7 +1,5 @@
 package ir.belvivia.inet.screens.main
 
-import android.content.ComponentName
-import android.content.Intent
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.Toolbar
 import android.view.View
@@ -9,7 +7,6 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import com.liulishuo.filedownloader.services.FileDownloadService
 import ir.belvivia.inet.AppTestCase
 import ir.belvivia.inet.R
 import ir.belvivia.inet.screens.main.search.SearchFragment
@@ -19,22 +16,11 @@ import ir.belvivia.inet.service.upload.UploadService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 class MainActivityTest : AppTestCase() {
-
-    /** The host's part: binding FileDownloader's service (the downloads page) hands on the service's binder. */
-    @Before
-    fun hostTheDownloadService() {
-        val app = RuntimeEnvironment.getApplication()
-        val service = FileDownloadService.SeparateProcessService::class.java
-        val intent = Intent(app, service)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, service), Robolectric.setupService(service).onBind(intent))
-    }
 
     private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
 
