@@ -33,7 +33,6 @@ public final class NotificationHandler implements CollectionHandler {
         // A message with a minimum version is meant only for apps older than it
         if (notification.hasMinVersion() && !notification.isAppOutdated(context))
             return;
-        MessageStore.getInstance();
         MessageStore.store(context, notification);
         Pack pack = new Pack();
         pack.put(Constants.get(""), notification.messageId);
