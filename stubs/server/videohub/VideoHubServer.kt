@@ -22,7 +22,8 @@ import java.util.Date
 import java.util.UUID
 
 class VideoHubServer(seed: File = File("stubs/server/seed.json"),
-                     categories: File = File("src/main/assets/categories.json")) : Dispatcher() {
+                     categories: File = File("src/main/assets/categories.json"),
+                     private val files: File = File("stubs/server/files")) : Dispatcher() {
     private class HttpError(val code: Int) : Exception()
     private class Token(val userId: String, val expiresAt: Long)
     private class Upload(val ownerId: String, val data: Buffer = Buffer())
@@ -98,7 +99,7 @@ class VideoHubServer(seed: File = File("stubs/server/seed.json"),
         }
         if (at("POST uaa oauth token")) return token(r)
         if (at("GET uaa oauth authorize")) return authorize(url)
-        if (at("GET files *")) return uploads[s[1]]?.let { MockResponse().setBody(it.data.clone()) } ?: throw HttpError(404)
+        if (at("GET files *")) return file(s[1], r.getHeader("Range"))
         if (at("POST upload *")) return partialUpload(s[1], r)
         val me = currentUser(r)
         fun me() = me ?: throw HttpError(401)
@@ -239,6 +240,22 @@ class VideoHubServer(seed: File = File("stubs/server/seed.json"),
         return base + "files/$uploadId"
     }
 
+    /**
+     * An uploaded file, else one the seed names (kept in [files]), as a file server gives it: whole
+     * with its length, or the asked range ("bytes=a-" or "bytes=a-b") with 206 and Content-Range.
+     */
+    private fun file(name: String, range: String?): MockResponse {
+        val bytes = uploads[name]?.data?.clone()?.readByteArray()
+                ?: File(files, name).takeIf { it.isFile }?.readBytes() ?: throw HttpError(404)
+        val asked = range?.let { Regex("bytes=(\\d+)-(\\d*)").matchEntire(it)?.groupValues }
+                ?: return MockResponse().setBody(Buffer().write(bytes))
+        val start = asked[1].toInt()
+        val end = minOf(asked[2].toIntOrNull() ?: Int.MAX_VALUE, bytes.size - 1)
+        if (start > end) return MockResponse().setResponseCode(416).setHeader("Content-Range", "bytes */${bytes.size}")
+        return MockResponse().setResponseCode(206).setHeader("Content-Range", "bytes $start-$end/${bytes.size}")
+                .setBody(Buffer().write(bytes, start, end - start + 1))
+    }
+
     private fun newUpload(me: String): JsonObject {
         val id = UUID.randomUUID().toString()
         uploads[id] = Upload(me)
@@ -266,7 +283,7 @@ class VideoHubServer(seed: File = File("stubs/server/seed.json"),
 
     private fun completeUpload(me: String, form: Map<String, String>): JsonObject {
         val uploadId = form["uploadId"]?.takeIf { uploads[it]?.ownerId == me } ?: throw HttpError(400)
-        val channelId = form["channelId"]?.let { owned(channel(it), me).str("id") }
+        val channelId = form["channelId"]?.takeIf { it.isNotEmpty() }?.let { owned(channel(it), me).str("id") }
         val category = categoryList.map { it.asJsonObject }.firstOrNull { it.str("id") == form["categoryId"] }
         val video = obj("videoId" to "v" + uploadId, "title" to form["title"], "description" to form["description"],
                 "channelId" to channelId, "ownerId" to me, "categoryName" to category?.str("display_name"),

@@ -63,7 +63,7 @@ class InetClientTest : VideoHubTestCase() {
     fun theUserIsReadAndUpdated() {
         signIn()
         val user = client.currentUser().blockingFirst()
-        assertEquals("sara", user.contactInfo!!.instagramAddress)
+        assertEquals("instagram.com/sara", user.contactInfo!!.instagramAddress)
         client.updateUser(User().apply { id = user.id; name = "سارا رضایی"; contactInfo = ContactInfo() }).blockingFirst()
         assertEquals("سارا رضایی", client.currentUser().blockingFirst().name)
     }

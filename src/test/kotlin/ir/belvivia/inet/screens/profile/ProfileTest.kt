@@ -52,7 +52,8 @@ class ProfileTest : AccountTestCase() {
         signIn("u1")
         val edit = start(EditProfileActivity::class.java)
         fun field(id: Int) = edit.findViewById<TextInputEditText>(id)
-        assertEquals("sara", field(R.id.txtInputInstagramAddress).text.toString())
+        val instagram = edit.getString(R.string.txt_hint_social_instagram) + "sara"
+        assertEquals(instagram, field(R.id.txtInputInstagramAddress).text.toString())
         field(R.id.txtInputDisplayName).setText("سارا ر")
         field(R.id.txtInputAboutMe).setText("مستندساز")
         field(R.id.txtInputTelegramAddress).setText(edit.getString(R.string.txt_hint_social_telegram) + "sara_r")
@@ -63,6 +64,7 @@ class ProfileTest : AccountTestCase() {
         assertEquals("سارا ر", saved.name)
         assertEquals("مستندساز", saved.aboutMe)
         assertEquals(edit.getString(R.string.txt_hint_social_telegram) + "sara_r", saved.contactInfo!!.telegramAddress)
+        assertEquals(instagram, saved.contactInfo!!.instagramAddress)
         assertEquals("سارا ر", Storage(RuntimeEnvironment.getApplication()).getCurrentUser()!!.name)
         assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
         assertTrue(edit.isFinishing)

@@ -3,13 +3,16 @@ package ir.belvivia.inet.screens.main.banner
 import android.content.Intent
 import android.net.Uri
 import android.support.v7.widget.LinearLayoutManager
+import android.widget.ImageView
 import com.google.gson.JsonObject
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import ir.belvivia.inet.BrowseTestCase
+import ir.belvivia.inet.R
 import ir.belvivia.inet.screens.main.MainActivity
 import ir.belvivia.inet.screens.main.home.HomeFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -33,6 +36,10 @@ class BannerSliderFragmentTest : BrowseTestCase() {
         val manager = slider.bannersRecyclerView.layoutManager as LinearLayoutManager
         assertEquals(2, manager.itemCount)
         assertEquals(0, manager.findFirstCompletelyVisibleItemPosition())
+        // the seed banner's picture is fetched and shows
+        val picture = manager.findViewByPosition(0)!!.findViewById<ImageView>(R.id.bannerImage)
+        repeat(300) { if (picture.drawable == null) { Thread.sleep(10); idle() } }
+        assertNotNull(picture.drawable)
 
         ticks.advanceTimeBy(5, TimeUnit.SECONDS); idle(); frames()
         assertEquals(1, manager.findFirstCompletelyVisibleItemPosition())

@@ -130,14 +130,21 @@ class DownloadsTest : AppTestCase() {
         signIn()
         openDownloadsPage()
         val blocked = File(dir, "blocked").apply { writeText("") }
-        val video = video("third", 150_000, File(blocked, "third.mp4"))
+        val video = PersistableDownloadTask().apply {  // a seed video, as its page sets it down
+            remoteId = "v1"; title = "گل‌های هفته"; downloadUrl = address + "files/video-v1.mp4"; path = File(blocked, "v1.mp4").path
+        }
         DownloadManager.newPersistableDownloadTask(video)
         await { rows() == 1 && row(0).status() == "خطای دانلود" }
 
         blocked.delete()
         blocked.mkdirs()
-        row(0).menu(R.id.action_retry)
+        synchronized(server) {  // while the server waits, the retried row shows the length the first answer gave
+            row(0).menu(R.id.action_retry)
+            await { row(0).status() == "در حال دانلود" }
+            assertEquals(" 0 از 5.9 کیلوبایت", row(0).itemView.findViewById<TextView>(R.id.txtDownloadProgress).text.toString())
+        }
         await { row(0).popup.menu.findItem(R.id.action_delete).isVisible }
+        assertArrayEquals(File("stubs/server/files/video-v1.mp4").readBytes(), File(video.path).readBytes())
         assertTrue(File(video.path).delete())
 
         row(0).itemView.performClick()
