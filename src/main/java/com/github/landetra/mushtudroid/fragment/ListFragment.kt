@@ -460,8 +460,8 @@ open class ListFragment<T: Any> : WorkerAwareFragment() {
             ObservableWorker.createCallback {
                 setOnNext {
                     mAdapter?.addAll(it.list)
-                    if(mAdapter?.itemCount==0 && mInvisibleOnEmpty) {
-                        view?.visibility=GONE
+                    if(mInvisibleOnEmpty) {
+                        view?.visibility= if (mAdapter?.itemCount==0) GONE else VISIBLE
                     }
                     // total is compared against the number of the page being received, for example
                     // total 3 while page 3 arrives marks the last page; 0 or less also ends

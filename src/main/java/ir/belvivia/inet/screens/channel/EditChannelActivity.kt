@@ -99,7 +99,7 @@ class EditChannelActivity : BaseActivity() {
     private fun inputText(editText: EditText): String? = editText.text.toString().ifBlank { null }
 
     private fun saveChannel() {
-        channel.name = inputText(txtInputChannelName)
+        channel.name = inputText(txtInputChannelName) ?: return  // a channel needs a name: nothing is saved
         channel.description = inputText(txtInputChannelDescription)
         channel.socialInfo = (channel.socialInfo ?: ContactInfo()).apply {
             siteAddress = inputText(txtInputSiteAddress)

@@ -24,6 +24,7 @@ import com.github.landetra.mushtudroid.utils.requestStorageAccessPermission
 import com.github.landetra.mushtudroid.workers.CompletableWorker
 import com.github.landetra.mushtudroid.workers.ObservableWorker
 import com.github.landetra.mushtudroid.workers.WorkersContainer
+import com.google.gson.Gson
 import com.squareup.picasso.Picasso
 
 import io.belvivia.inet.model.Channel
@@ -41,6 +42,7 @@ import ir.belvivia.inet.application.InetApplication
 import ir.belvivia.inet.downloads.DownloadManager
 import ir.belvivia.inet.launcher.launchChannelActivity
 import ir.belvivia.inet.launcher.launchVideoPlayActivity
+import ir.belvivia.inet.model.DownloadStatus
 import ir.belvivia.inet.model.PersistableDownloadTask
 import ir.belvivia.inet.screens.base.BaseActivity
 import ir.belvivia.inet.screens.login.LoginObserver
@@ -226,6 +228,7 @@ class VideoPlayActivity : BaseActivity(), PlayerFragment.PlayerScreenListener, P
         }
         DownloadManager.newPersistableDownloadTask(PersistableDownloadTask().apply {
             remoteId = video.id
+            status = DownloadStatus.PENDING
             title = video.title
             downloadUrl = video.videoUrl
             path = DownloadManager.createPath("${video.id}.mp4")
@@ -248,9 +251,12 @@ class VideoPlayActivity : BaseActivity(), PlayerFragment.PlayerScreenListener, P
 
     override fun onUserLogin() {
         video?.let { v ->
+            // A video without a channel is not subscribed to, and nothing is asked
+            val subscription = v.channelId?.let { inetClient.getChannelSubscriptionStatus(it) }
+                    ?: Observable.just(Gson().fromJson("{}", SubscriptionStatus::class.java))
             @Suppress("UNCHECKED_CAST")
             val observable = inetClient.getVideoLikeStatus(v.id)
-                    .zipWith(inetClient.getChannelSubscriptionStatus(v.channelId), VideoPlayZipPairFirst) as Observable<Pair<LikeStatus, SubscriptionStatus>>
+                    .zipWith(subscription, VideoPlayZipPairFirst) as Observable<Pair<LikeStatus, SubscriptionStatus>>
             val worker = ObservableWorker.create(observable)
             startWorker(worker, likeAndSubscriptionStatusGetterWorkerId)
             worker.subscribe(ObservableWorker.createCallback(VideoPlayActivityOnUserLoginLetLambda(v, this)))

@@ -5,10 +5,13 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
 import android.widget.EditText
+import com.google.gson.Gson
 import io.belvivia.inet.model.Comment
 import io.belvivia.inet.model.Video
 import ir.belvivia.inet.R
+import ir.belvivia.inet.downloads.DownloadListener
 import ir.belvivia.inet.downloads.DownloadManager
+import ir.belvivia.inet.model.DownloadStatus
 import ir.belvivia.inet.model.PersistableDownloadTask
 import ir.belvivia.inet.screens.category.CategorizedVideosActivity
 import ir.belvivia.inet.screens.channel.ChannelActivity
@@ -158,6 +161,16 @@ class VideoPlayActivityTest : PlayTestCase() {
         idle()
         assertEquals(app.getString(R.string.txt_btn_liked), text(R.id.btnLike))
         assertEquals(app.getString(R.string.txt_btn_unsubscribe), text(R.id.btnFollow))
+
+        // a video with no channel (an upload may have none): its like is read all the same
+        val upload = client().initUpload().blockingFirst()
+        val noChannel = Gson().fromJson(client().completeUpload(upload.id, "بی کانال", "", 1, "", "", "", "", "")
+                .blockingFirst().string(), Video::class.java)
+        open(noChannel.id)
+        client().like(noChannel.id).blockingAwait()
+        app.sendBroadcast(Intent("ir.belvivia.inet.LOGEDIN"))
+        idle()
+        assertEquals(app.getString(R.string.txt_btn_liked), text(R.id.btnLike))
     }
 
     @Test
@@ -181,9 +194,21 @@ class VideoPlayActivityTest : PlayTestCase() {
         assertEquals(4, shadowOf(activity).lastRequestedPermission.requestCode)
         assertTrue(DownloadManager.taskDao.downloads.isEmpty())
 
+        val added = ArrayList<PersistableDownloadTask>()  // what the downloads page is handed to show
+        DownloadManager.subscribe(object : DownloadListener {
+            override fun onDownloadAdded(task: PersistableDownloadTask) { added += task }
+            override fun onServiceConnectionChanged(connected: Boolean) = Unit
+            override fun onDownloadProgress(id: Int, soFar: Int, total: Int) = Unit
+            override fun onDownloadError(id: Int, throwable: Throwable) = Unit
+            override fun onDownloadCompleted(id: Int) = Unit
+            override fun onDownloadPending(id: Int, soFarBytes: Int, totalBytes: Int) = Unit
+            override fun onDownloadPaused(id: Int) = Unit
+            override fun onDownloadCanceled(id: Int) = Unit
+        })
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         activity.onRequestPermissionsResult(4, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_GRANTED))
         val task = DownloadManager.taskDao.downloads.single()
+        assertEquals(DownloadStatus.PENDING, added.single().status)  // shown as in progress, not failed
         assertEquals(listOf("v1", "گل‌های هفته", address + "files/video-v1.mp4", "c1", "ورزش امروز", "u1", "سارا"),
                 listOf(task.remoteId, task.title, task.downloadUrl, task.channelId, task.channelName, task.ownerId, task.ownerName))
         assertEquals(File(DownloadManager.downloadDirectory, "v1.mp4").path, task.path)

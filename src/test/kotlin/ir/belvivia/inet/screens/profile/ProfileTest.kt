@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.support.design.widget.TextInputEditText
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import io.belvivia.inet.model.Channel
 import io.belvivia.inet.model.Video
@@ -79,6 +80,7 @@ class ProfileTest : AccountTestCase() {
 
         assertEquals("علی", root.findViewById<TextView>(R.id.txtUserDisplayName).text.toString())
         assertEquals(listOf("c2"), items(root, R.id.userChannelsFragmentContainer).map { (it as Channel).id })
+        assertEquals(View.VISIBLE, root.findViewById<ViewGroup>(R.id.userChannelsFragmentContainer).getChildAt(0).visibility)
         assertEquals(listOf("v3"), items(root, R.id.userVideosFragmentContainer).map { (it as Video).id })
     }
 }

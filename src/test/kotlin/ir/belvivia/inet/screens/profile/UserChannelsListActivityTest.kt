@@ -9,6 +9,7 @@ import ir.belvivia.inet.R
 import ir.belvivia.inet.screens.channel.ChannelActivity
 import ir.belvivia.inet.screens.channel.EditChannelActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -33,6 +34,9 @@ class UserChannelsListActivityTest : BrowseTestCase() {
         val create = shadowOf(activity).nextStartedActivityForResult
         assertEquals(EditChannelActivity::class.java.name, create.intent.component!!.className)
         val editor = Robolectric.buildActivity(EditChannelActivity::class.java, create.intent).setup().get()
+        shadowOf(editor).clickMenuItem(R.id.action_done)  // without a name nothing is saved
+        idle()
+        assertFalse(editor.isFinishing)
         editor.findViewById<EditText>(R.id.txtInputChannelName).setText("کانال تازه")
         editor.findViewById<EditText>(R.id.txtInputChannelDescription).setText("برنامه‌های تازه")
         shadowOf(editor).clickMenuItem(R.id.action_done)
