@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import videohub.VideoHubServer
 import java.io.File
+import java.time.Duration
 
 /**
  * The start (README "## Start"): the host's part for one run of the app as its users start it.
@@ -62,8 +63,10 @@ class StartApp {
     }
 
     private fun show(name: String, activity: Activity) {
-        Thread.sleep(1000)  // the pictures the screen loads
-        shadowOf(Looper.getMainLooper()).idle()
+        repeat(5) {  // the pictures the screen loads, delivered and faded in as time goes on
+            Thread.sleep(200)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        }
         println("== ${activity.javaClass.simpleName}")
         texts(activity.window.decorView).forEach { println("  $it") }
         val decor = activity.window.decorView
