@@ -245,7 +245,7 @@ class VideoHubServer(seed: File = File("stubs/server/seed.json"),
      * with its length, or the asked range ("bytes=a-" or "bytes=a-b") with 206 and Content-Range.
      */
     private fun file(name: String, range: String?): MockResponse {
-        val bytes = uploads[name]?.data?.clone()?.readByteArray()
+        val bytes = uploadedBytes(name)
                 ?: File(files, name).takeIf { it.isFile }?.readBytes() ?: throw HttpError(404)
         val asked = range?.let { Regex("bytes=(\\d+)-(\\d*)").matchEntire(it)?.groupValues }
                 ?: return MockResponse().setBody(Buffer().write(bytes))

@@ -66,7 +66,7 @@ class DownloadsTest : AppTestCase() {
     }
 
     /** A video on the server (uploaded there by the app's client), and where it is downloaded to. */
-    private fun video(name: String, size: Int, path: File = File(dir, "$name.mp4")) = PersistableDownloadTask().apply {
+    private fun video(name: String, size: Int) = PersistableDownloadTask().apply {
         val bytes = Random(size).nextBytes(size)
         val info = page.inetClient.initUpload().blockingFirst()
         page.inetClient.uploadFile(FileDetails(bytes.inputStream(), "$name.mp4", size.toLong(), "video/mp4"), info.url!!).blockingLast()
@@ -74,7 +74,7 @@ class DownloadsTest : AppTestCase() {
         title = name
         channelName = "ورزش امروز"
         downloadUrl = address + "files/" + info.id
-        this.path = path.path
+        path = File(dir, "$name.mp4").path
     }
 
     private fun row(index: Int) = page.view!!.findViewById<RecyclerView>(R.id.downloadsRecycler)
