@@ -10,6 +10,11 @@ import ir.belvivia.inet.persistance.SecuredStorage
 import ir.belvivia.inet.persistance.Storage
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -17,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import videohub.VideoHubServer
+import java.net.InetAddress
 
 /**
  * Runs the app (InetApplication from the manifest) against the stand-in server, with the address
@@ -26,6 +32,7 @@ import videohub.VideoHubServer
 abstract class AppTestCase {
     lateinit var server: VideoHubServer
     val address: String get() = System.getProperty("inet.remote.address")
+    private val fronts = mutableListOf<MockWebServer>()
 
     @Before
     fun startServer() {
@@ -36,9 +43,27 @@ abstract class AppTestCase {
 
     @After
     fun stopServer() {
+        fronts.forEach { it.shutdown() }
         server.stop()
         System.clearProperty("inet.remote.address")
         RxJavaPlugins.reset()
+    }
+
+    /**
+     * Points the app at a front before the stand-in server: the requests that [refuses] picks are
+     * answered with [answer] (a dropped connection unless given), the rest go on to the stand-in.
+     * Call before the app's first request.
+     */
+    fun front(answer: () -> MockResponse = { MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START) },
+              refuses: (RecordedRequest) -> Boolean) {
+        val front = MockWebServer()
+        front.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse =
+                    if (refuses(request)) answer() else server.dispatch(request)
+        }
+        front.start(InetAddress.getByName("127.0.0.1"), 0)
+        fronts += front
+        System.setProperty("inet.remote.address", front.url("/").toString())
     }
 
     fun idle() {

@@ -72,7 +72,7 @@ class CategoriesOfficialChannelsFragment : BaseFragment(), ItemClickListener<Any
                     // events do nothing.
                     isLastPageOfOfficials = it.totalPages == officialPageNumber
                     officialChannelsAdapter.addAll(it.content)
-                }
+                } ?: officialPageNumber--
             }
             onComplete = {
                 stopWorker(channelsGetterWorkerId)
@@ -174,7 +174,7 @@ class CategoriesOfficialChannelsFragment : BaseFragment(), ItemClickListener<Any
                 Page.Factory.fromResult(it.second)?.let { page ->
                     officialChannelsAdapter.initializeData(page.content)
                     isLastPageOfOfficials = page.totalPages == officialPageNumber
-                }
+                } ?: officialPageNumber--
             }
             onComplete = {
                 stopWorker(initWorkerId)

@@ -276,8 +276,9 @@ class ChannelFragment : BaseFragment(), ItemClickListener<Video> {
             return false
         }
 
-        // The page number is advanced before the request is sent. The error path below takes it
-        // back, so it only stays advanced when the request succeeds.
+        // The page number is advanced before the request is sent. A failed page (a result with no
+        // page, or the error path below) takes it back, so it only stays advanced when the request
+        // succeeds.
         videoPageNumber++
 
         val worker = ObservableWorker.create(inetClient.getChannelVideos(channelId, videoPageNumber, videoPageSize))
@@ -291,6 +292,8 @@ class ChannelFragment : BaseFragment(), ItemClickListener<Video> {
                     // scroll listener stops asking for more.
                     isLastPageOfVideos = page.totalPages == videoPageNumber
                     videoAdapter.addAll(page.content)
+                } else {
+                    videoPageNumber--
                 }
 
             }
@@ -313,7 +316,8 @@ class ChannelFragment : BaseFragment(), ItemClickListener<Video> {
     private fun followUnFollowChannel() {
         // Which request is sent depends on the subscription state stored locally. That state is
         // flipped only after the server call completes, so a failed call leaves the button text
-        // unchanged.
+        // unchanged. With no channel loaded there is no state to flip, and nothing is sent.
+        if (!this::channel.isInitialized) return
         val worker = if (channel.isSubscribed) {
             CompletableWorker.create(inetClient.unsubscribe(channelId))
         } else {

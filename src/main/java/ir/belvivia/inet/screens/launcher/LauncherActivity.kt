@@ -30,6 +30,7 @@ import ir.belvivia.inet.screens.base.BaseActivity
 import ir.belvivia.inet.screens.main.MainActivity
 
 import java.io.File
+import java.io.IOException
 
 class LauncherActivity : BaseActivity() {
     private val getUserWorkerId = WorkersContainer.getUniqueId()
@@ -173,8 +174,9 @@ class LauncherActivity : BaseActivity() {
             onUnauthorizedError = {
                 storage.setCurrentUser(null)
             }
+            // A network error waits for the retry its snackbar offers
             onErrorDoLast = {
-                navigateToMainPage()
+                if (it !is IOException) navigateToMainPage()
             }
         })
     }
@@ -208,6 +210,11 @@ class LauncherActivity : BaseActivity() {
             }
             onIOError = {
                 showSnackedMessageWithRetry(getString(R.string.txt_message_check_network)) {
+                    getAppVersion()
+                }
+            }
+            onOtherErrors = {
+                showSnackedMessageWithRetry(getString(R.string.message_error_unknown)) {
                     getAppVersion()
                 }
             }

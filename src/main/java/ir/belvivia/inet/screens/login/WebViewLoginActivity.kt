@@ -30,7 +30,7 @@ class WebViewLoginActivity : BaseActivity() {
     @field:Named("inet")
     lateinit var tokenManager: TokenManager
     val authenticationWorkerId = WorkersContainer.uniqueId
-    private val authorizeUrl = "http://login.example/uaa/oauth/authorize?response_type=code&client_id=android&redirect_uri=http://api.example/app-login-code"
+    private val authorizeUrl = "https://login.example/uaa/oauth/authorize?response_type=code&client_id=android&redirect_uri=https://api.example/app-login-code"
 
     inner class InetLoginClient : WebViewClient() {
         override fun onPageFinished(view: WebView?, url: String?) {
@@ -58,7 +58,7 @@ class WebViewLoginActivity : BaseActivity() {
 
     private fun onAccessGranted(authCode: String) {
         Log.d(this.javaClass.simpleName, "access granted.")
-        val tokenObservable = tokenManager.loginWithCode(authCode, "http://api.example/app-login-code")
+        val tokenObservable = tokenManager.loginWithCode(authCode, "https://api.example/app-login-code")
         // A missing user (404) is created on the server instead of failing the login
         val userObservable = inetClient.currentUser()
                 .onErrorResumeNext(Function { error: Throwable ->

@@ -133,9 +133,9 @@ class PlayerFragment : BaseFragment(), PlayerEventListener {
 
         val uri = Uri.parse(videoUrl)
 
-        // The source type is picked only from the URL suffix, so a query string or fragment after
-        // ".mpd" or ".m3u8" sends the stream to the extractor branch instead.
-        contentMediaSource = if (uri.toString().endsWith(".mpd")) {
+        // The source type is picked only from the suffix of the URL's path, so a query string or
+        // fragment after ".mpd" or ".m3u8" does not change it.
+        contentMediaSource = if (uri.path.orEmpty().endsWith(".mpd")) {
             //if DASH
             val dashChunkSourceFactory = DefaultDashChunkSource.Factory(
                 dataSourceFactory
@@ -147,7 +147,7 @@ class PlayerFragment : BaseFragment(), PlayerEventListener {
                 dashChunkSourceFactory,
                 -1
             )
-        } else if (uri.toString().endsWith(".m3u8")) {
+        } else if (uri.path.orEmpty().endsWith(".m3u8")) {
 // if HLS
             HlsMediaSource(uri, dataSourceFactory)
         } else {

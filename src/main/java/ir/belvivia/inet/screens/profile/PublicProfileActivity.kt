@@ -29,13 +29,16 @@ class PublicProfileActivity : BaseActivity() {
         if (supportFragmentManager.findFragmentByTag("public_profile_fragment") == null) {
             val fragment = PublicProfileFragment()
             // Values are set as properties, not arguments, so they are not restored if the system
-            // recreates the fragment.
+            // recreates the fragment; the else branch sets them again on the restored one.
             fragment.userId = userId
             fragment.displayName = displayName
             // Commits immediately so the fragment is attached before onCreate returns.
             supportFragmentManager.beginTransaction()
                     .add(R.id.containerProfile, fragment, "public_profile_fragment")
                     .commitNowAllowingStateLoss()
+        } else (supportFragmentManager.findFragmentByTag("public_profile_fragment") as PublicProfileFragment).let {
+            it.userId = userId
+            it.displayName = displayName
         }
     }
 }

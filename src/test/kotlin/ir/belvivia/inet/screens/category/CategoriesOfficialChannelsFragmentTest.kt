@@ -15,14 +15,18 @@ import org.robolectric.Shadows.shadowOf
 
 class CategoriesOfficialChannelsFragmentTest : BrowseTestCase() {
 
+    private fun openCategoriesPage(main: MainActivity): CategoriesOfficialChannelsFragment {
+        main.findViewById<View>(R.id.categoriesMenuHolder).performClick()
+        idle(); frames()
+        return main.supportFragmentManager.fragments.filterIsInstance<CategoriesOfficialChannelsFragment>().single()
+    }
+
     @Test
     fun showsCategoriesAndOfficialChannelsLoadsTheirNextPageAndOpensEither() {
         reseed { addChannels(10, "کانال رسمی", official = true) }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
-        main.findViewById<View>(R.id.categoriesMenuHolder).performClick()
-        idle(); frames()
-        val fragment = main.supportFragmentManager.fragments.filterIsInstance<CategoriesOfficialChannelsFragment>().single()
+        val fragment = openCategoriesPage(main)
         val categories = fragment.view!!.findViewById<RecyclerView>(R.id.categoriesRecyclerView)
         val officials = fragment.view!!.findViewById<RecyclerView>(R.id.officialChannelsRecyclerView)
         assertEquals(listOf("ورزشی", "موسیقی", "آموزشی", "طنز"), items<VideoCategory>(categories).map { it.name })
@@ -42,5 +46,22 @@ class CategoriesOfficialChannelsFragmentTest : BrowseTestCase() {
         assertEquals(ChannelActivity::class.java.name, channel.component!!.className)
         assertEquals("c1", channel.getStringExtra("channel_id"))
         assertEquals("ورزش امروز", channel.getStringExtra("channel_name"))
+    }
+
+    @Test
+    fun aNextPageOfOfficialChannelsThatFailedIsAskedForAgain() {
+        reseed { addChannels(10, "کانال رسمی", official = true) }
+        var offline = true
+        front { offline && it.path.startsWith("/channels/officials?page=2") }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        val fragment = openCategoriesPage(main)
+        val officials = fragment.view!!.findViewById<RecyclerView>(R.id.officialChannelsRecyclerView)
+        scrollToBottom(fragment.view!!.findViewById(R.id.nestedScrollView))
+        assertEquals(10, items<Channel>(officials).size)
+
+        offline = false
+        scrollToBottom(fragment.view!!.findViewById(R.id.nestedScrollView))
+        assertEquals("k9", items<Channel>(officials).last().id)
     }
 }

@@ -114,4 +114,27 @@ class ChannelFragmentTest : BrowseTestCase() {
         assertEquals("ورزش فردا", text(activity, R.id.txtChannelName))
         assertEquals("ورزش فردا", activity.title)
     }
+
+    @Test
+    fun aNextPageOfVideosThatFailedIsAskedForAgain() {
+        reseed { addVideos(10, "ویدیوی") }
+        var offline = true
+        front { offline && it.path.startsWith("/channels/c1/videos?page=2") }
+        val activity = open("c1", "ورزش امروز")
+        scrollToBottom(activity.findViewById(R.id.contentContainer))
+        assertEquals(8, items<Video>(grid(activity)).size)
+
+        offline = false
+        scrollToBottom(activity.findViewById(R.id.contentContainer))
+        assertEquals("x9", items<Video>(grid(activity)).last().id)
+    }
+
+    @Test
+    fun followingAChannelThatFailedToLoadSendsNothing() {
+        front { it.path == "/channels/c2" }
+        val activity = open("c2", "آشپزخانه علی")
+        activity.findViewById<View>(R.id.btnChannelSubscription).performClick()
+        idle()
+        assertEquals(activity.getString(R.string.txt_btn_subscribe), text(activity, R.id.btnChannelSubscription))
+    }
 }

@@ -19,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import videohub.VideoHubServer
 import java.net.URI
+import okhttp3.mockwebserver.MockResponse
 
 class LauncherActivityTest : AppTestCase() {
 
@@ -79,6 +80,21 @@ class LauncherActivityTest : AppTestCase() {
 
         server = VideoHubServer()
         server.start(port)
+        activity.window.decorView.findViewById<View>(R.id.snackbar_action).performClick()
+        idle()
+        assertOpenedMain(activity)
+    }
+
+    @Test
+    fun aFailedVersionCheckShowsTheSnackbarAndRetryGoesOn() {
+        var failing = true
+        front({ MockResponse().setResponseCode(500) }) { failing && it.path.startsWith("/app/update") }
+        val activity = launch()
+        val snackText = activity.window.decorView.findViewById<TextView>(R.id.snackbar_text)
+        assertEquals(activity.getString(R.string.message_error_unknown), snackText.text.toString())
+        assertNull(shadowOf(activity).nextStartedActivity)
+
+        failing = false
         activity.window.decorView.findViewById<View>(R.id.snackbar_action).performClick()
         idle()
         assertOpenedMain(activity)

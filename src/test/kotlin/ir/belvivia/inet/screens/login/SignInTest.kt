@@ -2,7 +2,9 @@ package ir.belvivia.inet.screens.login
 
 import android.app.Activity
 import android.support.design.R as DesignR
+import android.net.Uri
 import android.view.View
+import android.webkit.WebView
 import io.belvivia.authentication.TokenManager
 import io.belvivia.authentication.client.AuthenticationClient
 import io.belvivia.inet.client.InetClient
@@ -36,6 +38,8 @@ class SignInTest : AccountTestCase() {
     @Test
     fun signInWithTheLoginPagesCodeCreatesTheNewUserAndStoresIt() {
         val login = start(WebViewLoginActivity::class.java)
+        val page = Uri.parse(shadowOf(login.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        assertEquals(listOf("https", "https"), listOf(page.scheme, Uri.parse(page.getQueryParameter("redirect_uri")).scheme))
         answerLoginPage(login, "newcomer")
 
         val store = SecuredStorage(app)

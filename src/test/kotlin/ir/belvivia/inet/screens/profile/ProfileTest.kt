@@ -15,6 +15,7 @@ import ir.belvivia.inet.screens.channel.ChannelActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
@@ -82,5 +83,15 @@ class ProfileTest : AccountTestCase() {
         assertEquals(listOf("c2"), items(root, R.id.userChannelsFragmentContainer).map { (it as Channel).id })
         assertEquals(View.VISIBLE, root.findViewById<ViewGroup>(R.id.userChannelsFragmentContainer).getChildAt(0).visibility)
         assertEquals(listOf("v3"), items(root, R.id.userVideosFragmentContainer).map { (it as Video).id })
+    }
+
+    @Test
+    fun publicProfileStillShowsTheUserAfterTheScreenIsRecreated() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), PublicProfileActivity::class.java)
+                .putExtra("user_id", "u2").putExtra("user_display_name", "علی")
+        val controller = Robolectric.buildActivity(PublicProfileActivity::class.java, intent).setup().recreate()
+        idle()
+        val root = controller.get().findViewById<View>(R.id.containerProfile)
+        assertEquals("علی", root.findViewById<TextView>(R.id.txtUserDisplayName).text.toString())
     }
 }

@@ -130,20 +130,6 @@ class HomeFragment : BaseFragment(), ItemClickListener<Video>, ListFragmentListe
         }
 
 
-        // Removes children left from an earlier load before the new data arrives, so refresh never
-        // stacks a second copy of each section under the same tag. Each removal commits now, so
-        // the later add cannot run before it.
-        childFragmentManager.findFragmentByTag("banners_fragment")?.let {
-            childFragmentManager.beginTransaction().remove(it).commitNowAllowingStateLoss()
-        }
-        childFragmentManager.findFragmentByTag("recommended_videos_fragment")?.let {
-            childFragmentManager.beginTransaction().remove(it).commitNowAllowingStateLoss()
-
-        }
-        childFragmentManager.findFragmentByTag("new_videos_fragment")?.let {
-            childFragmentManager.beginTransaction().remove(it).commitNowAllowingStateLoss()
-        }
-
         // ((recommended videos, banners), first page of new videos)
         val data = inetClient.getRecommendedVideos().zipWith(inetClient.getAdsBanners())
                 .zipWith(inetClient.loadVideos(1, newVideosPageSize))
@@ -154,6 +140,20 @@ class HomeFragment : BaseFragment(), ItemClickListener<Video>, ListFragmentListe
         startWorker(workerCreator, initWorkerId)
         workerCreator.subscribe(ObservableWorker.Factory.createCallback {
             onNext = { item ->
+                // Removes children left from an earlier load once the new data has arrived, so
+                // refresh never stacks a second copy of each section under the same tag and a
+                // failed refresh keeps them. Each removal commits now, so the later add cannot run
+                // before it.
+                childFragmentManager.findFragmentByTag("banners_fragment")?.let {
+                    childFragmentManager.beginTransaction().remove(it).commitNowAllowingStateLoss()
+                }
+                childFragmentManager.findFragmentByTag("recommended_videos_fragment")?.let {
+                    childFragmentManager.beginTransaction().remove(it).commitNowAllowingStateLoss()
+
+                }
+                childFragmentManager.findFragmentByTag("new_videos_fragment")?.let {
+                    childFragmentManager.beginTransaction().remove(it).commitNowAllowingStateLoss()
+                }
                 val newVideos = PagedList.Factory.fromResult(item.second)
                 val fragment = createNewVideosFragment(newVideos, newVideosPageSize)
                 childFragmentManager.beginTransaction().add(R.id.newVideosFragmentContainer,
@@ -191,6 +191,8 @@ class HomeFragment : BaseFragment(), ItemClickListener<Video>, ListFragmentListe
             }
             onErrorDoFirst = {
                 stopWorker(initWorkerId)
+                requireView().
+                        findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
             }
         })
 

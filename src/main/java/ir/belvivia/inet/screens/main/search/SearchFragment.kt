@@ -271,6 +271,7 @@ class SearchFragment : BaseFragment() {
         channelSearchRecycler.removeOnScrollListener(channelSearchRecyclerScrollListener)
         videoSearchRecycler.removeOnScrollListener(videoSearchRecyclerScrollListener)
         videoSearchRecycler.adapter = null
+        channelSearchRecycler.adapter = null
 
         channelSearchRecyclerScrollListener = null
         videoSearchRecyclerScrollListener = null
@@ -353,7 +354,8 @@ class SearchFragment : BaseFragment() {
             doOnErrorFirst { stopWorker(channelNextPagerGetterWorkerId); channelSearchPage--; isLoadingChannels = false }
 
             setOnNext {
-                // A null page adds nothing and leaves the last-page flag as it was.
+                // A null page adds nothing, leaves the last-page flag as it was and steps the
+                // counter back, so the failed page is requested again.
                 val resultPage = Page.fromResult(it)
 
                 if (resultPage != null) {
@@ -366,6 +368,8 @@ class SearchFragment : BaseFragment() {
 
                     isLastPageOfChannels =
                         resultPage.totalPages == channelSearchPage
+                } else {
+                    channelSearchPage--
                 }
 
             }
@@ -459,6 +463,8 @@ class SearchFragment : BaseFragment() {
 
                     isLastPageOfVideos =
                         resultPage.totalPages == videoSearchPage
+                } else {
+                    videoSearchPage--
                 }
 
             }

@@ -74,10 +74,8 @@ class UploadDetailsActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Unbinding is skipped when no binder arrived, so an unbind is only attempted after a
-        // successful connection was recorded.
-        if (uploader != null)
-            unbindService(mServiceConnection)
+        // The binding made in onCreate is released whether or not its binder has arrived.
+        unbindService(mServiceConnection)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -125,8 +123,8 @@ class UploadDetailsActivity : BaseActivity() {
                         else
                             fragment.view!!.findViewById<EditText>(R.id.txtInputVideoMetaKeywords).text.toString()
 
-                        // The snackbar is created and shown only once; later taps reuse the
-                        // existing one, which the callbacks dismiss but never clear.
+                        // The snackbar shows while a submit runs; a failed submit dismisses and
+                        // clears it, so the next try shows a new one.
                         if (snackBar == null) {
                             snackBar = Snackbar.make(
                                 findViewById<LinearLayout>(R.id.activityContentView),
@@ -191,6 +189,7 @@ class UploadDetailsActivity : BaseActivity() {
                             onErrorDoFirst = {
                                 stopWorker(uploadWorkerId)
                                 snackBar?.dismiss()
+                                snackBar = null
                                 if (it is UploadQueueFullException){
                                     Toast.makeText(this@UploadDetailsActivity, "لطفا صف آپلودهای خود را خالی کنید.", Toast.LENGTH_LONG).show()
                                 }

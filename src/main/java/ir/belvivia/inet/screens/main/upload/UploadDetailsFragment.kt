@@ -176,7 +176,7 @@ class UploadDetailsFragment: BaseFragment() {
             val reader = InputStreamReader(inputStream!!)
 
             val listType = object : TypeToken<List<VideoCategory>>() {}.type
-            categories = gson.fromJson<List<VideoCategory>>(reader, listType)
+            categories = reader.use { gson.fromJson<List<VideoCategory>>(it, listType) }
         }
 
         return categories.lastOrNull {

@@ -85,11 +85,9 @@ class UploadsFragment : BaseFragment() {
             .viewTreeObserver
             .removeOnScrollChangedListener(scrollListener)
 
-        //unbind upload service
-        if (uploader != null) {
-            uploader?.removeListener(uploadListener)
-            context?.unbindService(mUploadServiceConnection)
-        }
+        //unbind upload service, bound in onViewCreated whether or not it has connected since
+        uploader?.removeListener(uploadListener)
+        context?.unbindService(mUploadServiceConnection)
         // The actions capture uploader, so they are cleared to stop a recycled adapter from acting
         // on a dead connection.
         adapter.apply {

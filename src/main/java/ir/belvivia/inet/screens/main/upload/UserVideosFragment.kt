@@ -155,7 +155,7 @@ class UserVideosFragment: BaseFragment(), ItemClickListener<Video> {
                     // When the page just received equals totalPages there is nothing more to
                     // fetch, and loadMore stops starting new requests.
                     this@UserVideosFragment.isLastPageOfVideos = page.totalPages == currentPage
-                }
+                } ?: currentPage--
             }
 
             onComplete = {

@@ -22,27 +22,29 @@ class VideoBrowserActivity : BaseActivity() {
         title = getString(R.string.title_activity_video_browser)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
+        val videoItemClickListener = object : VideoItemClickListener {
+            override fun onVideoItemClicked(videoItem: VideoItem) {
+                val bundle = Bundle()
+                // The selected item's data is passed as "video_uri" to the upload details
+                // screen.
+                bundle.putString("video_uri", videoItem.data)
+                val intent = Intent(this@VideoBrowserActivity, UploadDetailsActivity::class.java)
+                intent.putExtras(bundle)
+                startActivityForResult(intent, 3)
+            }
+        }
         // On recreation the fragment manager restores the existing fragment, so a new one is added
-        // only on first creation.
+        // only on first creation; the restored one is given the listener again.
         if (savedInstanceState == null) {
             val fragment = VideoBrowserFragment()
-            fragment.setVideoItemClickListener(object : VideoItemClickListener {
-                override fun onVideoItemClicked(videoItem: VideoItem) {
-                    val bundle = Bundle()
-                    // The selected item's data is passed as "video_uri" to the upload details
-                    // screen.
-                    bundle.putString("video_uri", videoItem.data)
-                    val intent = Intent(this@VideoBrowserActivity, UploadDetailsActivity::class.java)
-                    intent.putExtras(bundle)
-                    startActivityForResult(intent, 3)
-                }
-            })
+            fragment.setVideoItemClickListener(videoItemClickListener)
             // Commits synchronously and tolerates running after state is saved, so the fragment is
             // present as soon as onCreate returns.
             supportFragmentManager.beginTransaction()
                     .add(R.id.fragmentContainer, fragment, null)
                     .commitNowAllowingStateLoss()
-        }
+        } else (supportFragmentManager.findFragmentById(R.id.fragmentContainer) as VideoBrowserFragment)
+                .setVideoItemClickListener(videoItemClickListener)
 
     }
 

@@ -65,8 +65,9 @@ class VideoCategoriesActivity : BaseActivity(), SortedListAdapter.Callback, Item
         // Only fields marked with Gson's Expose annotation are read from the asset; any other
         // fields stay at their defaults.
         val gson = GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
-        val loadedCategories: List<VideoCategoryViewModel> = gson
-                .fromJson(InputStreamReader(assets.open("categories.json")), object : TypeToken<List<VideoCategoryViewModel>>() {}.type)
+        val loadedCategories: List<VideoCategoryViewModel> = InputStreamReader(assets.open("categories.json")).use {
+            gson.fromJson(it, object : TypeToken<List<VideoCategoryViewModel>>() {}.type)
+        }
         // The full list is kept apart from the adapter so the search filter and search close can
         // always rebuild from every category.
         categoryItems.addAll(loadedCategories)

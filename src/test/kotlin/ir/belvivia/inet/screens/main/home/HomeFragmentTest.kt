@@ -12,16 +12,10 @@ import ir.belvivia.inet.screens.play.VideoPlayActivity
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
-import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import java.net.InetAddress
 
 class HomeFragmentTest : BrowseTestCase() {
 
@@ -59,6 +53,16 @@ class HomeFragmentTest : BrowseTestCase() {
         assertEquals("ویدیوی 40", all.last().title)
     }
 
+    /** Pulls the feed down as a user does, till the refresh it starts has ended. */
+    private fun pullToRefresh(home: HomeFragment): SwipeRefreshLayout {
+        val refresh = home.view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        refresh.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+                .get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        idle(); frames()
+        return refresh
+    }
+
     @Test
     fun pullingToRefreshLoadsTheFeedAgain() {
         val home = home(launch())
@@ -66,11 +70,7 @@ class HomeFragmentTest : BrowseTestCase() {
         OkHttpClient().newCall(Request.Builder().url(server.viewEventUrl)
                 .post(FormBody.Builder().add("id", "v1").add("fingerprint", "f").build()).build()).execute().close()
 
-        val refresh = home.view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-        refresh.isRefreshing = true
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-                .get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        idle(); frames()
+        val refresh = pullToRefresh(home)
 
         assertEquals(121L, videos(home, "recommended_videos_fragment")[0].viewsCount)
         assertEquals(3, videos(home, "new_videos_fragment").size)
@@ -79,31 +79,33 @@ class HomeFragmentTest : BrowseTestCase() {
     }
 
     @Test
+    fun aFailedRefreshKeepsTheFeedAndStopsTheSpinner() {
+        var offline = false
+        front { offline && it.path.startsWith("/videos") }
+        val home = home(launch())
+        offline = true
+        val refresh = pullToRefresh(home)
+
+        assertEquals(listOf("v1", "v2", "v3"), videos(home, "new_videos_fragment").map { it.id })
+        assertEquals(3, home.childFragmentManager.fragments.size)
+        assertEquals(false, refresh.isRefreshing)
+    }
+
+    @Test
     fun aFailedLoadShowsASnackbarWhoseRetryLoadsTheFeed() {
         var offline = true
         // The videos are out of reach at first; the other pages load as usual
-        val front = MockWebServer()
-        front.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse =
-                    if (offline && request.path.startsWith("/videos")) MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
-                    else server.dispatch(request)
-        }
-        front.start(InetAddress.getByName("127.0.0.1"), 0)
-        System.setProperty("inet.remote.address", front.url("/").toString())
-        try {
-            val main = launch()
-            val home = home(main)
-            assertEquals(View.GONE, home.view!!.findViewById<View>(R.id.mainProgressLayout).visibility)
-            assertEquals(main.getString(R.string.txt_message_check_network), snackbarText(main))
-            assertEquals(null, home.childFragmentManager.findFragmentByTag("new_videos_fragment"))
+        front { offline && it.path.startsWith("/videos") }
+        val main = launch()
+        val home = home(main)
+        assertEquals(View.GONE, home.view!!.findViewById<View>(R.id.mainProgressLayout).visibility)
+        assertEquals(main.getString(R.string.txt_message_check_network), snackbarText(main))
+        assertEquals(null, home.childFragmentManager.findFragmentByTag("new_videos_fragment"))
 
-            offline = false
-            snackbarAction(main).performClick()
-            idle(); frames()
-            assertEquals(listOf("v1", "v2", "v3"), videos(home, "new_videos_fragment").map { it.id })
-            assertEquals(View.VISIBLE, home.view!!.findViewById<View>(R.id.nestedScrollView).visibility)
-        } finally {
-            front.shutdown()
-        }
+        offline = false
+        snackbarAction(main).performClick()
+        idle(); frames()
+        assertEquals(listOf("v1", "v2", "v3"), videos(home, "new_videos_fragment").map { it.id })
+        assertEquals(View.VISIBLE, home.view!!.findViewById<View>(R.id.nestedScrollView).visibility)
     }
 }

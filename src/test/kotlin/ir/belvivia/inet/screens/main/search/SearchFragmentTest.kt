@@ -90,4 +90,21 @@ class SearchFragmentTest : BrowseTestCase() {
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.bottomNav).visibility)
         assertEquals(View.GONE, main.findViewById<View>(R.id.fragmentContainer).visibility)
     }
+
+    @Test
+    fun aNextPageOfVideosThatFailedIsAskedForAgain() {
+        reseed { addVideos(10, "ویدیوی") }
+        var offline = true
+        front { offline && it.path.startsWith("/search/result/video") && it.path.contains("page=2") }
+        val main = launch()
+        submit(main, "ی")
+        val videos = search(main)!!.view!!.findViewById<RecyclerView>(R.id.videoSearchRecycler)
+        scrollToEnd(videos)
+        assertEquals(10, items<Video>(videos).size)
+
+        offline = false
+        itemView(videos, 0)
+        scrollToEnd(videos)
+        assertEquals(13, items<Video>(videos).size)
+    }
 }

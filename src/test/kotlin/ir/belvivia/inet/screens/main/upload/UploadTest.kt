@@ -204,12 +204,36 @@ class UploadTest : AppTestCase() {
         assertTrue(TaskDao(app).uploads.isEmpty())
     }
 
+    @Test
+    fun aVideoPickedAfterTheBrowserIsRecreatedOpensItsDetails() {
+        RecordedVideoStore.path = video(1000).path
+        Robolectric.setupContentProvider(RecordedVideoStore::class.java, MediaStore.AUTHORITY)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val browser = Robolectric.buildActivity(VideoBrowserActivity::class.java).setup().recreate().get()
+        idle()
+        browser.findViewById<RecyclerView>(ir.belvivia.android.videobrowser.R.id.recyclerView).laidOut()
+                .findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(UploadDetailsActivity::class.java.name, shadowOf(browser).nextStartedActivityForResult.intent.component!!.className)
+    }
+
     private fun uploadsPage(): UploadsFragment {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val page = UploadsFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
         idle()
         return page
+    }
+
+    @Test
+    fun uploadsPageLetsGoOfTheServiceWhenItsViewGoesBeforeTheServiceConnects() {
+        signIn()
+        startUploadService()
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val page = UploadsFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        host.supportFragmentManager.beginTransaction().remove(page).commitNow()
+        idle()
+        assertTrue(shadowOf(app).boundServiceConnections.isEmpty())
     }
 
     private fun UploadsFragment.row(index: Int) = view!!.findViewById<RecyclerView>(R.id.uploadsRecycler).laidOut()
