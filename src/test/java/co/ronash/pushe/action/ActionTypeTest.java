@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -167,5 +168,18 @@ public class ActionTypeTest {
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
         assertEquals(app.getPackageName() + ".co.ronash.pushe.pusheprovider", install.getData().getAuthority());
         assertEquals(4, new File(app.getFilesDir(), "temp.apk").length());
+    }
+
+    @Test
+    public void failedDownloadWhoseStartedNotificationCantShowEndsQuietly() {
+        ContextWrapper noNotifications = new ContextWrapper(app) {
+            @Override
+            public Object getSystemService(String name) {
+                return Context.NOTIFICATION_SERVICE.equals(name) ? null : super.getSystemService(name);
+            }
+        };
+        File missing = new File(app.getCacheDir(), "missing.apk");
+        build(ActionType.DOWNLOAD, Uri.fromFile(missing).toString()).execute(noNotifications);
+        assertNull(started());
     }
 }

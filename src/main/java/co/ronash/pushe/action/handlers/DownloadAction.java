@@ -79,8 +79,10 @@ public final class DownloadAction extends Action2 {
                         fos.write(buffer, 0, len);
                     }
                     fos.close();
+                    is.close();
 
-                    mNotificationManager.cancel(notificationId);
+                    if (mNotificationManager != null)
+                        mNotificationManager.cancel(notificationId);
 
                     File updateFile = new File(context.getFilesDir().getAbsolutePath());
                     File updatePath = new File(updateFile, "temp.apk");
@@ -95,8 +97,10 @@ public final class DownloadAction extends Action2 {
                         fos.write(buffer, 0, len);
                     }
                     fos.close();
+                    is.close();
 
-                    mNotificationManager.cancel(notificationId);
+                    if (mNotificationManager != null)
+                        mNotificationManager.cancel(notificationId);
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -106,7 +110,8 @@ public final class DownloadAction extends Action2 {
 
             } catch (Exception e) {
                 Logger.error("Error in executing download action", e);
-                mNotificationManager.cancel(notificationId);
+                if (mNotificationManager != null)
+                    mNotificationManager.cancel(notificationId);
             }
         }
 
