@@ -218,7 +218,7 @@ public final class NotificationBuilder extends NotificationBuilderBase {
     private Intent createIntent(Action2 action2, String btnIconId) {
 
         Pack pack = new Pack();
-        if (data.action != null) {
+        if (action2 != null) {
             pack.put(Constants.decode(""), action2.toParams());
         }
 

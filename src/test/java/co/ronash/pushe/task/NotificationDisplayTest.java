@@ -9,13 +9,19 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import co.ronash.pushe.Constants;
+import co.ronash.pushe.action.ActionType;
+import co.ronash.pushe.core.handler.StringUtils;
 import co.ronash.pushe.internal.storage.PreferenceStore;
 import co.ronash.pushe.message.Message;
 import co.ronash.pushe.message.MessageStore;
+import co.ronash.pushe.message.NotificationMessage;
+import co.ronash.pushe.notification.NotificationCompatBuilder;
 import co.ronash.pushe.notification.Pack;
 
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,5 +64,22 @@ public class NotificationDisplayTest {
         pack.put(Constants.get(""), "never-stored");
         assertEquals(TaskResult.FAIL,
                 new MessageSendTask().execute(RuntimeEnvironment.getApplication(), pack));
+    }
+
+    @Test
+    public void buttonWithoutAnActionIsShownBesideTheMessagesAction() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationMessage message = new NotificationMessage();
+        message.messageId = "notif-2";
+        message.action = ActionType.APP.factory.create(new Pack());
+        NotificationMessage.NotificationButton button = new NotificationMessage.NotificationButton();
+        button.key = "OK";
+        message.buttons = Collections.singletonList(button);
+
+        new StringUtils(app).process(message);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().get(0).actions.length);
+        // the support-library builder, used below API 21, builds it the same
+        assertEquals(1, new NotificationCompatBuilder(app, message, 1).build().actions.length);
     }
 }
