@@ -70,6 +70,8 @@ public class ExceptionCatcher implements Thread.UncaughtExceptionHandler {
         boolean should_report = ((report_rate <= 0 || report_rate == 100) ? (report_rate == 100) : (new Random(System.currentTimeMillis()).nextInt(100) <= report_rate));
         if (!should_report) {
             Logger.debug("Report rate is set to " + report_rate + " . This error log will not send to server.");
+            if (!isPusheRelated(ex.getStackTrace()))
+                fallbackHandler.uncaughtException(t, ex);
             return;
         }
 

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertSame;
 
 import android.app.Application;
 
+import co.ronash.pushe.Constants;
 import co.ronash.pushe.internal.storage.PreferenceStore;
+import co.ronash.pushe.message.Message;
+import co.ronash.pushe.notification.Pack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +51,15 @@ public class ExceptionCatcherTest {
             Throwable appCrash = thrownAt("ir.belvivia.inet.screens.MainActivity");
             catcher.uncaughtException(Thread.currentThread(), appCrash);
             assertSame(appCrash, handedOn[0]);
+
+            // the server turns crash reports off; the app's crash still goes on
+            Pack config = new Pack();
+            config.put(Constants.get(""), "0");
+            Message.MessageType.CONFIG_USER_SENTRY.collectionHandlerFactory.get(app)
+                    .handle(Message.MessageType.CONFIG_USER_SENTRY.handlerFactory.create(config));
+            Throwable unreported = thrownAt("ir.belvivia.inet.screens.MainActivity");
+            catcher.uncaughtException(Thread.currentThread(), unreported);
+            assertSame(unreported, handedOn[0]);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(original);
         }
