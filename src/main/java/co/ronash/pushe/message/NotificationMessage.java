@@ -146,7 +146,8 @@ public final class NotificationMessage extends AppAwareMessage {
             JsonArray newArr = new JsonArray();
             for (int i = 0; i < paramsArray.size(); i++) {
                 Pack param = paramsArray.getPack(i);
-                ActionType type = ActionType.fromName(param.getPack(Constants.get("")).getString(Constants.get(""), null));
+                Pack action = param.getPack(Constants.get(""));
+                ActionType type = action == null ? null : ActionType.fromName(action.getString(Constants.get(""), null));
                 if (type != ActionType.DIALOG)
                     newArr.add(param);
             }

@@ -153,7 +153,7 @@ public final class Pack extends HashMap<String, Object> {
         } else if (obj instanceof String) {
             return Long.parseLong((String) obj);
         }
-        return (Long) obj;
+        return ((Number) obj).longValue();
     }
 
     public final JSONObject toJson() {

@@ -33,9 +33,7 @@ public final class TaskDatabase {
                 task.nextTryTime = cursor.getLong(cursor.getColumnIndex("next_try_time")) * 1000L;
                 task.tag = cursor.getString(cursor.getColumnIndex("tag"));
                 task.networkRequired = cursor.getInt(cursor.getColumnIndex("network_required")) == 1;
-                // the stored periodic flag is read but tasks are always loaded as non-periodic
-                cursor.getInt(cursor.getColumnIndex("is_periodic"));
-                task.periodic = false;
+                task.periodic = cursor.getInt(cursor.getColumnIndex("is_periodic")) == 1;
                 taskList.add(task);
                 cursor.moveToNext();
             }
