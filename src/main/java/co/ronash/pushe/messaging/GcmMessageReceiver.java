@@ -100,8 +100,7 @@ public final class GcmMessageReceiver {
                             "Failed Message ID= ", messageId,
                             "New Message ID= ", newMessageId,
                             "Message Data=", failedMessage.toJson().toString()));
-        }
-        if (errorCode.contains("MessageTooBig")) {
+        } else if (errorCode.contains("MessageTooBig")) {
             Pack failedMessage = UpstreamMessageDatabase.getInstance(context).getMessage(messageId);
             if (failedMessage == null) return;
             UpstreamMessageDatabase.getInstance(context).deleteMessage(messageId);

@@ -127,7 +127,8 @@ public class SendManager {
             insertValues.put("col_json", data);
             insertValues.put("col_type", type);
             res = database.database.insert("_collection_data", null, insertValues);
-            database.addTotalSize(data.getBytes().length);
+            if (res != -1)
+                database.addTotalSize(data.getBytes().length);
         }
         if (res > 0) {
             Logger.info("SendManager saved string to DB",

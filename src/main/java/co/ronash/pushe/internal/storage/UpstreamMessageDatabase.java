@@ -25,6 +25,7 @@ public class UpstreamMessageDatabase {
     private DbHelper dbHelper;
 
     private UpstreamMessageDatabase(Context context) {
+        this.context = context.getApplicationContext();
         this.dbHelper = DbHelper.getInstance(context);
         openDatabase();
     }
@@ -34,7 +35,6 @@ public class UpstreamMessageDatabase {
             synchronized (UpstreamMessageDatabase.class) {
                 if (instance == null) {
                     instance = new UpstreamMessageDatabase(context);
-                    instance.context = context.getApplicationContext();
                 }
             }
         }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 
 import co.ronash.pushe.internal.log.Logger;
 import co.ronash.pushe.internal.storage.TaskDatabase;
@@ -193,7 +194,7 @@ public class TaskManager {
 
             // check the stored tasks every 15 minutes
             alarmIntent = PendingIntent.getBroadcast(context, 51729, willBeFired, PendingIntent.FLAG_UPDATE_CURRENT);
-            alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, 900000L,
+            alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 900000L,
                     900000L, alarmIntent);
         }
     }
