@@ -90,9 +90,9 @@ public final class BrowserGridItemDecoration extends RecyclerView.ItemDecoration
             if (lm.getOrientation() == GridLayoutManager.VERTICAL) {
                 cols = spanCount;
             } else {
-                // Horizontal grids count columns as itemCount / spanCount, which is 0 when there
-                // are fewer items than spans.
-                cols = itemCount / spanCount;
+                // Horizontal grids count columns as itemCount / spanCount rounded up, so 10 items
+                // over 3 spans give 4 columns.
+                cols = (int) Math.ceil((double) itemCount / (double) spanCount);
                 col = (int) Math.floor((double) pos / (double) spanCount);
             }
 
@@ -114,8 +114,8 @@ public final class BrowserGridItemDecoration extends RecyclerView.ItemDecoration
             if (lm.getOrientation() == StaggeredGridLayoutManager.VERTICAL) {
                 cols = spanCount;
             } else {
-                cols = itemCount / spanCount;
-                col = (int) pos % cols;
+                cols = (int) Math.ceil((double) itemCount / (double) spanCount);
+                col = (int) Math.floor((double) pos / (double) spanCount);
             }
 
             isFullspan = lp.isFullSpan();

@@ -32,13 +32,13 @@ class CrudListFragment<T : Any> : ListFragment<T>() {
      */
     private var mCreateAction: ((data: T) -> Unit) = { createNewModel(it) }
 
-    private var mDeleteAction: ((data: T, position: Int) -> Unit) = { data, position ->
+    private var mDeleteAction: ((data: T, position: Int) -> Unit) = { data, _ ->
         ObservableWorker.create(mDeleteObservable(data)).also { worker ->
             WorkersContainer.addAndStart(worker, modelRemoverWorkerId)
             worker.subscribe(ObservableWorker.createCallback {
-                // The position is the one captured when the delete action fired, not looked up
-                // again when the item is emitted.
-                onNext = { mAdapter?.removeData(position) }
+                // The item is looked up again when the delete is emitted, since rows added or
+                // removed meanwhile move it away from the position captured when the action fired.
+                onNext = { mAdapter?.run { removeData(indexOfFirst { it === data }) } }
                 onComplete = { WorkersContainer.stop(modelRemoverWorkerId) }
                 // The worker is stopped on error as well as on completion, so a failed delete does
                 // not stay registered.
@@ -47,11 +47,11 @@ class CrudListFragment<T : Any> : ListFragment<T>() {
         }
     }
 
-    private var mUpdateAction: ((data: T, position: Int) -> Unit) = { data, position ->
+    private var mUpdateAction: ((data: T, position: Int) -> Unit) = { data, _ ->
         ObservableWorker.create(mUpdateObservable(data)).also { worker ->
             WorkersContainer.addAndStart(worker, modelUpdaterWorkerId)
             worker.subscribe(ObservableWorker.createCallback {
-                onNext = { mAdapter?.updateData(it, position) }
+                onNext = { updated -> mAdapter?.updateData(updated) { it === data } }
                 onComplete = { WorkersContainer.stop(modelUpdaterWorkerId) }
                 onErrorDoFirst = { WorkersContainer.stop(modelUpdaterWorkerId) }
             })

@@ -303,8 +303,8 @@ open class ListFragment<T: Any> : WorkerAwareFragment() {
     }
 
     /**
-     * View-bound references and listeners are dropped because the fragment can outlive its view;
-     * the adapter and the paging state are kept for the next view.
+     * View-bound references are dropped because the fragment can outlive its view; the adapter,
+     * the paging state and the click and error listeners a caller set are kept for the next view.
      */
     override fun onDestroyView() {
         super.onDestroyView()
@@ -313,12 +313,8 @@ open class ListFragment<T: Any> : WorkerAwareFragment() {
         mSwipeRefreshLayout=null
         mTitleTextView=null
         mDataLoadingListener = null
-        mClickAction = {}
         //To remove listener reference in adapter objects
         mAdapter?.removeOnClickActionListener()
-        mUnauthorizedErrorListener=null
-        mOtherErrorsListener=null
-        mNetworkErrorListener=null
         Log.d(this::class.java.simpleName,"onDestroyView() $mCustomTag")
     }
 
@@ -329,12 +325,12 @@ open class ListFragment<T: Any> : WorkerAwareFragment() {
         mSwipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout)
         mSwipeRefreshLayout?.isEnabled = mSwipeRefreshEnabled
         if(mSwipeRefreshEnabled){
-            // A refresh resets paging to page 1 and clears the current items before requesting
-            // again.
+            // A refresh resets paging to page 1 and clears the current items, all but an inserted
+            // header, before requesting again.
             mSwipeRefreshLayout?.setOnRefreshListener{
                 mIsLastPage = false
                 mLastFetchedPage = 0
-                mAdapter?.dataCollection?.clear()
+                mAdapter?.dataCollection?.run { subList(if ((mAdapter as? AdapterWithHeader<*>)?.mHeaderItemInserted == true) 1 else 0, size).clear() }
                 mAdapter?.notifyDataSetChanged()
                 val worker = ObservableWorker.create(mPageableProvider(mLastFetchedPage + 1, mPageSize))
                 startWorker(worker, dataLoaderWorkerId)
@@ -346,10 +342,8 @@ open class ListFragment<T: Any> : WorkerAwareFragment() {
         when(mListLayoutMode){
             LIST_LAYOUT_MODE_HORIZONTAL -> mListView?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             LIST_LAYOUT_MODE_VERTICAL -> mListView?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-            // GRID_VERTICAL builds a horizontal grid and GRID_HORIZONTAL a vertical one, exactly
-            // as written here.
-            LIST_LAYOUT_MODE_GRID_VERTICAL -> mListView?.layoutManager = GridLayoutManager(context, mGridSpanCount, GridLayoutManager.HORIZONTAL, false)
-            LIST_LAYOUT_MODE_GRID_HORIZONTAL -> mListView?.layoutManager = GridLayoutManager(context, mGridSpanCount, GridLayoutManager.VERTICAL, false)
+            LIST_LAYOUT_MODE_GRID_VERTICAL -> mListView?.layoutManager = GridLayoutManager(context, mGridSpanCount, GridLayoutManager.VERTICAL, false)
+            LIST_LAYOUT_MODE_GRID_HORIZONTAL -> mListView?.layoutManager = GridLayoutManager(context, mGridSpanCount, GridLayoutManager.HORIZONTAL, false)
             LIST_LAYOUT_MODE_GRID_STAGGERED_VERTICAL -> mListView?.layoutManager = StaggeredGridLayoutManager(mGridSpanCount, StaggeredGridLayoutManager.VERTICAL)
             LIST_LAYOUT_MODE_GRID_STAGGERED_HORIZONTAL -> mListView?.layoutManager = StaggeredGridLayoutManager(mGridSpanCount, StaggeredGridLayoutManager.HORIZONTAL)
         }

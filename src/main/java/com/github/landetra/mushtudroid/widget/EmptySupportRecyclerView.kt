@@ -80,6 +80,7 @@ open class EmptySupportRecyclerView : RecyclerView {
             // The id is looked up among siblings only after attach, because the parent is not
             // known during construction.
             emptyView = (parent as? ViewGroup)?.findViewById<View>(emptyViewId)
+            emptyCheck()
         }
     }
 
@@ -90,7 +91,7 @@ open class EmptySupportRecyclerView : RecyclerView {
             adapter1.unregisterAdapterDataObserver(observer)
         super.setAdapter(adapter)
         adapter?.registerAdapterDataObserver(observer)
-
+        emptyCheck()
     }
 
 

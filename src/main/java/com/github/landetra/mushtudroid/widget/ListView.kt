@@ -106,6 +106,7 @@ class ListView : CoordinatorLayout {
         adapter?.registerAdapterDataObserver(observer)
         // Set so that onAttachedToWindow does not register the same observer again.
         adapterObserverRegistered = true
+        emptyCheck()
     }
 
 

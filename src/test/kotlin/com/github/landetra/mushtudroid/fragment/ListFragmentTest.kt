@@ -2,15 +2,21 @@ package com.github.landetra.mushtudroid.fragment
 
 import android.app.Application
 import android.os.Looper
+import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
+import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import com.github.landetra.mushtudroid.AdapterWithHeader
 import com.github.landetra.mushtudroid.R
 import com.github.landetra.mushtudroid.adapter.BaseAdapter
 import com.github.landetra.mushtudroid.adapter.model.PagedList
+import com.github.landetra.mushtudroid.jvm.widget.AdvancedSpaceItemDecoration
+import com.github.landetra.mushtudroid.jvm.widget.GridItemDecoration
 import com.github.landetra.mushtudroid.widget.ProgressLayout
 import io.reactivex.Observable
 import io.reactivex.plugins.RxJavaPlugins
@@ -18,20 +24,38 @@ import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.IOException
 
 class StringAdapter : BaseAdapter<String, RecyclerView.ViewHolder>() {
+    private var click: (String) -> Unit = {}
+
+    override fun addOnClickActionListener(block: (String) -> Unit) { click = block }
+    override fun removeOnClickActionListener() { click = {} }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         object : RecyclerView.ViewHolder(TextView(parent.context)) {}
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        (holder.itemView as TextView).text = getData(position)
+        holder.itemView.setOnClickListener { click(getData(position)) }
+    }
+}
+
+/** A list whose first row is a header, as the comments list has. */
+class HeaderedStringAdapter : AdapterWithHeader<String>() {
+    override fun getDataClass() = String::class.java
+    override fun onCreateHeaderViewHolder(parent: ViewGroup) = object : RecyclerView.ViewHolder(TextView(parent.context)) {}
+    override fun onCreateContentViewHolder(parent: ViewGroup) = object : RecyclerView.ViewHolder(TextView(parent.context)) {}
+    override fun onBindContentViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder.itemView as TextView).text = getData(position)
     }
 }
@@ -66,7 +90,7 @@ class ListFragmentTest {
 
     private fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun show(pages: (Int) -> Observable<PagedList<String>>): Pair<ListHostActivity, ListFragment<String>> {
+    private fun show(init: ListFragment<String>.() -> Unit = {}, pages: (Int) -> Observable<PagedList<String>>): Pair<ListHostActivity, ListFragment<String>> {
         val controller = Robolectric.buildActivity(ListHostActivity::class.java)
         controller.get().setTheme(R.style.AppTheme)
         val host = controller.setup().get()
@@ -74,6 +98,7 @@ class ListFragmentTest {
             listAdapter(adapter)
             pageSize(2)
             pageableObservableProvider { page, _ -> requestedPages += page; pages(page) }
+            init()
         }
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         idleMain()
@@ -125,5 +150,77 @@ class ListFragmentTest {
         assertEquals(1, retried)
         assertEquals(View.GONE, layout.findViewById<View>(R.id.layoutError)!!.visibility)
         assertEquals(View.VISIBLE, layout.findViewById<View>(R.id.progressBar)!!.visibility)
+    }
+
+    private fun RecyclerView.item(position: Int) = findViewHolderForAdapterPosition(position)!!.itemView
+
+    @Test
+    fun gridModesLayOutAlongTheAxisTheyNameAndSpaceTheirTrueLastColumn() {
+        val (_, vertical) = show({ layoutMode(ListFragment.LIST_LAYOUT_MODE_GRID_VERTICAL) }) { Observable.just(PagedList(1, listOf("a"))) }
+        assertEquals(GridLayoutManager.VERTICAL, (vertical.mListView!!.layoutManager as GridLayoutManager).orientation)
+
+        for (mode in listOf(ListFragment.LIST_LAYOUT_MODE_GRID_HORIZONTAL, ListFragment.LIST_LAYOUT_MODE_GRID_STAGGERED_HORIZONTAL)) {
+            val (_, grid) = show({
+                listAdapter(StringAdapter())
+                layoutMode(mode)
+                itemDecoration(GridItemDecoration.Builder().defaultSpace(0, 0, 0, 0).lastColumn(0, 7, 0, 0).build())
+            }) { Observable.just(PagedList(1, listOf("a", "b", "c"))) }
+            // three items over two rows fill two columns, and only the third item is in the last
+            val list = grid.mListView!!.recyclerView
+            assertEquals(listOf(0, 0, 7), (0..2).map { list.layoutManager!!.getRightDecorationWidth(list.item(it)) })
+        }
+    }
+
+    @Test
+    fun dividerRoomIsLeftAfterEachItemButTheLast() {
+        // the comments list's divider
+        val divider = RuntimeEnvironment.getApplication().getDrawable(ir.belvivia.inet.R.drawable.divider_drawable)!!
+        val (_, fragment) = show({ itemDecoration(AdvancedSpaceItemDecoration.Builder().withDivider(divider).build()) }) {
+            Observable.just(PagedList(1, listOf("a", "b")))
+        }
+        val list = fragment.mListView!!.recyclerView
+        val line = divider.intrinsicHeight
+        assertEquals(listOf(0 to line, 0 to 0), (0..1).map {
+            list.layoutManager!!.getTopDecorationHeight(list.item(it)) to list.layoutManager!!.getBottomDecorationHeight(list.item(it))
+        })
+    }
+
+    @Test
+    fun aListBackFromTheBackStackShowsItsItemsWithoutTheEmptyMessageAndTakesTheCallersClicks() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).apply { get().setTheme(R.style.AppTheme) }.setup().get()
+        val clicked = mutableListOf<String>()
+        val fragment = ListFragment<String>().initializeListFragment {
+            listAdapter(adapter)
+            pageableObservableProvider { _, _ -> Observable.just(PagedList(1, listOf("a"))) }
+            mClickAction = { clicked += it }
+        }
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        idleMain()
+        host.supportFragmentManager.beginTransaction().replace(android.R.id.content, Fragment()).addToBackStack(null).commit()
+        host.supportFragmentManager.executePendingTransactions()
+        host.supportFragmentManager.popBackStackImmediate()
+        idleMain()
+
+        assertEquals(View.GONE, fragment.view!!.findViewById<TextView>(R.id.emptyTextView)!!.visibility)
+        fragment.mListView!!.recyclerView.item(0).performClick()
+        assertEquals(listOf("a"), clicked)
+    }
+
+    @Test
+    fun swipeToRefreshLoadsTheFirstPageAgainUnderTheHeader() {
+        val headered = HeaderedStringAdapter()
+        val (_, fragment) = show({ listAdapter(headered); enableSwipeRefresh() }) { page ->
+            Observable.just(PagedList(1, listOf("$page a")))
+        }
+        assertEquals(listOf("", "1 a"), headered.dataCollection)
+
+        // A swipe ends in the layout's refresh listener once its spinner has moved into place, an
+        // animation that runs as the view is drawn, and nothing is drawn here.
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(fragment.mSwipeRefreshLayout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        idleMain()
+        assertEquals(listOf(1, 1), requestedPages)
+        assertEquals(listOf("", "1 a"), headered.dataCollection)
+        assertTrue(headered.mHeaderItemInserted)
     }
 }

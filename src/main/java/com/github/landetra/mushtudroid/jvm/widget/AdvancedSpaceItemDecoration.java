@@ -145,13 +145,13 @@ public final class AdvancedSpaceItemDecoration extends RecyclerView.ItemDecorati
 			outRect.bottom = lastItemSpace.bottom;
 		}
 
-		// Divider room goes on the leading side, left or top, of every item except the final
-		// adapter item.
+		// Divider room goes on the trailing side, right or bottom, of every item except the final
+		// adapter item, where onDraw draws the divider.
 		if (divider != null && !isLastVisibleItem) {
 			if (orientation == LinearLayoutManager.HORIZONTAL) {
-				outRect.left = outRect.left + divider.getIntrinsicWidth();
+				outRect.right = outRect.right + divider.getIntrinsicWidth();
 			} else if (orientation == LinearLayoutManager.VERTICAL) {
-				outRect.top = outRect.top + divider.getIntrinsicHeight();
+				outRect.bottom = outRect.bottom + divider.getIntrinsicHeight();
 			}
 		}
 	}

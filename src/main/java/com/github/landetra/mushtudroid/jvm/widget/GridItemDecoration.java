@@ -63,10 +63,11 @@ public final class GridItemDecoration extends RecyclerView.ItemDecoration {
 			column = position % spanCount;
 			totalCount = manager.getItemCount();
 			// In a vertical grid, column is position % spanCount and the last column is spanCount
-			// - 1. In a horizontal grid, column is position / spanCount, rounded down. For
-			// example, spanCount 3 and position 7 give column 1 vertically and 2 horizontally.
+			// - 1. In a horizontal grid, column is position / spanCount, rounded down, and the
+			// column count is rounded up. For example, spanCount 3 and position 7 give column 1
+			// vertically and 2 horizontally.
 			if (manager.getOrientation() == LinearLayoutManager.HORIZONTAL) {
-				totalRow = totalCount / spanCount;
+				totalRow = (int) Math.ceil((double) totalCount / (double) spanCount);
 				column = (int) Math.floor((double) position / (double) spanCount);
 			} else {
 				totalRow = spanCount;
@@ -81,10 +82,10 @@ public final class GridItemDecoration extends RecyclerView.ItemDecoration {
 			column = position % spanCount;
 			totalCount = manager.getItemCount();
 			if (manager.getOrientation() == LinearLayoutManager.HORIZONTAL) {
-				// Integer division, so 10 items over 3 spans gives 3. column is then position %
-				// totalRow.
-				totalRow = totalCount / spanCount;
-				column = position % totalRow;
+				// As in a horizontal grid: 10 items over 3 spans give 4 columns, and position 7
+				// is in column 2.
+				totalRow = (int) Math.ceil((double) totalCount / (double) spanCount);
+				column = (int) Math.floor((double) position / (double) spanCount);
 			} else {
 				totalRow = spanCount;
 			}
