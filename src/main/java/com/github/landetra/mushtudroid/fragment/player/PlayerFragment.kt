@@ -241,8 +241,8 @@ class PlayerFragment : RetainInstanceFragment(), PlayerEventListener {
             exoPrev?.visibility = View.VISIBLE
         }
 
-        // Added again on each view creation because onStop removes the listener. That keeps button
-        // updates from touching views that are no longer shown.
+        // Added on each view creation and again in onStart, because onStop removes the listener.
+        // That keeps button updates from touching views that are no longer shown.
         exoPlayer.addListener(this)
     }
 
@@ -284,6 +284,15 @@ class PlayerFragment : RetainInstanceFragment(), PlayerEventListener {
         controllerVisibilityListener = null
         contentMediaPlayListener = null
         playListener = null
+    }
+
+    /**
+     * The retained player outlives the view, so the old player view lets go of it here; the next
+     * view takes it up in onViewCreated.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        simplePlayerView?.player = null
     }
 
     /**
@@ -355,6 +364,16 @@ class PlayerFragment : RetainInstanceFragment(), PlayerEventListener {
                 }
             }
         }
+    }
+
+    /**
+     * Listens again after onStop, which also runs when the view is kept, and shows the state the
+     * player reached meanwhile.
+     */
+    override fun onStart() {
+        super.onStart()
+        exoPlayer.addListener(this)
+        this.updatePlayerControllerButtons()
     }
 
     /**

@@ -17,6 +17,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import com.github.landetra.mushtudroid.fragment.player.PlayerFragment
 import io.belvivia.inet.model.Video
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -30,6 +31,8 @@ import ir.belvivia.inet.service.upload.UploadStatus
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
@@ -179,6 +182,34 @@ class UploadTest : AppTestCase() {
         idle()
         assertTrue(browser.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(browser).resultCode)
+    }
+
+    @Test
+    fun previewPlayerShowsItsStateAfterAStopAndLetsGoOfItsOldViewOnRotation() {
+        signIn()
+        val details = Robolectric.buildActivity(UploadDetailsActivity::class.java,
+                Intent(app, UploadDetailsActivity::class.java).putExtra("video_uri", video(1000).path)).setup()
+        idle()
+        val player = details.get().supportFragmentManager.fragments.filterIsInstance<PlayerFragment>().single()
+        fun button(id: Int) = player.view!!.findViewById<View>(id)
+        assertEquals(View.VISIBLE, button(R.id.exo_pause).visibility)
+
+        // the user leaves the app and comes back to the same screen
+        details.pause().stop()
+        idle()
+        details.restart().resume()
+        idle()
+        assertEquals(View.VISIBLE, button(R.id.exo_play).visibility)
+        button(R.id.exo_play).performClick()
+        idle()
+        assertEquals(View.VISIBLE, button(R.id.exo_pause).visibility)
+
+        val oldView = player.simplePlayerView!!
+        RuntimeEnvironment.setQualifiers("+land")
+        details.configurationChange(app.resources.configuration)
+        idle()
+        assertNull(oldView.player)
+        assertSame(player.exoPlayer, player.simplePlayerView!!.player)
     }
 
     @Test
