@@ -23,6 +23,8 @@ public class ExpandableTextView extends TextView {
 	private Boolean mIsExpanded;
 	private Integer mMaxLine;
 	private String mEllipsis = "…▼";
+	private CharSequence mStyledText;
+	private int mStyledMaxLines, mStyledWidth;
 
 	public ExpandableTextView(Context context) {
 		super(context);
@@ -76,7 +78,7 @@ public class ExpandableTextView extends TextView {
 		// Read only while still null, so later expand calls keep the first recorded value.
 		if (mMaxLine == null) {
 			try {
-				Field mMaximum = this.getClass().getSuperclass().getDeclaredField("mMaximum");
+				Field mMaximum = TextView.class.getDeclaredField("mMaximum");
 				mMaximum.setAccessible(true);
 				mMaxLine = mMaximum.getInt(this);
 				mMaximum.setAccessible(false);
@@ -88,6 +90,10 @@ public class ExpandableTextView extends TextView {
 				Log.e(TAG, e.getMessage());
 			} catch (IllegalAccessException e) {
 				Log.e(TAG, e.getMessage());
+			}
+			// Where the platform hides the field, the public getter gives the line limit.
+			if (mMaxLine == null) {
+				mMaxLine = getMaxLines();
 			}
 		}
 		setEllipsize(null);
@@ -114,7 +120,10 @@ public class ExpandableTextView extends TextView {
 		@Override
 		public final void onGlobalLayout() {
 			Layout layout = getLayout();
-			if (layout != null) {
+			// Text already styled here for the same line limit and width is left as it is; setting
+			// it again would lay the view out again and call back here without end.
+			if (layout != null && (getText() != mStyledText || getMaxLines() != mStyledMaxLines
+					|| layout.getWidth() != mStyledWidth)) {
 				// While expanded, max lines is Integer.MAX_VALUE, so this branch always runs and
 				// the whole text shows in the normal style.
 				if (layout.getLineCount() <= getMaxLines()) {
@@ -137,6 +146,9 @@ public class ExpandableTextView extends TextView {
 					text.setSpan(trSpan, lineEndIndex, text.length(), 0);
 					setText(text);
 				}
+				mStyledText = getText();
+				mStyledMaxLines = getMaxLines();
+				mStyledWidth = layout.getWidth();
 			}
 		}
 	};
