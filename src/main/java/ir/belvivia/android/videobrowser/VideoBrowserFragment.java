@@ -57,14 +57,15 @@ public final class VideoBrowserFragment extends Fragment {
             item.DURATION = mediaQuery.cursor.getString(5);
             mediaQuery.videoItems.add(item);
         }
+        mediaQuery.cursor.close();
 
         final List<VideoItem> videoItems = mediaQuery.videoItems;
         final List<VideoItem> filteredChig = new ArrayList<>();
 
-        // Skip videos that report a zero duration
+        // Skip videos that report a zero or no duration
         for (final VideoItem mediaItem : videoItems) {
-            // A null DURATION throws here before reaching the adapter.
-            if (!mediaItem.DURATION.equals("0"))
+            // A null DURATION would fail the adapter's parse, so it is skipped like a zero one.
+            if (mediaItem.DURATION != null && !mediaItem.DURATION.equals("0"))
                 filteredChig.add(mediaItem);
         }
 

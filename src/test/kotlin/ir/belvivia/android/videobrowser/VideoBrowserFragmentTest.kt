@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The device's media store, holding three videos, one of them without length. */
+/** The device's media store, holding four videos, two of them without length. */
 class FakeMediaStore : ContentProvider() {
     override fun onCreate() = true
 
@@ -28,6 +28,7 @@ class FakeMediaStore : ContentProvider() {
         assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, uri)
         return MatrixCursor(projection).apply {
             addRow(arrayOf("1", "artist", "beach", "/sdcard/DCIM/beach.mp4", "beach.mp4", "65000"))
+            addRow(arrayOf("4", "artist", "unread", "/sdcard/DCIM/unread.mp4", "unread.mp4", null))
             addRow(arrayOf("2", "artist", "broken", "/sdcard/DCIM/broken.mp4", "broken.mp4", "0"))
             addRow(arrayOf("3", "artist", "party", "/sdcard/DCIM/party.mp4", "party.mp4", "3725000"))
         }
