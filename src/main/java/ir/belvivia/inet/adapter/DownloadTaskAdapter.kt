@@ -21,8 +21,8 @@ class DownloadTaskAdapter : BaseAdapter<PersistableDownloadTask, RecyclerView.Vi
     private var clickActionListener: ((PersistableDownloadTask) -> Unit) = {}
 
     /**
-     * Maps task id to the holder that last bound it; entries are replaced on rebind and dropped
-     * only when a download is canceled.
+     * Maps task id to the holder that last bound it; a holder rebound to another task leaves its
+     * old task's entry, and entries are also dropped when a download is canceled.
      */
     private val holders = HashMap<Int, DownloadTaskItemHolder>()
 
@@ -32,6 +32,7 @@ class DownloadTaskAdapter : BaseAdapter<PersistableDownloadTask, RecyclerView.Vi
         if (holder == null || data == null) return
         // Must be stored before the bind calls below, since each of them looks the holder up by
         // id.
+        holders.values.remove(holder)
         holders[data.id] = holder
         holder.title?.text = data.title
         holder.txtVideoOwnerName?.text = data.channelName
@@ -136,9 +137,9 @@ class DownloadTaskAdapter : BaseAdapter<PersistableDownloadTask, RecyclerView.Vi
                 progress?.progress = (progressVal * 100).toInt()
                 txtProgress?.text = buildString {
                     append(" ")
-                    // Only the total carries a unit name; the downloaded amount is scaled by its
-                    // own size, so both may use different units.
-                    append(soFar.toLong().asFileLengthNumber)
+                    // Only the total carries a unit name; the downloaded amount is scaled to the
+                    // total's unit.
+                    append(soFar.toLong().asFileLengthNumber(total.toLong()))
                     append(" از ")
                     append(total.toLong().asFileLength)
                 }
@@ -184,14 +185,13 @@ class DownloadTaskAdapter : BaseAdapter<PersistableDownloadTask, RecyclerView.Vi
     }
 }
 
-// Size scaled to its 1024-based unit, number only
-private val Long.asFileLengthNumber: String
-    get() {
-        if (this <= 0L) return "0"
-        // Unit index from the base-1024 logarithm, for example 1536 gives 1 and prints 1.5.
-        val digitGroups = (Math.log10(this.toDouble()) / Math.log10(1024.0)).toInt()
-        return DecimalFormat("#,##0.#").format(this / Math.pow(1024.0, digitGroups.toDouble()))
-    }
+// Size scaled to the 1024-based unit of total, number only
+private fun Long.asFileLengthNumber(total: Long): String {
+    if (this <= 0L) return "0"
+    // Unit index from the base-1024 logarithm, for example a total of 1536 gives 1.
+    val digitGroups = (Math.log10(maxOf(this, total).toDouble()) / Math.log10(1024.0)).toInt()
+    return DecimalFormat("#,##0.#").format(this / Math.pow(1024.0, digitGroups.toDouble()))
+}
 
 // Size scaled to its 1024-based unit, followed by the unit name
 private val Long.asFileLength: String

@@ -15,6 +15,7 @@ import ir.belvivia.inet.AppTestCase
 import ir.belvivia.inet.R
 import ir.belvivia.inet.adapter.holder.DownloadTaskItemHolder
 import ir.belvivia.inet.downloads.DownloadManager
+import ir.belvivia.inet.model.DownloadStatus
 import ir.belvivia.inet.model.PersistableDownloadTask
 import ir.belvivia.inet.persistance.TaskDao
 import ir.belvivia.inet.screens.play.VideoPlayActivity
@@ -154,5 +155,31 @@ class DownloadsTest : AppTestCase() {
         idle()
         assertEquals(0, rows())
         assertTrue(TaskDao(app).downloads.isEmpty())
+    }
+    @Test
+    fun aDownloadScrolledOutOfViewLeavesTheRowShownInItsPlaceAlone() {
+        signIn()
+        openDownloadsPage()
+        fun seedVideo(name: String, url: String) = PersistableDownloadTask().apply {
+            remoteId = "v1"; title = name; downloadUrl = address + url; path = File(dir, "$name.mp4").path
+        }
+        (1..7).forEach { DownloadManager.newPersistableDownloadTask(seedVideo("$it", "files/video-v1.mp4")) }
+        await { rows() == 7 && page.downloadAdapter.dataCollection.all { it.status == DownloadStatus.COMPLETED } }
+        await { FileDownloadServiceProxy.getImpl().isIdle }
+        idle()
+        val list = page.view!!.findViewById<RecyclerView>(R.id.downloadsRecycler)
+        fun shown() = (0 until list.childCount).map { (list.getChildViewHolder(list.getChildAt(it)) as DownloadTaskItemHolder).status() }
+        val gone = seedVideo("gone", "files/video-gone.mp4")
+        synchronized(server) {  // a video gone from the server waits for its answer while the user scrolls down to it and back
+            DownloadManager.newPersistableDownloadTask(gone)
+            idle()
+            repeat(10) { list.scrollBy(0, 100); idle() }
+            assertEquals("در حال دانلود", shown().last())
+            repeat(10) { list.scrollBy(0, -100); idle() }
+        }
+        await { page.downloadAdapter.findData { it.id == gone.id }!!.status == DownloadStatus.ERROR }
+        assertEquals(List(list.childCount) { "" }, shown())
+        repeat(10) { list.scrollBy(0, 100); idle() }
+        assertEquals("خطای دانلود", shown().last())
     }
 }
