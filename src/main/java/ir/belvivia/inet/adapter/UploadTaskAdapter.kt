@@ -24,6 +24,8 @@ class UploadTaskAdapter(private val context: Context) : BaseAdapter<PersistableU
 
     companion object {
 
+        private var picasso: Picasso? = null
+
         @JvmStatic
         fun readableSize(size: Long): String {
             // Non-positive sizes short-circuit to "0"; log10 of zero or a negative number would
@@ -42,14 +44,13 @@ class UploadTaskAdapter(private val context: Context) : BaseAdapter<PersistableU
         }
 
         @JvmStatic
-        fun readableSizeWithoutUnit(size: Long): String {
+        fun readableSizeWithoutUnit(size: Long, total: Long): String {
             return if (size <= 0) {
                 "0"
             } else {
-                // Same index rule as readableSize, so the counter in txtUploadProgress is scaled
-                // to the size's own unit. If soFar and totalSize fall in different units, the bare
-                // number is not in the unit printed after the total.
-                val digitGroups = (log10(size.toDouble()) / log10(1024.0)).toInt()
+                // Same index rule as readableSize, taken from the total, so the counter in
+                // txtUploadProgress is in the unit printed after the total.
+                val digitGroups = (log10(maxOf(size, total).toDouble()) / log10(1024.0)).toInt()
                 DecimalFormat("#,##0.#").format(size / 1024.0.pow(digitGroups.toDouble()))
             }
         }
@@ -57,17 +58,18 @@ class UploadTaskAdapter(private val context: Context) : BaseAdapter<PersistableU
 
     /**
      * A dedicated Picasso instance is built so the video request handler is registered before the
-     * first load. Thumbnails are requested with the video scheme.
+     * first load. Thumbnails are requested with the video scheme. It is built once and shared by
+     * every adapter, since nothing shuts one down.
      */
-    private val picassoInstance: Picasso = Picasso.Builder(context)
+    private val picassoInstance: Picasso = picasso ?: Picasso.Builder(context)
             .also {
                 it.addRequestHandler(VideoRequestHandler())
             }
-            .build()
+            .build().also { picasso = it }
 
     /**
-     * Maps uploadId to the holder last bound for it. A recycled holder stays under its old id as
-     * well, so an entry may point at a view now showing another task.
+     * Maps uploadId to the holder last bound for it. A holder rebound to another task leaves its
+     * old id's entry.
      */
     val holders: HashMap<String, UploadViewHolder> = HashMap()
 
@@ -79,6 +81,7 @@ class UploadTaskAdapter(private val context: Context) : BaseAdapter<PersistableU
         holder.let {
             it as UploadViewHolder
             val data = getData(i) as PersistableUploadTask
+            holders.values.remove(it)
             holders[data.uploadId] = it
             it.txtVideoTitle?.text = data.title
             it.txtVideoChannelOrOwner?.text = data.channel ?: ""
@@ -98,7 +101,7 @@ class UploadTaskAdapter(private val context: Context) : BaseAdapter<PersistableU
                 }
                 true
             }
-            it.txtUploadProgress?.text = " " + readableSizeWithoutUnit(data.soFar) +
+            it.txtUploadProgress?.text = " " + readableSizeWithoutUnit(data.soFar, data.totalSize) +
                     " از " +
                     readableSize(data.totalSize)
             // PENDING shares the uploading layout. Statuses not listed leave the text and menu

@@ -188,7 +188,7 @@ class UploadsFragment : BaseFragment() {
             holder?.progressBar?.progress = (progress * 100).toInt()
             // The text reads as "uploaded of total", with the unit given once, after the total.
             holder?.txtUploadProgress?.text =
-                " ${UploadTaskAdapter.readableSizeWithoutUnit(uploaded)} از ${UploadTaskAdapter.readableSize(total)}"
+                " ${UploadTaskAdapter.readableSizeWithoutUnit(uploaded, total)} از ${UploadTaskAdapter.readableSize(total)}"
         }
 
         override fun onError(throwable: Throwable, uploadId: String) {

@@ -235,6 +235,8 @@ class UploadTest : AppTestCase() {
 
         assertEquals(UploadStatus.PAUSED, TaskDao(app).uploads.single().status)
         assertEquals(app.getString(R.string.message_upload_paused), page.row(0).txtUploadStatus!!.text.toString())
+        // some hundred kilobytes sent, read in the total's unit
+        assertTrue(Regex(" 0(\\.\\d)? از 2\\.9 مگابایت").matches(page.row(0).txtUploadProgress!!.text))
         assertTrue(page.row(0).popup.menu.findItem(R.id.action_resume).isVisible)
         file.writeBytes(original.copyOf().also { it[0] = (it[0] + 1).toByte() })
 
@@ -242,6 +244,17 @@ class UploadTest : AppTestCase() {
         awaitUploads(service)
         assertArrayEquals(original, server.uploadedBytes(task.uploadId))
         assertEquals(0, page.view!!.findViewById<RecyclerView>(R.id.uploadsRecycler).adapter!!.itemCount)
+    }
+
+    @Test
+    fun uploadsPageRebuiltKeepsOnePictureLoader() {
+        signIn()
+        startUploadService()
+        fun loaders() = Thread.getAllStackTraces().keys.count { it.name == "Picasso-Dispatcher" }
+        uploadsPage()
+        val before = loaders()
+        repeat(3) { uploadsPage() }
+        assertEquals(before, loaders())
     }
 
     @Test
