@@ -13,10 +13,10 @@ class ReadFileObservable2<T>(private val stream: InputStream, private val skip: 
         try {
 
             val chunk = ByteArray(chunkSize)
-            // skip() may skip fewer bytes than asked, yet start still assumes the full skip.
-            stream.skip(skip)
+            // skip() may skip fewer bytes than asked, so start is the count it did skip.
+            val skipped = stream.skip(skip)
             var chunkLen = stream.read(chunk)
-            var start: Long = skip
+            var start: Long = skipped
             // With skip 100 and a full first read, the first chunk spans 100..50099.
             var end: Long = start + chunkLen - 1
 

@@ -73,10 +73,12 @@ class VideoAdapter constructor(var itemClickListener: ItemClickListener<Video>? 
     private inner class PosterCallback(val data: Video, val videoHolder: VideoItemHolder) : Callback {
         override fun onSuccess() {
             // Only animated GIF posters get the play icon replaced with the GIF icon. Other
-            // posters leave the icon as the holder already had it.
+            // posters hide it, as a holder that last showed a GIF video may still show it.
             if (data.isAnimatedGif) {
                 videoHolder.imgPlayIcon?.setImageResource(R.drawable.ic_ic_gif_black_24dp)
                 videoHolder.imgPlayIcon?.visibility = View.VISIBLE
+            } else {
+                videoHolder.imgPlayIcon?.visibility = View.GONE
             }
         }
 

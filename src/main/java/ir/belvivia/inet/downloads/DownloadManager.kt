@@ -190,10 +190,12 @@ object DownloadManager {
     }
 
     fun unsubscribe(downloadListener: DownloadListener) {
-        // This drops the shared connection listener for every subscriber, not just the one
-        // leaving; the next subscribe registers a new one only if the service is disconnected.
-        FileDownloader.getImpl().removeServiceConnectListener(serviceConnectionListener)
-        serviceConnectionListener = null
+        // The shared connection listener is dropped only when the last subscriber leaves; the
+        // next subscribe registers a new one only if the service is disconnected.
+        if (downloadListeners.all { it == downloadListener }) {
+            FileDownloader.getImpl().removeServiceConnectListener(serviceConnectionListener)
+            serviceConnectionListener = null
+        }
         downloadListeners.remove(downloadListener)
     }
 

@@ -54,16 +54,18 @@ fun launchProfileActivity(context: Context?) {
 }
 
 /**
- * The intent is always built, even with a null fragment; it is only started when the fragment is
- * non-null. The result comes back to the fragment with request code 8.
+ * A null fragment, or one not attached to an activity, makes this a no-op. The result comes back
+ * to the fragment with request code 8.
  */
 fun launchVideoEditActivity(fragment: Fragment?, video: Video) {
     val bundle = Bundle().apply {
         putSerializable("video_object", video)
     }
-    Intent(fragment?.activity, VideoEditActivity::class.java).also {
-        it.putExtras(bundle)
-        fragment?.startActivityForResult(it, 8)
+    fragment?.activity?.let { activity ->
+        Intent(activity, VideoEditActivity::class.java).also {
+            it.putExtras(bundle)
+            fragment.startActivityForResult(it, 8)
+        }
     }
 }
 

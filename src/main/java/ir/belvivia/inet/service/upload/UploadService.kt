@@ -193,10 +193,11 @@ class UploadService : Service() {
     }
 
     private fun start(uploadTask: PersistableUploadTask) {
+        var stream: java.io.InputStream? = null
         try {
             val file = File(uploadTask.path)
             val fileDetails = FileDetails(
-                file.inputStream(),
+                file.inputStream().also { stream = it },
                 "landetra.${file.extension}",
                 file.length(),
                 "video/${file.extension}"
@@ -233,6 +234,7 @@ class UploadService : Service() {
             }.subscribe()
 
         } catch (ex: Exception) {
+            stream?.close()
             uploadTasks[uploadTask.uploadId]?.status = UploadStatus.ERROR
             taskDao.updateUploadTask(uploadTasks[uploadTask.uploadId]!!)
             notifyUploadError(ex, uploadTask)
