@@ -2,6 +2,7 @@ package ir.belvivia.inet.screens.profile
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.support.design.widget.TextInputEditText
 import android.view.View
 import android.view.ViewGroup
@@ -86,12 +87,15 @@ class ProfileTest : AccountTestCase() {
     }
 
     @Test
-    fun publicProfileStillShowsTheUserAfterTheScreenIsRecreated() {
+    fun publicProfileRestoredFromItsSavedStateStillShowsTheUser() {
         val intent = Intent(RuntimeEnvironment.getApplication(), PublicProfileActivity::class.java)
                 .putExtra("user_id", "u2").putExtra("user_display_name", "علی")
-        val controller = Robolectric.buildActivity(PublicProfileActivity::class.java, intent).setup().recreate()
+        // the process is gone in between: the screen comes back from its saved state alone
+        val saved = Bundle()
+        Robolectric.buildActivity(PublicProfileActivity::class.java, intent).setup().pause().stop().saveInstanceState(saved)
+        val restored = Robolectric.buildActivity(PublicProfileActivity::class.java, intent).setup(saved).get()
         idle()
-        val root = controller.get().findViewById<View>(R.id.containerProfile)
+        val root = restored.findViewById<View>(R.id.containerProfile)
         assertEquals("علی", root.findViewById<TextView>(R.id.txtUserDisplayName).text.toString())
     }
 }
