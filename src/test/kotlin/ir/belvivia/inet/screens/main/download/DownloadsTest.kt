@@ -156,6 +156,7 @@ class DownloadsTest : AppTestCase() {
         assertEquals(0, rows())
         assertTrue(TaskDao(app).downloads.isEmpty())
     }
+
     @Test
     fun aDownloadScrolledOutOfViewLeavesTheRowShownInItsPlaceAlone() {
         signIn()
