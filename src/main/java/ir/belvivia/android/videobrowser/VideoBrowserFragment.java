@@ -60,19 +60,19 @@ public final class VideoBrowserFragment extends Fragment {
         mediaQuery.cursor.close();
 
         final List<VideoItem> videoItems = mediaQuery.videoItems;
-        final List<VideoItem> filteredChig = new ArrayList<>();
+        final List<VideoItem> filteredItems = new ArrayList<>();
 
         // Skip videos that report a zero or no duration
         for (final VideoItem mediaItem : videoItems) {
             // A null DURATION would fail the adapter's parse, so it is skipped like a zero one.
             if (mediaItem.DURATION != null && !mediaItem.DURATION.equals("0"))
-                filteredChig.add(mediaItem);
+                filteredItems.add(mediaItem);
         }
 
         // Replaces the whole list so a repeated load does not add duplicates.
         if (videoAdapter != null) {
             videoAdapter.videoList.clear();
-            videoAdapter.videoList.addAll(filteredChig);
+            videoAdapter.videoList.addAll(filteredItems);
             videoAdapter.notifyDataSetChanged();
         }
 
