@@ -104,8 +104,8 @@ public final class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public VideoViewHolder(View v) {
             super(v);
-            vDuration = (TextView) v.findViewById(R.id.media_time);
-            vImage = (ImageView) v.findViewById(R.id.media_img_bck);
+            vDuration = v.findViewById(R.id.media_time);
+            vImage = v.findViewById(R.id.media_img_bck);
         }
     }
 

@@ -106,7 +106,7 @@ public final class VideoBrowserFragment extends Fragment {
         super.onViewCreated(root, savedInstanceState);
 
 
-        recyclerView = (RecyclerView) root.findViewById(R.id.recyclerView);
+        recyclerView = root.findViewById(R.id.recyclerView);
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
 
         recyclerView.setLayoutManager(gridLayoutManager);
