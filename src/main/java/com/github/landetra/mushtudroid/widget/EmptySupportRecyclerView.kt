@@ -85,10 +85,10 @@ open class EmptySupportRecyclerView : RecyclerView {
     }
 
     override fun setAdapter(adapter: RecyclerView.Adapter<*>?) {
-        val adapter1 = this.adapter
+        val oldAdapter = this.adapter
         // The old adapter is unregistered first so one observer never watches two adapters.
-        if (adapter1 != null)
-            adapter1.unregisterAdapterDataObserver(observer)
+        if (oldAdapter != null)
+            oldAdapter.unregisterAdapterDataObserver(observer)
         super.setAdapter(adapter)
         adapter?.registerAdapterDataObserver(observer)
         emptyCheck()

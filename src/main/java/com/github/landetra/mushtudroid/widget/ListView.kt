@@ -99,9 +99,9 @@ class ListView : CoordinatorLayout {
         get() = recyclerView.adapter
         set(adapter) {
 
-        val adapter1 = recyclerView.adapter
-        if (adapter1 != null)
-            adapter1.unregisterAdapterDataObserver(observer)
+        val oldAdapter = recyclerView.adapter
+        if (oldAdapter != null)
+            oldAdapter.unregisterAdapterDataObserver(observer)
         recyclerView.setAdapter(adapter)
         adapter?.registerAdapterDataObserver(observer)
         // Set so that onAttachedToWindow does not register the same observer again.
