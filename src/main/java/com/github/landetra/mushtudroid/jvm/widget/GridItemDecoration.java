@@ -49,9 +49,9 @@ public final class GridItemDecoration extends RecyclerView.ItemDecoration {
 		}
 		int position = parent.getChildAdapterPosition(view);
 		int spanCount;
-		// With any other layout manager, column and totalRow stay 0. Then only firstColumnSpace
+		// With any other layout manager, column and columnCount stay 0. Then only firstColumnSpace
 		// can override the default.
-		int column = 0, totalCount, totalRow = 0;
+		int column = 0, totalCount, columnCount = 0;
 		boolean isFullSpan = false;
 		outRect.left = 0;
 		outRect.right = 0;
@@ -67,10 +67,10 @@ public final class GridItemDecoration extends RecyclerView.ItemDecoration {
 			// column count is rounded up. For example, spanCount 3 and position 7 give column 1
 			// vertically and 2 horizontally.
 			if (manager.getOrientation() == LinearLayoutManager.HORIZONTAL) {
-				totalRow = (int) Math.ceil((double) totalCount / (double) spanCount);
+				columnCount = (int) Math.ceil((double) totalCount / (double) spanCount);
 				column = (int) Math.floor((double) position / (double) spanCount);
 			} else {
-				totalRow = spanCount;
+				columnCount = spanCount;
 			}
 			// Items spanning every column skip spaceColumn entries and start from defaultSpace.
 			isFullSpan = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanSize() == spanCount;
@@ -84,10 +84,10 @@ public final class GridItemDecoration extends RecyclerView.ItemDecoration {
 			if (manager.getOrientation() == LinearLayoutManager.HORIZONTAL) {
 				// As in a horizontal grid: 10 items over 3 spans give 4 columns, and position 7
 				// is in column 2.
-				totalRow = (int) Math.ceil((double) totalCount / (double) spanCount);
+				columnCount = (int) Math.ceil((double) totalCount / (double) spanCount);
 				column = (int) Math.floor((double) position / (double) spanCount);
 			} else {
-				totalRow = spanCount;
+				columnCount = spanCount;
 			}
 			isFullSpan = params.isFullSpan();
 		}
@@ -105,7 +105,7 @@ public final class GridItemDecoration extends RecyclerView.ItemDecoration {
 			outRect.bottom = columnSpaces.get(column).bottom;
 		}
 
-		if (lastColumnSpace != null && column == totalRow - 1) {
+		if (lastColumnSpace != null && column == columnCount - 1) {
 			outRect.left = lastColumnSpace.left;
 			outRect.right = lastColumnSpace.right;
 			outRect.top = lastColumnSpace.top;
