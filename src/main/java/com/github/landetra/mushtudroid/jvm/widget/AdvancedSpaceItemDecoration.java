@@ -101,7 +101,7 @@ public final class AdvancedSpaceItemDecoration extends RecyclerView.ItemDecorati
 		RecyclerView.Adapter adapter = parent.getAdapter();
 		// Adapters that are not a PageableAdapter count as fully loaded, so lastItemSpace can
 		// apply to them.
-		boolean isPageable = true;
+		boolean isLastPage = true;
 		if (parent.getLayoutManager() instanceof LinearLayoutManager) {
 			LinearLayoutManager manager = (LinearLayoutManager) parent.getLayoutManager();
 			orientation = manager.getOrientation();
@@ -112,7 +112,7 @@ public final class AdvancedSpaceItemDecoration extends RecyclerView.ItemDecorati
 
 		// Compares against the adapter's total count, so this means the final adapter item, not
 		// the last item on screen.
-		boolean isLastVisibleItem = parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1;
+		boolean isLastItem = parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1;
 		parent.getChildAdapterPosition(view);
 
 		outRect.left = 0;
@@ -121,7 +121,7 @@ public final class AdvancedSpaceItemDecoration extends RecyclerView.ItemDecorati
 		outRect.bottom = 0;
 
 		if (adapter instanceof PageableAdapter) {
-			isPageable = ((PageableAdapter) adapter).isLastPage();
+			isLastPage = ((PageableAdapter) adapter).isLastPage();
 		}
 
 		if (itemSpace != null) {
@@ -138,7 +138,7 @@ public final class AdvancedSpaceItemDecoration extends RecyclerView.ItemDecorati
 
 		// For a PageableAdapter, lastItemSpace waits until isLastPage reports true. Until then the
 		// final loaded item keeps its normal spacing.
-		if (isPageable && isLastVisibleItem && lastItemSpace != null) {
+		if (isLastPage && isLastItem && lastItemSpace != null) {
 			outRect.left = lastItemSpace.left;
 			outRect.right = lastItemSpace.right;
 			outRect.top = lastItemSpace.top;
@@ -147,7 +147,7 @@ public final class AdvancedSpaceItemDecoration extends RecyclerView.ItemDecorati
 
 		// Divider room goes on the trailing side, right or bottom, of every item except the final
 		// adapter item, where onDraw draws the divider.
-		if (divider != null && !isLastVisibleItem) {
+		if (divider != null && !isLastItem) {
 			if (orientation == LinearLayoutManager.HORIZONTAL) {
 				outRect.right = outRect.right + divider.getIntrinsicWidth();
 			} else if (orientation == LinearLayoutManager.VERTICAL) {
