@@ -113,7 +113,6 @@ public final class AdvancedSpaceItemDecoration extends RecyclerView.ItemDecorati
 		// Compares against the adapter's total count, so this means the final adapter item, not
 		// the last item on screen.
 		boolean isLastItem = parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1;
-		parent.getChildAdapterPosition(view);
 
 		outRect.left = 0;
 		outRect.right = 0;
