@@ -164,7 +164,6 @@ class PlayerFragment : RetainInstanceFragment(), PlayerEventListener {
         // already prepared, and preparing it again would restart the media source and lose the
         // position.
         if (needsToPreparePlayer) {
-            val autoPlay = autoPlay
             this.exoPlayer.prepare(contentMediaSource)
             // Uses the "autoPlay" argument, which is true when absent, so playback starts on its
             // own unless a caller disables it.
