@@ -117,8 +117,8 @@ class PlayerFragment : RetainInstanceFragment(), PlayerEventListener {
         exoPlayer = ExoPlayerFactory.newSimpleInstance(activity?.applicationContext, trackSelector)
         // Both the data source and the user agent use the application context, so the retained
         // player holds no reference to an activity.
-        dataSourceFactory = DefaultDataSourceFactory(activity?.applicationContext ?: null ,
-                Util.getUserAgent(activity?.applicationContext ?: null , "LandetraDroid"))
+        dataSourceFactory = DefaultDataSourceFactory(activity?.applicationContext,
+                Util.getUserAgent(activity?.applicationContext, "LandetraDroid"))
         val mediaSourceUri = Uri.parse(videoUrl)
         // The media source type is chosen by the URL's file extension: DASH, HLS or a plain file.
         contentMediaSource = when {
