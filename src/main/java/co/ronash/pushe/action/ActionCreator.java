@@ -3,5 +3,5 @@ package co.ronash.pushe.action;
 import co.ronash.pushe.notification.Pack;
 
 public abstract class ActionCreator {
-    public abstract Action2 create(Pack params);
+    public abstract Action create(Pack params);
 }

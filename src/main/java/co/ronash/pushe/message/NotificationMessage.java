@@ -1,7 +1,7 @@
 package co.ronash.pushe.message;
 
 import co.ronash.pushe.Constants;
-import co.ronash.pushe.action.Action2;
+import co.ronash.pushe.action.Action;
 import co.ronash.pushe.action.ActionType;
 import co.ronash.pushe.notification.JsonArray;
 import co.ronash.pushe.notification.Pack;
@@ -18,7 +18,7 @@ public final class NotificationMessage extends AppAwareMessage {
     public String displayTitle;
     public String imageUrl;
     public String icon;
-    public Action2 action;
+    public Action action;
     public int priority;
     public String channelId;
     public String sound;
@@ -95,7 +95,7 @@ public final class NotificationMessage extends AppAwareMessage {
     public static final class NotificationParser extends MessageHandlerFactory {
         public static final ActionType defaultType = ActionType.APP;
 
-        private static Action2 parseAction(Pack paramsPack, Pack messagePack) {
+        private static Action parseAction(Pack paramsPack, Pack messagePack) {
             if (paramsPack == null)
                 return null;
             ActionType type = ActionType.fromName(paramsPack.getString(Constants.get(""), null));
@@ -258,6 +258,6 @@ public final class NotificationMessage extends AppAwareMessage {
         public int iconId;
         public String key;
         public String text;
-        public Action2 action;
+        public Action action;
     }
 }

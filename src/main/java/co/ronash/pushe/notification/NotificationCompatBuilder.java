@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 
 import co.ronash.pushe.Constants;
 import co.ronash.pushe.R;
-import co.ronash.pushe.action.Action2;
+import co.ronash.pushe.action.Action;
 import co.ronash.pushe.common.util.StringHelper;
 import co.ronash.pushe.internal.retry.RescheduleException;
 import co.ronash.pushe.message.NotificationMessage;
@@ -190,11 +190,11 @@ public final class NotificationCompatBuilder extends NotificationBuilderBase {
         }
     }
 
-    private Intent createIntent(Action2 action2, String btnIconId) {
+    private Intent createIntent(Action action, String btnIconId) {
 
         Pack pack = new Pack();
-        if (action2 != null) {
-            pack.put(Constants.decode(""), action2.toParams());
+        if (action != null) {
+            pack.put(Constants.decode(""), action.toParams());
         }
 
         pack.put(Constants.decode(""), String.valueOf(pushId));

@@ -52,10 +52,10 @@ public class ActionTypeTest {
         PopupDialogActivity.setActive(false);
     }
 
-    private static Action2 build(ActionType type, String value) {
+    private static Action build(ActionType type, String value) {
         Pack params = new Pack();
         params.put(Constants.get(""), value);
-        Action2 action = type.factory.create(params);
+        Action action = type.factory.create(params);
         assertEquals(type, action.getType());
         return action;
     }

@@ -5,16 +5,16 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import co.ronash.pushe.action.ActionCreator;
-import co.ronash.pushe.action.Action2;
+import co.ronash.pushe.action.Action;
 import co.ronash.pushe.action.ActionType;
 import co.ronash.pushe.internal.log.Logger;
 import co.ronash.pushe.notification.Pack;
 
-public final class AppAction extends Action2 {
+public final class AppAction extends Action {
 
     public static final class Creator extends ActionCreator {
         @Override
-        public Action2 create(Pack params) {
+        public Action create(Pack params) {
             return new AppAction();
         }
     }

@@ -2,7 +2,7 @@ package co.ronash.pushe.action.handlers;
 
 import android.content.Context;
 
-import co.ronash.pushe.action.Action2;
+import co.ronash.pushe.action.Action;
 import co.ronash.pushe.action.ActionCreator;
 import co.ronash.pushe.action.ActionType;
 import co.ronash.pushe.notification.Pack;
@@ -11,7 +11,7 @@ public final class BazaarRateAction extends IntentAction {
 
     public static final class Creator extends ActionCreator {
         @Override
-        public Action2 create(Pack params) {
+        public Action create(Pack params) {
             BazaarRateAction bazaarRateAction = new BazaarRateAction();
             bazaarRateAction.action = "android.intent.action.EDIT";
             bazaarRateAction.packageName = "com.farsitel.bazaar";

@@ -4,18 +4,18 @@ import android.content.Context;
 import android.content.Intent;
 
 import co.ronash.pushe.Constants;
-import co.ronash.pushe.action.Action2;
+import co.ronash.pushe.action.Action;
 import co.ronash.pushe.action.ActionCreator;
 import co.ronash.pushe.action.ActionType;
 import co.ronash.pushe.activities.PopupDialogActivity;
 import co.ronash.pushe.notification.Pack;
 import co.ronash.pushe.notification.PackBundles;
 
-public final class DialogAction2 extends Action2 {
+public final class DialogAction2 extends Action {
 
     public static final class Creator extends ActionCreator {
         @Override
-        public Action2 create(Pack params) {
+        public Action create(Pack params) {
             DialogAction2 dialogAction = new DialogAction2();
             dialogAction.extras = new Pack(params);
             return dialogAction;

@@ -2,16 +2,16 @@ package co.ronash.pushe.action.handlers;
 
 import android.content.Context;
 
-import co.ronash.pushe.action.Action2;
+import co.ronash.pushe.action.Action;
 import co.ronash.pushe.action.ActionCreator;
 import co.ronash.pushe.action.ActionType;
 import co.ronash.pushe.notification.Pack;
 
-public final class DismissAction extends Action2 {
+public final class DismissAction extends Action {
 
     public static final class Creator extends ActionCreator {
         @Override
-        public Action2 create(Pack params) {
+        public Action create(Pack params) {
             return new DismissAction();
         }
     }

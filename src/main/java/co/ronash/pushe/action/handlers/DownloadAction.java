@@ -10,7 +10,7 @@ import android.support.v4.app.NotificationCompat;
 
 import co.ronash.pushe.Constants;
 import co.ronash.pushe.R;
-import co.ronash.pushe.action.Action2;
+import co.ronash.pushe.action.Action;
 import co.ronash.pushe.action.ActionCreator;
 import co.ronash.pushe.action.ActionType;
 import co.ronash.pushe.internal.log.Logger;
@@ -25,7 +25,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-public final class DownloadAction extends Action2 {
+public final class DownloadAction extends Action {
 
     public static final class Downloader {
         private NotificationManager mNotificationManager;
@@ -119,7 +119,7 @@ public final class DownloadAction extends Action2 {
 
     public static final class Creator extends ActionCreator {
         @Override
-        public Action2 create(Pack params) {
+        public Action create(Pack params) {
             DownloadAction downloadAction = new DownloadAction();
             downloadAction.url = params.getString(Constants.get(""), "");
             return downloadAction;

@@ -4,17 +4,17 @@ import android.content.Context;
 import android.content.Intent;
 
 import co.ronash.pushe.Constants;
-import co.ronash.pushe.action.Action2;
+import co.ronash.pushe.action.Action;
 import co.ronash.pushe.action.ActionCreator;
 import co.ronash.pushe.action.ActionType;
 import co.ronash.pushe.activities.WebviewActivity;
 import co.ronash.pushe.notification.Pack;
 
-public final class DownloadAndWebviewAction extends Action2 {
+public final class DownloadAndWebviewAction extends Action {
 
     public static final class Creator extends ActionCreator {
         @Override
-        public Action2 create(Pack params) {
+        public Action create(Pack params) {
             DownloadAndWebviewAction downloadAndWebviewAction = new DownloadAndWebviewAction();
             downloadAndWebviewAction.webviewUrl = params.getString(Constants.get(""), "");
             downloadAndWebviewAction.downloadUrl = params.getString(Constants.get(""), "");

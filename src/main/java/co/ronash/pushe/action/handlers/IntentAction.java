@@ -8,7 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import co.ronash.pushe.Constants;
-import co.ronash.pushe.action.Action2;
+import co.ronash.pushe.action.Action;
 import co.ronash.pushe.action.ActionCreator;
 import co.ronash.pushe.action.ActionType;
 import co.ronash.pushe.internal.log.LogData;
@@ -19,11 +19,11 @@ import co.ronash.pushe.notification.Pack;
 import java.util.ArrayList;
 import java.util.List;
 
-public class IntentAction extends Action2 {
+public class IntentAction extends Action {
 
     public static final class Creator extends ActionCreator {
         @Override
-        public Action2 create(Pack params) {
+        public Action create(Pack params) {
             IntentAction intentAction = new IntentAction();
             intentAction.action = params.getString(Constants.get(""), null);
             intentAction.dataUri = params.getString(Constants.get(""), null);

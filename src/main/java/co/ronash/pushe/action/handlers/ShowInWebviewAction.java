@@ -4,17 +4,17 @@ import android.content.Context;
 import android.content.Intent;
 
 import co.ronash.pushe.Constants;
-import co.ronash.pushe.action.Action2;
+import co.ronash.pushe.action.Action;
 import co.ronash.pushe.action.ActionCreator;
 import co.ronash.pushe.action.ActionType;
 import co.ronash.pushe.activities.WebviewActivity;
 import co.ronash.pushe.notification.Pack;
 
-public final class ShowInWebviewAction extends Action2 {
+public final class ShowInWebviewAction extends Action {
 
     public static final class Creator extends ActionCreator {
         @Override
-        public Action2 create(Pack params) {
+        public Action create(Pack params) {
             ShowInWebviewAction showInWebviewAction = new ShowInWebviewAction();
             showInWebviewAction.url = params.getString(Constants.get(""), "");
             showInWebviewAction.title = params.getString(Constants.get(""), "");

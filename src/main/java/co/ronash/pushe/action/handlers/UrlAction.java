@@ -1,7 +1,7 @@
 package co.ronash.pushe.action.handlers;
 
 import co.ronash.pushe.Constants;
-import co.ronash.pushe.action.Action2;
+import co.ronash.pushe.action.Action;
 import co.ronash.pushe.action.ActionCreator;
 import co.ronash.pushe.action.ActionType;
 import co.ronash.pushe.notification.Pack;
@@ -10,7 +10,7 @@ public final class UrlAction extends IntentAction {
 
     public static final class Creator extends ActionCreator {
         @Override
-        public Action2 create(Pack params) {
+        public Action create(Pack params) {
             UrlAction urlAction = new UrlAction();
             urlAction.dataUri = params.getString(Constants.get(""), "");
             urlAction.action = "android.intent.action.VIEW";

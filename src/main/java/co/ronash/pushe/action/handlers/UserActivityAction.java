@@ -4,18 +4,18 @@ import android.content.Context;
 import android.content.Intent;
 
 import co.ronash.pushe.Constants;
-import co.ronash.pushe.action.Action2;
+import co.ronash.pushe.action.Action;
 import co.ronash.pushe.action.ActionCreator;
 import co.ronash.pushe.action.ActionType;
 import co.ronash.pushe.internal.log.LogData;
 import co.ronash.pushe.internal.log.Logger;
 import co.ronash.pushe.notification.Pack;
 
-public final class UserActivityAction extends Action2 {
+public final class UserActivityAction extends Action {
 
     public static final class Creator extends ActionCreator {
         @Override
-        public Action2 create(Pack params) {
+        public Action create(Pack params) {
             UserActivityAction userActivityAction = new UserActivityAction();
             userActivityAction.activityName = params.getString(Constants.get(""), "");
             userActivityAction.extra = params.getString(Constants.get(""), "");

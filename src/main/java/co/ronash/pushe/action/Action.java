@@ -5,7 +5,7 @@ import android.content.Context;
 import co.ronash.pushe.Constants;
 import co.ronash.pushe.notification.Pack;
 
-public abstract class Action2 {
+public abstract class Action {
 
     public Pack toParams() {
         Pack params = new Pack();
