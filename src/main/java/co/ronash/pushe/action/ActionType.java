@@ -2,7 +2,7 @@ package co.ronash.pushe.action;
 
 import co.ronash.pushe.action.handlers.AppAction;
 import co.ronash.pushe.action.handlers.BazaarRateAction;
-import co.ronash.pushe.action.handlers.DialogAction2;
+import co.ronash.pushe.action.handlers.DialogAction;
 import co.ronash.pushe.action.handlers.DismissAction;
 import co.ronash.pushe.action.handlers.DownloadAction;
 import co.ronash.pushe.action.handlers.DownloadAndWebviewAction;
@@ -15,7 +15,7 @@ public enum ActionType {
     APP("APP", false, new AppAction.Creator()),
     URL("URL", false, new UrlAction.Creator()),
     INTENT("INTENT", false, new IntentAction.Creator()),
-    DIALOG("DIALOG", true, new DialogAction2.Creator()),
+    DIALOG("DIALOG", true, new DialogAction.Creator()),
     DOWNLOAD("DOWNLOAD", false, new DownloadAction.Creator()),
     DOWNLOAD_AND_WEBVIEW("DOWNLOAD_AND_WEBVIEW", false, new DownloadAndWebviewAction.Creator()),
     SHOW_IN_WEBVIEW("SHOW_IN_WEBVIEW", false, new ShowInWebviewAction.Creator()),

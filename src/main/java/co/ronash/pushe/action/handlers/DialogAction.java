@@ -11,12 +11,12 @@ import co.ronash.pushe.activities.PopupDialogActivity;
 import co.ronash.pushe.notification.Pack;
 import co.ronash.pushe.notification.PackBundles;
 
-public final class DialogAction2 extends Action {
+public final class DialogAction extends Action {
 
     public static final class Creator extends ActionCreator {
         @Override
         public Action create(Pack params) {
-            DialogAction2 dialogAction = new DialogAction2();
+            DialogAction dialogAction = new DialogAction();
             dialogAction.extras = new Pack(params);
             return dialogAction;
         }
