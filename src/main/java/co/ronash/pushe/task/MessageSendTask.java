@@ -3,7 +3,7 @@ package co.ronash.pushe.task;
 import android.content.Context;
 
 import co.ronash.pushe.Constants;
-import co.ronash.pushe.core.handler.StringUtils;
+import co.ronash.pushe.core.handler.NotificationDisplayer;
 import co.ronash.pushe.internal.log.LogData;
 import co.ronash.pushe.internal.log.Logger;
 import co.ronash.pushe.internal.retry.RescheduleException;
@@ -49,9 +49,9 @@ public class MessageSendTask implements Task {
             MessageSendTask.reportFailure(context, id, 2);
             return TaskResult.FAIL;
         }
-        StringUtils ss = new StringUtils(context);
+        NotificationDisplayer displayer = new NotificationDisplayer(context);
         try {
-            ss.process(msg);
+            displayer.process(msg);
         } catch (RescheduleException e) {
             return TaskResult.RESCHEDULE;
         }

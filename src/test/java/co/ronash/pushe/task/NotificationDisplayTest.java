@@ -10,7 +10,7 @@ import android.content.Context;
 
 import co.ronash.pushe.Constants;
 import co.ronash.pushe.action.ActionType;
-import co.ronash.pushe.core.handler.StringUtils;
+import co.ronash.pushe.core.handler.NotificationDisplayer;
 import co.ronash.pushe.internal.storage.PreferenceStore;
 import co.ronash.pushe.message.Message;
 import co.ronash.pushe.message.MessageStore;
@@ -76,7 +76,7 @@ public class NotificationDisplayTest {
         button.key = "OK";
         message.buttons = Collections.singletonList(button);
 
-        new StringUtils(app).process(message);
+        new NotificationDisplayer(app).process(message);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(manager).getAllNotifications().get(0).actions.length);
         // the support-library builder, used below API 21, builds it the same

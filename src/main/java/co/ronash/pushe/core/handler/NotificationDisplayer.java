@@ -18,10 +18,10 @@ import co.ronash.pushe.notification.NotificationCompatBuilder;
  * Shows a notification message: builds it with the framework builder from API 21 on (the
  * support-library one before), makes sure its channel exists and posts it under a new id.
  */
-public final class StringUtils {
+public final class NotificationDisplayer {
     private final Context context;
 
-    public StringUtils(Context context) {
+    public NotificationDisplayer(Context context) {
         this.context = context;
     }
 
