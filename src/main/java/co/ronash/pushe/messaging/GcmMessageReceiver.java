@@ -148,7 +148,6 @@ public final class GcmMessageReceiver {
     public static String queueUpstreamMessage(Pack data, Context context) {
         final String messageId = IdGenerator.generate(15);
         data.put(Constants.decode(""), messageId);
-        MessageStorage.prepare();
         MessageStorage.store(context, data, messageId);
         TaskDispatcher.getInstance(context).dispatch(MessageSendTask.class, data, null);
         return messageId;
@@ -204,7 +203,6 @@ public final class GcmMessageReceiver {
             currentPack.put(Constants.decode(""), String.valueOf(packId));
             boolean isMessageResponse = (currentPack.getString(Constants.decode(""), null) != null);
             if (isMessageResponse) {
-                new IncomingMessage.IncomingMessageParser();
                 IncomingMessage receivedMessage = IncomingMessage.IncomingMessageParser.parse(currentPack);
                 if (receivedMessage != null) {
                     final IncomingMessage incoming = receivedMessage;
@@ -301,7 +299,6 @@ public final class GcmMessageReceiver {
                 SendManager.getInstance(context).setImmediate(msgType, sendImmediate);
             }
             if (message.needsResponse) {
-                new ResponseMessage.MessageResponseBuilder();
                 String respondTo = message.messageId;
                 ResponseMessage response = new ResponseMessage();
                 response.messageId = IdGenerator.generate(15);
@@ -319,10 +316,8 @@ public final class GcmMessageReceiver {
                     timeInMillis = Long.valueOf(msg.getInt(stopAckType, 0));
                 }
                 if (timeInMillis >= 60000L) {
-                    AlarmScheduler.getInstance();
                     AlarmScheduler.schedule(context, ackAlarmType, timeInMillis.longValue());
                 } else if (timeInMillis.longValue() == -1L) {
-                    AlarmScheduler.getInstance();
                     AlarmScheduler.cancel(context, ackAlarmType);
                 }
             }

@@ -65,7 +65,6 @@ public class SendManager {
     */
     private void uploadListPack(String type, JsonArray listPack){
         Pack emptyPack = new Pack();
-        new UpstreamPack.PackBuilder();
         final Pack pack = UpstreamPack.PackBuilder.toPushePack(emptyPack);
         pack.put(type, listPack);
         CollectionUploader uploader = new CollectionUploader(context);
@@ -164,7 +163,6 @@ public class SendManager {
                     pushePackSize += str.getBytes().length;
                 }
                 if(pushePackSize >= 3000L){
-                    new UpstreamPack.PackBuilder();
                     uploader.upload(UpstreamPack.PackBuilder.toPushePack(pushePack));
                     pushePack = new Pack();
                     pushePackSize = 0;
@@ -175,7 +173,6 @@ public class SendManager {
         collectionDatabase.database.execSQL("VACUUM");
         PreferenceStore.getInstance(context).putInt("_$_sch_total_size", 0);
         if (forced && pushePackSize > 0) {
-            new UpstreamPack.PackBuilder();
             uploader.upload(UpstreamPack.PackBuilder.toPushePack(pushePack));
         }
         if (!forced) {

@@ -51,7 +51,6 @@ public final class NotificationCompatBuilder extends NotificationBuilderBase {
         if (customLayout) {
             // inflate custom layout
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.pushe_custom_notification);
-            ImageDownloader im = new ImageDownloader();
             Bitmap notificationImage = ImageDownloader.download(data.layout);
             if (notificationImage == null)
                 throw new RescheduleException("Downloading pushe_custom_notification big icon failed");
@@ -77,7 +76,6 @@ public final class NotificationCompatBuilder extends NotificationBuilderBase {
                 notificationImageStyle.setBigContentTitle(data.summary);
             if (data.imageUrl != null && !data.imageUrl.isEmpty())
                 notificationImageStyle.setSummaryText(data.imageUrl);
-            ImageDownloader im = new ImageDownloader();
             if (data.color != null && !data.color.isEmpty()) {
                 Bitmap notificationImage = ImageDownloader.download(data.color);
                 if (notificationImage == null)
@@ -137,8 +135,7 @@ public final class NotificationCompatBuilder extends NotificationBuilderBase {
         // download bitmap image if needed
         if (hasLargeImage) {
             // set image of notification
-            ImageDownloader im = new ImageDownloader();
-            Bitmap notifBitmapIcon = im.download(data.sound);
+            Bitmap notifBitmapIcon = ImageDownloader.download(data.sound);
             if (notifBitmapIcon == null) {
                 // download failed
                 throw new RescheduleException("Downloading pushe_custom_notification large image icon failed");

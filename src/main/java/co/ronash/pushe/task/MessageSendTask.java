@@ -35,7 +35,6 @@ public class MessageSendTask implements Task {
 
         NotificationMessage msg;
         try {
-            MessageStore.getInstance();
             msg = (NotificationMessage) MessageStore.load(context, id);
 
             if (pack.getString(Constants.get(""), null) != null)
@@ -55,7 +54,6 @@ public class MessageSendTask implements Task {
         } catch (RescheduleException e) {
             return TaskResult.RESCHEDULE;
         }
-        MessageStore.getInstance();
         if (msg.data == null) {
             Logger.warning("");
         }
