@@ -13,19 +13,6 @@ import co.ronash.pushe.task.scheduler.jobs.TaskJobScheduler;
  * Repeats the work of an alarm type's message on the interval the server gives, until cancelled.
  */
 public final class AlarmScheduler {
-    private static volatile AlarmScheduler instance;
-
-    public static AlarmScheduler getInstance() {
-        if (instance == null) {
-            synchronized (AlarmScheduler.class) {
-                if (instance == null) {
-                    instance = new AlarmScheduler();
-                }
-            }
-        }
-        return instance;
-    }
-
     public static void schedule(Context context, AlarmType type, long intervalMs) {
         TaskDispatcher.getInstance(context).dispatch(taskClass(type), null,
                 new TaskParams.Builder().setIntervalMs(intervalMs).params);

@@ -9,19 +9,6 @@ import co.ronash.pushe.notification.Pack;
  * Keeps downstream messages in the preferences until their task has handled them.
  */
 public final class MessageStore {
-    private static volatile MessageStore instance;
-
-    public static MessageStore getInstance() {
-        if (instance == null) {
-            synchronized (MessageStore.class) {
-                if (instance == null) {
-                    instance = new MessageStore();
-                }
-            }
-        }
-        return instance;
-    }
-
     public static String getKey(Message message) {
         return getKey(message.messageId);
     }

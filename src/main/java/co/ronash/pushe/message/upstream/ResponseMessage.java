@@ -16,7 +16,4 @@ public final class ResponseMessage {
         pack.put(Constants.get(""), respondTo);
         return pack;
     }
-
-    public static final class MessageResponseBuilder {
-    }
 }
