@@ -196,18 +196,18 @@ public final class NotificationBuilder extends NotificationBuilderBase {
     private void addActions(Notification.Builder builder) {
         if (data.buttons != null) {
             // Add buttons
-            for (NotificationMessage.NotificationButton index : data.buttons) {
-                int res = IconResolver.resolve(context, index.text);
+            for (NotificationMessage.NotificationButton button : data.buttons) {
+                int res = IconResolver.resolve(context, button.text);
                 if (res == 0)
                     res = context.getResources().getIdentifier("ic_empty", "drawable", context.getPackageName());
                 PendingIntent btnIntent = PendingIntent.getService(
                         context,
                         IdGenerator.generate(),
-                        createIntent(index.action, String.valueOf(index.iconId)),
+                        createIntent(button.action, String.valueOf(button.iconId)),
                         0
                 );
                 // Add each button as action
-                builder.addAction(res, index.key, btnIntent);
+                builder.addAction(res, button.key, btnIntent);
             }
         }
     }
