@@ -34,7 +34,7 @@ public class TaskManager {
     private TaskStore noNetworkTasks;
     private TaskStore networkTasks;
     private TaskStore pendingTasks;
-    private TaskDatabase dbHelper;
+    private TaskDatabase taskDatabase;
     private static volatile TaskManager instance = null;
     private PendingIntent alarmIntent;
     private AlarmManager alarmManager;
@@ -42,17 +42,17 @@ public class TaskManager {
 
     private TaskManager(Context context) {
         this.context = context;
-        if (this.dbHelper == null) {
-            this.dbHelper = new TaskDatabase(context);
+        if (this.taskDatabase == null) {
+            this.taskDatabase = new TaskDatabase(context);
         }
-        if (this.dbHelper.database == null || !this.dbHelper.database.isOpen()) {
-            this.dbHelper.database = this.dbHelper.dbHelper.getWritableDatabase();
+        if (this.taskDatabase.database == null || !this.taskDatabase.database.isOpen()) {
+            this.taskDatabase.database = this.taskDatabase.dbHelper.getWritableDatabase();
         }
 
         // Each store is loaded from the database at startup, so tasks survive process restarts.
-        this.networkTasks = new TaskStore(this.dbHelper.getTasksByType(TaskType.DB_TASK_TYPE_NETWORK.value));
-        this.noNetworkTasks = new TaskStore(this.dbHelper.getTasksByType(TaskType.DB_TASK_TYPE_NONE_NETWORK.value));
-        this.pendingTasks = new TaskStore(this.dbHelper.getTasksByType(TaskType.DB_TASK_TYPE_PENDING.value));
+        this.networkTasks = new TaskStore(this.taskDatabase.getTasksByType(TaskType.DB_TASK_TYPE_NETWORK.value));
+        this.noNetworkTasks = new TaskStore(this.taskDatabase.getTasksByType(TaskType.DB_TASK_TYPE_NONE_NETWORK.value));
+        this.pendingTasks = new TaskStore(this.taskDatabase.getTasksByType(TaskType.DB_TASK_TYPE_PENDING.value));
     }
 
     synchronized public void processTasks() {
@@ -244,7 +244,7 @@ public class TaskManager {
             tasks.remove(t.tag);
             String[] args = {String.valueOf(t.id)};
             // Deletes by row id; a task never persisted has id 0 and matches no row.
-            if (dbHelper.database.delete("_task_table", "_id = ? ", args) != 1) {
+            if (taskDatabase.database.delete("_task_table", "_id = ? ", args) != 1) {
                 Logger.debug("Removing single task from android sqlite DB affected 0 row or more than 1 rows");
             }
         }
@@ -262,7 +262,7 @@ public class TaskManager {
                 } else {
                     // only tasks not yet in the table are inserted
                     String query = "SELECT * FROM _task_table t WHERE t._id = " + t.id;
-                    Cursor cursor = dbHelper.database.rawQuery(query, null);
+                    Cursor cursor = taskDatabase.database.rawQuery(query, null);
                     boolean exists = cursor.moveToFirst();
                     cursor.close();
                     if (exists) {
@@ -278,7 +278,7 @@ public class TaskManager {
                         values.put("tag", t.tag);
                         values.put("task_type", Integer.valueOf(t.taskType));
                         values.put("created_at", CodecUtils.formatDate(new Date(), "yyyy-MM-dd kk:mm:ss"));
-                        id = dbHelper.database.insert("_task_table", null, values);
+                        id = taskDatabase.database.insert("_task_table", null, values);
                         if (id == -1L) {
                             Logger.error("Inserting single task to android sqlite DB failed.");
                         }
