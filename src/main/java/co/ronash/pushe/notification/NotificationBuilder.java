@@ -29,7 +29,7 @@ public final class NotificationBuilder extends NotificationBuilderBase {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public final Notification build() throws RescheduleException {
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (data.badge == null || data.badge.isEmpty())
                 builder = new Notification.Builder(context, Constants.decode(""));
             else
@@ -162,7 +162,7 @@ public final class NotificationBuilder extends NotificationBuilderBase {
 
         builder.setOngoing(data.ongoing);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (data.badge == null || data.badge.isEmpty())
                 builder.setChannelId(Constants.decode(""));
             else

@@ -153,7 +153,7 @@ public final class NotificationCompatBuilder extends NotificationBuilderBase {
         if (!StringHelper.isEmpty(data.group))
             builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (data.badge == null || data.badge.isEmpty())
                 builder.setChannelId(Constants.decode(""));
             else

@@ -1,6 +1,7 @@
 package co.ronash.pushe.action.handlers;
 
 import android.content.Context;
+import android.content.Intent;
 
 import co.ronash.pushe.action.Action;
 import co.ronash.pushe.action.ActionCreator;
@@ -13,7 +14,7 @@ public final class BazaarRateAction extends IntentAction {
         @Override
         public Action create(Pack params) {
             BazaarRateAction bazaarRateAction = new BazaarRateAction();
-            bazaarRateAction.action = "android.intent.action.EDIT";
+            bazaarRateAction.action = Intent.ACTION_EDIT;
             bazaarRateAction.packageName = "com.farsitel.bazaar";
             return bazaarRateAction;
         }

@@ -1,5 +1,7 @@
 package co.ronash.pushe.action.handlers;
 
+import android.content.Intent;
+
 import co.ronash.pushe.Constants;
 import co.ronash.pushe.action.Action;
 import co.ronash.pushe.action.ActionCreator;
@@ -13,7 +15,7 @@ public final class UrlAction extends IntentAction {
         public Action create(Pack params) {
             UrlAction urlAction = new UrlAction();
             urlAction.dataUri = params.getString(Constants.get(""), "");
-            urlAction.action = "android.intent.action.VIEW";
+            urlAction.action = Intent.ACTION_VIEW;
             String packageName = params.getString(Constants.get(""), null);
             if(packageName != null && !packageName.isEmpty()) {
                 urlAction.packageName = packageName;

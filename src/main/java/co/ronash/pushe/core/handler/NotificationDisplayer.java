@@ -27,12 +27,12 @@ public final class NotificationDisplayer {
 
     public final void process(NotificationMessage message) throws RescheduleException {
         int pushId = IdGenerator.nextId();
-        NotificationBuilderBase builder = Build.VERSION.SDK_INT >= 21
+        NotificationBuilderBase builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 ? new NotificationBuilder(context, message, pushId)
                 : new NotificationCompatBuilder(context, message, pushId);
         Notification notification = builder.build();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26 && (message.badge == null || message.badge.isEmpty())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && (message.badge == null || message.badge.isEmpty())) {
             CharSequence name = context.getApplicationInfo().loadLabel(context.getPackageManager());
             manager.createNotificationChannel(new NotificationChannel(
                     Constants.decode(""), name, NotificationManager.IMPORTANCE_DEFAULT));

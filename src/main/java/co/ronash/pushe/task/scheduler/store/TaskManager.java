@@ -1,5 +1,6 @@
 package co.ronash.pushe.task.scheduler.store;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.ContentValues;
@@ -66,8 +67,8 @@ public class TaskManager {
 
         // Without the network-state permission the device is assumed online.
         boolean hasNet = true;
-        if (PermissionUtils.hasPermission(context, "android.permission.ACCESS_NETWORK_STATE")) {
-            ConnectivityManager connectivityManager = ((ConnectivityManager) context.getSystemService("connectivity"));
+        if (PermissionUtils.hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
+            ConnectivityManager connectivityManager = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
             NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
             hasNet = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
         }
@@ -194,8 +195,8 @@ public class TaskManager {
 
             // check the stored tasks every 15 minutes
             alarmIntent = PendingIntent.getBroadcast(context, 51729, willBeFired, PendingIntent.FLAG_UPDATE_CURRENT);
-            alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 900000L,
-                    900000L, alarmIntent);
+            alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_FIFTEEN_MINUTES,
+                    AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarmIntent);
         }
     }
 
