@@ -108,7 +108,7 @@ public final class GcmMessageReceiver {
             ArrayList<String> lenghtyKeys = new ArrayList<>();
             ArrayList<String> messageKeysList = new ArrayList<>(Arrays.asList(messageKeys));
             for (Object key : keys) {
-                if (messageKeysList.contains((String) key)) {
+                if (messageKeysList.contains(key)) {
                     lenghtyKeys.add((String) key);
                 }
             }
@@ -205,15 +205,14 @@ public final class GcmMessageReceiver {
             if (isMessageResponse) {
                 IncomingMessage receivedMessage = IncomingMessage.IncomingMessageParser.parse(currentPack);
                 if (receivedMessage != null) {
-                    final IncomingMessage incoming = receivedMessage;
                     TaskDispatcher.getInstance(context).dispatch(new BaseTask() {
                         @Override
                         public void onExecute(Context context) {
                             UpstreamDispatcher dispatcher =
-                                    incoming.type.dispatcher;
+                                    receivedMessage.type.dispatcher;
                             if (dispatcher != null) {
                                 dispatcher.forContext(GcmMessageReceiver.this.context)
-                                        .dispatch(incoming);
+                                        .dispatch(receivedMessage);
                             }
                         }
                     });

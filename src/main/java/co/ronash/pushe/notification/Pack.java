@@ -106,7 +106,6 @@ public final class Pack extends HashMap<String, Object> {
      * @param key is the name of this value under the pack
      */
     public final Pack getPack(String key) {
-        Pack p = null;
         Object obj = get(key);
         if (obj == null) {
             return null;
@@ -115,8 +114,7 @@ public final class Pack extends HashMap<String, Object> {
             return null;
         }
         try {
-            p = (Pack)obj;
-            return p;
+            return (Pack) obj;
         } catch (Exception e) {
             Logger.error("getPack raised ClassCastException. key is " + key + " value is " + obj);
             return null;
@@ -128,14 +126,12 @@ public final class Pack extends HashMap<String, Object> {
      * @param key is the name of this value under the pack
      */
     public final JsonArray getListPack(String key) {
-        JsonArray array = null;
         Object obj = get(key);
         if (obj == null) {
             return null;
         }
         try {
-            array = (JsonArray) obj;
-            return array;
+            return (JsonArray) obj;
         } catch (Exception e) {
             Logger.error("getListPack raised ClassCastException. key is " + key + " value is " + obj);
             return null;

@@ -38,18 +38,16 @@ public final class PackBundles {
 
     public static Pack fromBundle(Bundle extras) {
         Pack pack = new Pack();
-        String key;
-        Object value;
-        for (String obKey : extras.keySet()) {
-            key = obKey;
-            value = String.valueOf(extras.get(obKey));
+        String value;
+        for (String key : extras.keySet()) {
+            value = String.valueOf(extras.get(key));
             try {
-                if (((String) value).trim().startsWith("")
-                        && ((String) value).trim().endsWith("")) {
-                    pack.put(key, Pack.fromJson((String) value));
-                } else if (((String) value).trim().startsWith("")
-                        && ((String) value).trim().endsWith("")) {
-                    pack.put(key, JsonArray.fromJson((String) value));
+                if (value.trim().startsWith("")
+                        && value.trim().endsWith("")) {
+                    pack.put(key, Pack.fromJson(value));
+                } else if (value.trim().startsWith("")
+                        && value.trim().endsWith("")) {
+                    pack.put(key, JsonArray.fromJson(value));
                 } else {
                     pack.put(key, value);
                 }

@@ -219,7 +219,7 @@ public class TaskManager {
                 this.nextTryTime = new Date().getTime() + this.delayMs;
             } else {
                 // exponential back-off: 2s plus 2^count seconds
-                this.nextTryTime = new Date().getTime() + (2000L + ((int) Math.pow(2.0d, (double) this.backOffCount) * 1000));
+                this.nextTryTime = new Date().getTime() + (2000L + ((int) Math.pow(2.0d, this.backOffCount) * 1000));
             }
         }
     }
@@ -270,14 +270,14 @@ public class TaskManager {
                         id = t.id;
                     } else {
                         ContentValues values = new ContentValues();
-                        values.put("network_required", Boolean.valueOf(t.networkRequired));
-                        values.put("is_periodic", Boolean.valueOf(t.periodic));
+                        values.put("network_required", t.networkRequired);
+                        values.put("is_periodic", t.periodic);
                         // Times are stored in seconds, dropping the milliseconds.
-                        values.put("next_try_time", Long.valueOf(t.nextTryTime / 1000L));
-                        values.put("back_off_count", Integer.valueOf(t.backOffCount));
-                        values.put("task_delay", Long.valueOf(t.delayMs / 1000L));
+                        values.put("next_try_time", t.nextTryTime / 1000L);
+                        values.put("back_off_count", t.backOffCount);
+                        values.put("task_delay", t.delayMs / 1000L);
                         values.put("tag", t.tag);
-                        values.put("task_type", Integer.valueOf(t.taskType));
+                        values.put("task_type", t.taskType);
                         values.put("created_at", CodecUtils.formatDate(new Date(), "yyyy-MM-dd kk:mm:ss"));
                         id = taskDatabase.database.insert("_task_table", null, values);
                         if (id == -1L) {
