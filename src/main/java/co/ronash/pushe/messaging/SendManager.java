@@ -42,9 +42,9 @@ public class SendManager {
     */
     public final void sendString(String type, String data) {
         if (isImmediate(type)) {
-            Pack sp = new Pack();
-            sp.put(type, data);
-            uploadDataPack(type, sp);
+            Pack dataPack = new Pack();
+            dataPack.put(type, data);
+            uploadDataPack(type, dataPack);
         } else {
             saveString(type, data);
         }

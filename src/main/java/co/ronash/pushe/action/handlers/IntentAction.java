@@ -88,9 +88,9 @@ public class IntentAction extends Action {
             for (String pkg : preferredPackages) {
                 List<ResolveInfo> activities = context.getPackageManager()
                         .queryIntentActivities(intent, 0);
-                for (ResolveInfo dualRInfo : activities) {
-                    if (dualRInfo.activityInfo.applicationInfo.packageName.equals(pkg)) {
-                        ComponentName componentName = new ComponentName(dualRInfo.activityInfo.applicationInfo.packageName, dualRInfo.activityInfo.name);
+                for (ResolveInfo resolveInfo : activities) {
+                    if (resolveInfo.activityInfo.applicationInfo.packageName.equals(pkg)) {
+                        ComponentName componentName = new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name);
                         intent.setComponent(componentName);
                         return;
                     }

@@ -171,9 +171,9 @@ public class UpstreamMessageDatabase {
         String query = "SELECT * FROM _upstream_n_notif_table t WHERE " +
                 "t.gcm_msg_id = ?";
         Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(messageId)});
-        boolean b = cursor.moveToFirst();
+        boolean exists = cursor.moveToFirst();
         cursor.close();
-        return b;
+        return exists;
     }
 
     public Pack getMessage(String messageId) {
