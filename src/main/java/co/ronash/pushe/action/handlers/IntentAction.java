@@ -44,10 +44,10 @@ public class IntentAction extends Action {
                 }
             } catch (ClassCastException e) {
                 // a single package may be given as a plain string
-                String pack = params.getString(Constants.get(""), null);
-                if(pack != null) {
+                String packageName = params.getString(Constants.get(""), null);
+                if(packageName != null) {
                     intentAction.preferredPackages = new ArrayList<>();
-                    intentAction.preferredPackages.add(pack);
+                    intentAction.preferredPackages.add(packageName);
                 }
             }
             return intentAction;
