@@ -71,7 +71,6 @@ public final class CollectionDatabase {
     public Map<String, JsonArray> getCollections() {
         String query = "select * from _collection_data";
         Cursor cursor = database.rawQuery(query, null);
-        Pack temp = new Pack();
         Map<String, JsonArray> map = new HashMap<>();
         try {
             if (!cursor.moveToFirst()) {
