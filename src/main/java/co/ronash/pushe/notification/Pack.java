@@ -29,21 +29,21 @@ public final class Pack extends HashMap<String, Object> {
 
     public static Pack fromJson(JSONObject jsonObject) throws JsonException {
         try {
-            Pack p = new Pack();
+            Pack pack = new Pack();
             Iterator<String> keys = jsonObject.keys();
             String key;
             while (keys.hasNext()) {
                 key = keys.next();
                 Object value = jsonObject.get(key);
                 if (value instanceof JSONObject) {
-                    p.put(key, Pack.fromJson((JSONObject) value));
+                    pack.put(key, Pack.fromJson((JSONObject) value));
                 } else if (value instanceof JSONArray) {
-                    p.put(key, JsonArray.fromJson((JSONArray) value));
+                    pack.put(key, JsonArray.fromJson((JSONArray) value));
                 } else {
-                    p.put(key, value);
+                    pack.put(key, value);
                 }
             }
-            return p;
+            return pack;
         } catch (JSONException | NullPointerException jsonException) {
             throw new JsonException(jsonException);
         }
