@@ -12,7 +12,7 @@ import android.widget.RemoteViews;
 
 import co.ronash.pushe.Constants;
 import co.ronash.pushe.R;
-import co.ronash.pushe.action.Action2;
+import co.ronash.pushe.action.Action;
 import co.ronash.pushe.common.util.StringHelper;
 import co.ronash.pushe.internal.retry.RescheduleException;
 import co.ronash.pushe.message.NotificationMessage;
@@ -29,7 +29,7 @@ public final class NotificationBuilder extends NotificationBuilderBase {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public final Notification build() throws RescheduleException {
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (data.badge == null || data.badge.isEmpty())
                 builder = new Notification.Builder(context, Constants.decode(""));
             else
@@ -57,7 +57,6 @@ public final class NotificationBuilder extends NotificationBuilderBase {
         if (customLayout) {
             // inflate custom layout
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.pushe_custom_notification);
-            ImageDownloader im = new ImageDownloader();
             Bitmap notificationImage = ImageDownloader.download(data.layout);
             if (notificationImage == null)
                 throw new RescheduleException("Downloading pushe_custom_notification big icon failed");
@@ -83,7 +82,6 @@ public final class NotificationBuilder extends NotificationBuilderBase {
                 notificationImageStyle.setBigContentTitle(data.summary);
             if (data.imageUrl != null && !data.imageUrl.isEmpty())
                 notificationImageStyle.setSummaryText(data.imageUrl);
-            ImageDownloader im = new ImageDownloader();
             if (data.color != null && !data.color.isEmpty()) {
                 Bitmap notificationImage = ImageDownloader.download(data.color);
                 if (notificationImage == null)
@@ -143,8 +141,7 @@ public final class NotificationBuilder extends NotificationBuilderBase {
         // download bitmap image if needed
         if (hasLargeImage) {
             // set image of notification
-            ImageDownloader im = new ImageDownloader();
-            Bitmap notifBitmapIcon = im.download(data.sound);
+            Bitmap notifBitmapIcon = ImageDownloader.download(data.sound);
             if (notifBitmapIcon == null) {
                 // download failed
                 throw new RescheduleException("Downloading pushe_custom_notification large image icon failed");
@@ -165,7 +162,7 @@ public final class NotificationBuilder extends NotificationBuilderBase {
 
         builder.setOngoing(data.ongoing);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (data.badge == null || data.badge.isEmpty())
                 builder.setChannelId(Constants.decode(""));
             else
@@ -199,27 +196,27 @@ public final class NotificationBuilder extends NotificationBuilderBase {
     private void addActions(Notification.Builder builder) {
         if (data.buttons != null) {
             // Add buttons
-            for (NotificationMessage.NotificationButton index : data.buttons) {
-                int res = IconResolver.resolve(context, index.text);
+            for (NotificationMessage.NotificationButton button : data.buttons) {
+                int res = IconResolver.resolve(context, button.text);
                 if (res == 0)
                     res = context.getResources().getIdentifier("ic_empty", "drawable", context.getPackageName());
                 PendingIntent btnIntent = PendingIntent.getService(
                         context,
                         IdGenerator.generate(),
-                        createIntent(index.action, String.valueOf(index.iconId)),
+                        createIntent(button.action, String.valueOf(button.iconId)),
                         0
                 );
                 // Add each button as action
-                builder.addAction(res, index.key, btnIntent);
+                builder.addAction(res, button.key, btnIntent);
             }
         }
     }
 
-    private Intent createIntent(Action2 action2, String btnIconId) {
+    private Intent createIntent(Action action, String btnIconId) {
 
         Pack pack = new Pack();
-        if (action2 != null) {
-            pack.put(Constants.decode(""), action2.toParams());
+        if (action != null) {
+            pack.put(Constants.decode(""), action.toParams());
         }
 
         pack.put(Constants.decode(""), String.valueOf(pushId));

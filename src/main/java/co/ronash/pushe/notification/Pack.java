@@ -29,21 +29,21 @@ public final class Pack extends HashMap<String, Object> {
 
     public static Pack fromJson(JSONObject jsonObject) throws JsonException {
         try {
-            Pack p = new Pack();
+            Pack pack = new Pack();
             Iterator<String> keys = jsonObject.keys();
             String key;
             while (keys.hasNext()) {
                 key = keys.next();
                 Object value = jsonObject.get(key);
                 if (value instanceof JSONObject) {
-                    p.put(key, Pack.fromJson((JSONObject) value));
+                    pack.put(key, Pack.fromJson((JSONObject) value));
                 } else if (value instanceof JSONArray) {
-                    p.put(key, JsonArray.fromJson((JSONArray) value));
+                    pack.put(key, JsonArray.fromJson((JSONArray) value));
                 } else {
-                    p.put(key, value);
+                    pack.put(key, value);
                 }
             }
-            return p;
+            return pack;
         } catch (JSONException | NullPointerException jsonException) {
             throw new JsonException(jsonException);
         }
@@ -106,7 +106,6 @@ public final class Pack extends HashMap<String, Object> {
      * @param key is the name of this value under the pack
      */
     public final Pack getPack(String key) {
-        Pack p = null;
         Object obj = get(key);
         if (obj == null) {
             return null;
@@ -115,8 +114,7 @@ public final class Pack extends HashMap<String, Object> {
             return null;
         }
         try {
-            p = (Pack)obj;
-            return p;
+            return (Pack) obj;
         } catch (Exception e) {
             Logger.error("getPack raised ClassCastException. key is " + key + " value is " + obj);
             return null;
@@ -128,14 +126,12 @@ public final class Pack extends HashMap<String, Object> {
      * @param key is the name of this value under the pack
      */
     public final JsonArray getListPack(String key) {
-        JsonArray array = null;
         Object obj = get(key);
         if (obj == null) {
             return null;
         }
         try {
-            array = (JsonArray) obj;
-            return array;
+            return (JsonArray) obj;
         } catch (Exception e) {
             Logger.error("getListPack raised ClassCastException. key is " + key + " value is " + obj);
             return null;

@@ -1,8 +1,9 @@
 package co.ronash.pushe.action.handlers;
 
 import android.content.Context;
+import android.content.Intent;
 
-import co.ronash.pushe.action.Action2;
+import co.ronash.pushe.action.Action;
 import co.ronash.pushe.action.ActionCreator;
 import co.ronash.pushe.action.ActionType;
 import co.ronash.pushe.notification.Pack;
@@ -11,9 +12,9 @@ public final class BazaarRateAction extends IntentAction {
 
     public static final class Creator extends ActionCreator {
         @Override
-        public Action2 create(Pack params) {
+        public Action create(Pack params) {
             BazaarRateAction bazaarRateAction = new BazaarRateAction();
-            bazaarRateAction.action = "android.intent.action.EDIT";
+            bazaarRateAction.action = Intent.ACTION_EDIT;
             bazaarRateAction.packageName = "com.farsitel.bazaar";
             return bazaarRateAction;
         }

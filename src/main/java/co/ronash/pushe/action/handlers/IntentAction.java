@@ -8,7 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import co.ronash.pushe.Constants;
-import co.ronash.pushe.action.Action2;
+import co.ronash.pushe.action.Action;
 import co.ronash.pushe.action.ActionCreator;
 import co.ronash.pushe.action.ActionType;
 import co.ronash.pushe.internal.log.LogData;
@@ -19,11 +19,11 @@ import co.ronash.pushe.notification.Pack;
 import java.util.ArrayList;
 import java.util.List;
 
-public class IntentAction extends Action2 {
+public class IntentAction extends Action {
 
     public static final class Creator extends ActionCreator {
         @Override
-        public Action2 create(Pack params) {
+        public Action create(Pack params) {
             IntentAction intentAction = new IntentAction();
             intentAction.action = params.getString(Constants.get(""), null);
             intentAction.dataUri = params.getString(Constants.get(""), null);
@@ -44,10 +44,10 @@ public class IntentAction extends Action2 {
                 }
             } catch (ClassCastException e) {
                 // a single package may be given as a plain string
-                String pack = params.getString(Constants.get(""), null);
-                if(pack != null) {
+                String packageName = params.getString(Constants.get(""), null);
+                if(packageName != null) {
                     intentAction.preferredPackages = new ArrayList<>();
-                    intentAction.preferredPackages.add(pack);
+                    intentAction.preferredPackages.add(packageName);
                 }
             }
             return intentAction;
@@ -88,9 +88,9 @@ public class IntentAction extends Action2 {
             for (String pkg : preferredPackages) {
                 List<ResolveInfo> activities = context.getPackageManager()
                         .queryIntentActivities(intent, 0);
-                for (ResolveInfo dualRInfo : activities) {
-                    if (dualRInfo.activityInfo.applicationInfo.packageName.equals(pkg)) {
-                        ComponentName componentName = new ComponentName(dualRInfo.activityInfo.applicationInfo.packageName, dualRInfo.activityInfo.name);
+                for (ResolveInfo resolveInfo : activities) {
+                    if (resolveInfo.activityInfo.applicationInfo.packageName.equals(pkg)) {
+                        ComponentName componentName = new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name);
                         intent.setComponent(componentName);
                         return;
                     }

@@ -1,7 +1,9 @@
 package co.ronash.pushe.action.handlers;
 
+import android.content.Intent;
+
 import co.ronash.pushe.Constants;
-import co.ronash.pushe.action.Action2;
+import co.ronash.pushe.action.Action;
 import co.ronash.pushe.action.ActionCreator;
 import co.ronash.pushe.action.ActionType;
 import co.ronash.pushe.notification.Pack;
@@ -10,10 +12,10 @@ public final class UrlAction extends IntentAction {
 
     public static final class Creator extends ActionCreator {
         @Override
-        public Action2 create(Pack params) {
+        public Action create(Pack params) {
             UrlAction urlAction = new UrlAction();
             urlAction.dataUri = params.getString(Constants.get(""), "");
-            urlAction.action = "android.intent.action.VIEW";
+            urlAction.action = Intent.ACTION_VIEW;
             String packageName = params.getString(Constants.get(""), null);
             if(packageName != null && !packageName.isEmpty()) {
                 urlAction.packageName = packageName;

@@ -1,5 +1,6 @@
 package co.ronash.pushe.task.scheduler.store;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.ContentValues;
@@ -34,7 +35,7 @@ public class TaskManager {
     private TaskStore noNetworkTasks;
     private TaskStore networkTasks;
     private TaskStore pendingTasks;
-    private TaskDatabase dbHelper;
+    private TaskDatabase taskDatabase;
     private static volatile TaskManager instance = null;
     private PendingIntent alarmIntent;
     private AlarmManager alarmManager;
@@ -42,17 +43,17 @@ public class TaskManager {
 
     private TaskManager(Context context) {
         this.context = context;
-        if (this.dbHelper == null) {
-            this.dbHelper = new TaskDatabase(context);
+        if (this.taskDatabase == null) {
+            this.taskDatabase = new TaskDatabase(context);
         }
-        if (this.dbHelper.database == null || !this.dbHelper.database.isOpen()) {
-            this.dbHelper.database = this.dbHelper.dbHelper.getWritableDatabase();
+        if (this.taskDatabase.database == null || !this.taskDatabase.database.isOpen()) {
+            this.taskDatabase.database = this.taskDatabase.dbHelper.getWritableDatabase();
         }
 
         // Each store is loaded from the database at startup, so tasks survive process restarts.
-        this.networkTasks = new TaskStore(this.dbHelper.getTasksByType(TaskType.DB_TASK_TYPE_NETWORK.value));
-        this.noNetworkTasks = new TaskStore(this.dbHelper.getTasksByType(TaskType.DB_TASK_TYPE_NONE_NETWORK.value));
-        this.pendingTasks = new TaskStore(this.dbHelper.getTasksByType(TaskType.DB_TASK_TYPE_PENDING.value));
+        this.networkTasks = new TaskStore(this.taskDatabase.getTasksByType(TaskType.DB_TASK_TYPE_NETWORK.value));
+        this.noNetworkTasks = new TaskStore(this.taskDatabase.getTasksByType(TaskType.DB_TASK_TYPE_NONE_NETWORK.value));
+        this.pendingTasks = new TaskStore(this.taskDatabase.getTasksByType(TaskType.DB_TASK_TYPE_PENDING.value));
     }
 
     synchronized public void processTasks() {
@@ -66,8 +67,8 @@ public class TaskManager {
 
         // Without the network-state permission the device is assumed online.
         boolean hasNet = true;
-        if (PermissionUtils.hasPermission(context, "android.permission.ACCESS_NETWORK_STATE")) {
-            ConnectivityManager connectivityManager = ((ConnectivityManager) context.getSystemService("connectivity"));
+        if (PermissionUtils.hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
+            ConnectivityManager connectivityManager = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
             NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
             hasNet = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
         }
@@ -194,8 +195,8 @@ public class TaskManager {
 
             // check the stored tasks every 15 minutes
             alarmIntent = PendingIntent.getBroadcast(context, 51729, willBeFired, PendingIntent.FLAG_UPDATE_CURRENT);
-            alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 900000L,
-                    900000L, alarmIntent);
+            alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_FIFTEEN_MINUTES,
+                    AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarmIntent);
         }
     }
 
@@ -218,7 +219,7 @@ public class TaskManager {
                 this.nextTryTime = new Date().getTime() + this.delayMs;
             } else {
                 // exponential back-off: 2s plus 2^count seconds
-                this.nextTryTime = new Date().getTime() + (2000L + ((int) Math.pow(2.0d, (double) this.backOffCount) * 1000));
+                this.nextTryTime = new Date().getTime() + (2000L + ((int) Math.pow(2.0d, this.backOffCount) * 1000));
             }
         }
     }
@@ -244,7 +245,7 @@ public class TaskManager {
             tasks.remove(t.tag);
             String[] args = {String.valueOf(t.id)};
             // Deletes by row id; a task never persisted has id 0 and matches no row.
-            if (dbHelper.database.delete("_task_table", "_id = ? ", args) != 1) {
+            if (taskDatabase.database.delete("_task_table", "_id = ? ", args) != 1) {
                 Logger.debug("Removing single task from android sqlite DB affected 0 row or more than 1 rows");
             }
         }
@@ -262,23 +263,23 @@ public class TaskManager {
                 } else {
                     // only tasks not yet in the table are inserted
                     String query = "SELECT * FROM _task_table t WHERE t._id = " + t.id;
-                    Cursor cursor = dbHelper.database.rawQuery(query, null);
+                    Cursor cursor = taskDatabase.database.rawQuery(query, null);
                     boolean exists = cursor.moveToFirst();
                     cursor.close();
                     if (exists) {
                         id = t.id;
                     } else {
                         ContentValues values = new ContentValues();
-                        values.put("network_required", Boolean.valueOf(t.networkRequired));
-                        values.put("is_periodic", Boolean.valueOf(t.periodic));
+                        values.put("network_required", t.networkRequired);
+                        values.put("is_periodic", t.periodic);
                         // Times are stored in seconds, dropping the milliseconds.
-                        values.put("next_try_time", Long.valueOf(t.nextTryTime / 1000L));
-                        values.put("back_off_count", Integer.valueOf(t.backOffCount));
-                        values.put("task_delay", Long.valueOf(t.delayMs / 1000L));
+                        values.put("next_try_time", t.nextTryTime / 1000L);
+                        values.put("back_off_count", t.backOffCount);
+                        values.put("task_delay", t.delayMs / 1000L);
                         values.put("tag", t.tag);
-                        values.put("task_type", Integer.valueOf(t.taskType));
+                        values.put("task_type", t.taskType);
                         values.put("created_at", CodecUtils.formatDate(new Date(), "yyyy-MM-dd kk:mm:ss"));
-                        id = dbHelper.database.insert("_task_table", null, values);
+                        id = taskDatabase.database.insert("_task_table", null, values);
                         if (id == -1L) {
                             Logger.error("Inserting single task to android sqlite DB failed.");
                         }
