@@ -15,9 +15,7 @@ class AdvertisedVideoAdapter: BaseAdapter<AdvertisedVideo, RecyclerView.ViewHold
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, i: Int) {
         val realHolder = holder as AdvertisedVideoItemHolder?
         realHolder?.let {
-            // getData returns an untyped item, so the cast assumes every item is an
-            // AdvertisedVideo.
-            val data = getData(i) as AdvertisedVideo
+            val data = getData(i)
             realHolder.txtAds?.text = data.ads.toString()
             realHolder.txtSettlementPrice?.text = "${data.settlementPrice} تومان "
             realHolder.txtUnpaidAds?.text = data.unpaidAds.toString()
@@ -30,7 +28,7 @@ class AdvertisedVideoAdapter: BaseAdapter<AdvertisedVideo, RecyclerView.ViewHold
         realHolder?.imgVideoPoster?.setOnClickListener {
             // adapterPosition is read at click time, so the clicked item follows any shift since
             // binding.
-            clickListener.invoke(getData(realHolder.adapterPosition) as AdvertisedVideo)
+            clickListener.invoke(getData(realHolder.adapterPosition))
         }
     }
 

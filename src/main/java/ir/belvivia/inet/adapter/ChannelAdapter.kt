@@ -21,7 +21,7 @@ class ChannelAdapter(private val holderCreator: (ViewGroup, LayoutInflater) -> C
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, i: Int) {
         val h = holder as ChannelItemHolder?
-        val data = getData(i) as Channel
+        val data = getData(i)
 
         // Picasso needs a context, so the logo is only loaded once the holder has a view and an
         // image view.

@@ -90,7 +90,7 @@ class DownloadTaskAdapter : BaseAdapter<PersistableDownloadTask, RecyclerView.Vi
      */
     fun onDownloadCanceled(id: Int) {
         val removed = indexOfFirst {
-            (it as PersistableDownloadTask).id == id
+            it.id == id
         }
         if (removed >= 0) {
             removeData(removed)

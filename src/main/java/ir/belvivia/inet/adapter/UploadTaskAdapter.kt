@@ -80,7 +80,7 @@ class UploadTaskAdapter(private val context: Context) : BaseAdapter<PersistableU
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
         holder.let {
             it as UploadViewHolder
-            val data = getData(i) as PersistableUploadTask
+            val data = getData(i)
             holders.values.remove(it)
             holders[data.uploadId] = it
             it.txtVideoTitle?.text = data.title
@@ -90,14 +90,14 @@ class UploadTaskAdapter(private val context: Context) : BaseAdapter<PersistableU
             it.popup.setOnMenuItemClickListener { menuItem ->
                 when(menuItem.itemId) {
                     R.id.action_cancel -> onCancelAction?.invoke(
-                            getData(holder.adapterPosition) as PersistableUploadTask)
+                            getData(holder.adapterPosition))
                     R.id.action_pause -> onPauseAction?.invoke(
-                            getData(holder.adapterPosition) as PersistableUploadTask)
+                            getData(holder.adapterPosition))
                     // Retry and resume both invoke the same callback.
                     R.id.action_retry -> onResumeAction?.invoke(
-                            getData(holder.adapterPosition) as PersistableUploadTask)
+                            getData(holder.adapterPosition))
                     R.id.action_resume -> onResumeAction?.invoke(
-                            getData(holder.adapterPosition) as PersistableUploadTask)
+                            getData(holder.adapterPosition))
                 }
                 true
             }
@@ -173,7 +173,7 @@ class UploadTaskAdapter(private val context: Context) : BaseAdapter<PersistableU
 
     fun removeItem(uploadId: String) {
         // A negative index means no task with this id is present, and then nothing is removed.
-        indexOfFirst { (it as PersistableUploadTask).uploadId == uploadId }
+        indexOfFirst { it.uploadId == uploadId }
         .also {
             if (it >= 0) {
                 removeData(it)

@@ -19,7 +19,7 @@ class UserSettlementAdapter : BaseAdapter<Settlement, RecyclerView.ViewHolder>()
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
         holder.let {
             it as SettlementItemHolder
-            val data = getData(i) as Settlement
+            val data = getData(i)
 
             // Request time is formatted in the Asia/Tehran zone, independent of the device zone.
             val formattedRequestTime = SimpleDateFormat("HH:mm").let {

@@ -118,7 +118,7 @@ class VideoAdapter constructor(var itemClickListener: ItemClickListener<Video>? 
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as? VideoItemHolder)?.let { videoHolder ->
-            val data = this.getData(position) as Video
+            val data = this.getData(position)
             // The bound Video is stored as the view tag so code holding only the view can find its
             // item.
             videoHolder.itemView?.tag = data
@@ -175,7 +175,7 @@ class VideoAdapter constructor(var itemClickListener: ItemClickListener<Video>? 
             videoHolder.itemView?.setOnClickListener {
                 // Uses adapterPosition at click time rather than the bound position, so clicks
                 // still resolve correctly after items move without a rebind.
-                itemClickCallback(this.getData(videoHolder.adapterPosition) as Video)
+                itemClickCallback(this.getData(videoHolder.adapterPosition))
             }
 
             if (isEditable) {
@@ -189,9 +189,9 @@ class VideoAdapter constructor(var itemClickListener: ItemClickListener<Video>? 
 
                             // The item and the index passed along both come from the current
                             // adapterPosition.
-                            R.id.action_delete_video -> onDeleteActionClicked(this.getData(videoHolder.adapterPosition) as Video, videoHolder.adapterPosition)
+                            R.id.action_delete_video -> onDeleteActionClicked(this.getData(videoHolder.adapterPosition), videoHolder.adapterPosition)
                             R.id.action_edit_video -> {
-                                onEditActionClicked(this.getData(videoHolder.adapterPosition) as Video, videoHolder.adapterPosition)
+                                onEditActionClicked(this.getData(videoHolder.adapterPosition), videoHolder.adapterPosition)
                             }
                         }
                         // Returning true marks every menu click as handled, including ids not
