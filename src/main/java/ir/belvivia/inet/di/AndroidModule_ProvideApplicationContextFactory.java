@@ -10,9 +10,9 @@ public final class AndroidModule_ProvideApplicationContextFactory implements Fac
 
     @Override
     public final Object get() {
-        // The application is cast to Context; a null application throws NullPointerException here
+        // The application serves as Context; a null application throws NullPointerException here
         // at get time rather than injecting null.
-        return (Context) Preconditions.checkNotNull(this.module.provideApplicationContext(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.provideApplicationContext(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private AndroidModule_ProvideApplicationContextFactory(AndroidModule module) {

@@ -10,7 +10,7 @@ public final class AndroidModule_ProvideAuthRemoteAddressFactory implements Fact
     public final Object get() {
         // The address is read from a static module method; the module field is held but not used
         // by get.
-        return (String) Preconditions.checkNotNull(AndroidModule.provideAuthRemoteAddress(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(AndroidModule.provideAuthRemoteAddress(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private AndroidModule_ProvideAuthRemoteAddressFactory(AndroidModule module) {

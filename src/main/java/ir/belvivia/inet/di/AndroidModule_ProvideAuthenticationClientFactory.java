@@ -15,7 +15,7 @@ public final class AndroidModule_ProvideAuthenticationClientFactory implements F
     public final Object get() {
         // Every call resolves the address provider again, so wrapping that provider in DoubleCheck
         // is what keeps one address per client.
-        return (AuthenticationClient) Preconditions.checkNotNull(AndroidModule.provideAuthenticationClient(this.addressProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(AndroidModule.provideAuthenticationClient(this.addressProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private AndroidModule_ProvideAuthenticationClientFactory(AndroidModule module, Provider<String> addressProvider) {

@@ -17,7 +17,7 @@ public final class AndroidModule_ProvideInetClientFactory implements Factory {
     public final Object get() {
         // The token manager is resolved before the address; any failure in building the token
         // manager surfaces here before the address is touched.
-        return (InetClient) Preconditions.checkNotNull(AndroidModule.provideInetClient(this.tokenProvider.get(), this.addressProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(AndroidModule.provideInetClient(this.tokenProvider.get(), this.addressProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private AndroidModule_ProvideInetClientFactory(AndroidModule module, Provider<TokenManager> tokenProvider, Provider<String> addressProvider) {

@@ -10,7 +10,7 @@ public final class AndroidModule_ProvideInetRemoteAddressFactory implements Fact
     public final Object get() {
         // A null address from the module becomes a NullPointerException here instead of reaching
         // the client.
-        return (String) Preconditions.checkNotNull(AndroidModule.provideInetRemoteAddress(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(AndroidModule.provideInetRemoteAddress(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private AndroidModule_ProvideInetRemoteAddressFactory(AndroidModule module) {

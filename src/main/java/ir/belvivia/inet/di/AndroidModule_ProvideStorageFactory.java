@@ -17,7 +17,7 @@ public final class AndroidModule_ProvideStorageFactory implements Factory {
     public final Object get() {
         // Storage is built from the context provider, so it shares the single application context
         // held by the component.
-        return (Storage) Preconditions.checkNotNull(AndroidModule.provideStorage(this.contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(AndroidModule.provideStorage(this.contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private AndroidModule_ProvideStorageFactory(AndroidModule module, Provider<Context> contextProvider) {

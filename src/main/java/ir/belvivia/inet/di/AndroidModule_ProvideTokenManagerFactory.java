@@ -18,7 +18,7 @@ public final class AndroidModule_ProvideTokenManagerFactory implements Factory {
     public final Object get() {
         // The authentication client is resolved before the token store, so context-related
         // failures in the store come after any address failure.
-        return (TokenManager) Preconditions.checkNotNull(AndroidModule.provideTokenManager(this.authenticationClientProvider.get(), this.tokenStoreProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(AndroidModule.provideTokenManager(this.authenticationClientProvider.get(), this.tokenStoreProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private AndroidModule_ProvideTokenManagerFactory(AndroidModule module, Provider<AuthenticationClient> authenticationClientProvider, Provider<TokenStore> tokenStoreProvider) {

@@ -17,7 +17,7 @@ public final class AndroidModule_ProvideTokenStoreFactory implements Factory {
     public final Object get() {
         // The token store takes the application context, so it outlives any single activity that
         // triggers its creation.
-        return (TokenStore) Preconditions.checkNotNull(AndroidModule.provideTokenStore(this.contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(AndroidModule.provideTokenStore(this.contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private AndroidModule_ProvideTokenStoreFactory(AndroidModule module, Provider<Context> contextProvider) {
