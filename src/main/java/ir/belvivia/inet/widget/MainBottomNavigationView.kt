@@ -6,7 +6,6 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 
@@ -30,7 +29,7 @@ class MainBottomNavigationView : LinearLayout, View.OnClickListener {
         orientation = HORIZONTAL
         // The layout is inflated into this view, so lookups on the result search this view's own
         // children.
-        val view = LayoutInflater.from(context).inflate(R.layout.main_bottom_navigation, this as ViewGroup, true)
+        val view = LayoutInflater.from(context).inflate(R.layout.main_bottom_navigation, this, true)
         // Icon views are kept so their drawables can be swapped on each selection.
         menuItemHome = view.findViewById(R.id.action_home)
         menuItemCategories = view.findViewById(R.id.action_categories)
@@ -55,7 +54,7 @@ class MainBottomNavigationView : LinearLayout, View.OnClickListener {
         }
         isClickable = true
         orientation = HORIZONTAL
-        val view = LayoutInflater.from(context).inflate(R.layout.main_bottom_navigation, this as ViewGroup, true)
+        val view = LayoutInflater.from(context).inflate(R.layout.main_bottom_navigation, this, true)
         menuItemHome = view.findViewById(R.id.action_home)
         menuItemCategories = view.findViewById(R.id.action_categories)
         menuItemDownloads = view.findViewById(R.id.action_downloads)
@@ -75,7 +74,7 @@ class MainBottomNavigationView : LinearLayout, View.OnClickListener {
         }
         isClickable = true
         orientation = HORIZONTAL
-        val view = LayoutInflater.from(context).inflate(R.layout.main_bottom_navigation, this as ViewGroup, true)
+        val view = LayoutInflater.from(context).inflate(R.layout.main_bottom_navigation, this, true)
         menuItemHome = view.findViewById(R.id.action_home)
         menuItemCategories = view.findViewById(R.id.action_categories)
         menuItemDownloads = view.findViewById(R.id.action_downloads)
@@ -95,7 +94,7 @@ class MainBottomNavigationView : LinearLayout, View.OnClickListener {
         }
         isClickable = true
         orientation = HORIZONTAL
-        val view = LayoutInflater.from(context).inflate(R.layout.main_bottom_navigation, this as ViewGroup, true)
+        val view = LayoutInflater.from(context).inflate(R.layout.main_bottom_navigation, this, true)
         menuItemHome = view.findViewById(R.id.action_home)
         menuItemCategories = view.findViewById(R.id.action_categories)
         menuItemDownloads = view.findViewById(R.id.action_downloads)
