@@ -156,8 +156,7 @@ class TaskDao(context: Context) {
     }
     @Synchronized
     fun updateUploadTask(task: PersistableUploadTask): Int {
-        val result = db.update("uploads", task.toContentValues(), "upload_id=?", arrayOf(task.uploadId))
-        return result
+        return db.update("uploads", task.toContentValues(), "upload_id=?", arrayOf(task.uploadId))
     }
     /**
      * Update first, then insert only when no row matched upload_id. Both steps run under the same
