@@ -31,11 +31,9 @@ class AccessToken: Serializable {
         if (this === other) return true
         if (other !is AccessToken) return false
 
-        val that = other as AccessToken?
-
-        return (token == that!!.token
-                && refreshToken == that.refreshToken
-                && expiresIn == that.expiresIn)
+        return (token == other.token
+                && refreshToken == other.refreshToken
+                && expiresIn == other.expiresIn)
 
     }
 
