@@ -9,7 +9,7 @@ import java.io.InputStream
  */
 fun InputStream.readFileObservable(skip: Long): Observable<FileChunk> {
     return if (skip == 0L)
-        Observable.create(ReadFileObservable1<FileChunk>(this))
+        Observable.create(ReadFileObservable<FileChunk>(this))
     else
-        Observable.create(ReadFileObservable2<FileChunk>(this, skip))
+        Observable.create(ReadFileAfterSkipObservable<FileChunk>(this, skip))
 }

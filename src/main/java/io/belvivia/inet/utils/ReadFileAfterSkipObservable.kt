@@ -5,7 +5,7 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import java.io.InputStream
 
-class ReadFileObservable1<T>(private val stream: InputStream) : ObservableOnSubscribe<FileChunk> {
+class ReadFileAfterSkipObservable<T>(private val stream: InputStream, private val skip: Long) : ObservableOnSubscribe<FileChunk> {
 
     private val chunkSize = 50_000
 
@@ -13,12 +13,13 @@ class ReadFileObservable1<T>(private val stream: InputStream) : ObservableOnSubs
         try {
 
             val chunk = ByteArray(chunkSize)
+            // skip() may skip fewer bytes than asked, so start is the count it did skip.
+            val skipped = stream.skip(skip)
             var chunkLen = stream.read(chunk)
-            var start: Long = 0
-            // Offsets are inclusive, so the first 50000-byte chunk spans 0..49999.
-            var end: Long = (chunkLen - 1).toLong()
+            var start: Long = skipped
+            // With skip 100 and a full first read, the first chunk spans 100..50099.
+            var end: Long = start + chunkLen - 1
 
-            // Each chunk may be shorter than the buffer; only chunkLen bytes are valid.
             while (chunkLen != -1) {
 
                 // copy needed
@@ -26,15 +27,12 @@ class ReadFileObservable1<T>(private val stream: InputStream) : ObservableOnSubs
 
                 start = end + 1
                 chunkLen = stream.read(chunk)
-                // At end of stream chunkLen is -1 and end drops by one, but the loop exits before
-                // it is used.
                 end += chunkLen
             }
 
             emitter.onComplete()
 
         } catch (ex: Exception) {
-            // Read failures end the stream with onError instead of throwing to the subscriber.
             emitter.onError(ex)
         }
     }
