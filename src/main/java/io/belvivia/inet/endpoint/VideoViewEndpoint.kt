@@ -10,8 +10,8 @@ interface VideoViewEndpoint {
 
         @FormUrlEncoded
         @POST
-        fun sendViewEvent(@Field("id") unitKey: String,
-                          @Field("fingerprint") sum: Long,
+        fun sendViewEvent(@Field("id") videoId: String,
+                          @Field("fingerprint") fingerPrint: Long,
                           @Field("sendCount") sendCount: Int,
                           @Field("userId") userId: String,
                           @Field("isMobile") isMobile: Boolean,
