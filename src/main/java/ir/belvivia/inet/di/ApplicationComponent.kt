@@ -30,19 +30,19 @@ interface ApplicationComponent {
      * injected through its parent's method.
      */
     fun inject(baseActivity: BaseActivity)
-    fun inject(baseActivity: BaseFragment)
-    fun inject(baseActivity: SecuredFragment)
+    fun inject(baseFragment: BaseFragment)
+    fun inject(securedFragment: SecuredFragment)
     fun inject(channelFragment: ChannelFragment)
-    fun inject(baseActivity: WebViewLoginActivity)
-    fun inject(baseActivity: MainActivity)
-    fun inject(channelFragment: UploadDetailsFragment)
-    fun inject(channelFragment: UploadsFragment)
-    fun inject(channelFragment: UserVideosFragment)
-    fun inject(channelFragment: PlayerFragment)
-    fun inject(channelFragment: VideoPlayActivity)
-    fun inject(channelFragment: PreferencesFragment)
-    fun inject(channelFragment: SecuredPartOfPreferencesFragment)
-    fun inject(channelFragment: ProfileFragment)
+    fun inject(webViewLoginActivity: WebViewLoginActivity)
+    fun inject(mainActivity: MainActivity)
+    fun inject(uploadDetailsFragment: UploadDetailsFragment)
+    fun inject(uploadsFragment: UploadsFragment)
+    fun inject(userVideosFragment: UserVideosFragment)
+    fun inject(playerFragment: PlayerFragment)
+    fun inject(videoPlayActivity: VideoPlayActivity)
+    fun inject(preferencesFragment: PreferencesFragment)
+    fun inject(securedPartOfPreferencesFragment: SecuredPartOfPreferencesFragment)
+    fun inject(profileFragment: ProfileFragment)
     /**
      * The upload service is injected from the same application graph, so it shares the singleton
      * clients with the screens.
