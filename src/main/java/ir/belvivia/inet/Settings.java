@@ -10,7 +10,7 @@ public final class Settings {
      * Analytics is nested under Google so callers read Settings.google.analytics.enabled.
      */
     public static final Google google = new Google(new GoogleAnalytics(true));
-    public static final Boolean hasOnsignal = false;
+    public static final Boolean hasOneSignal = false;
     public static final Boolean hasPushe = true;
     public static final Boolean hasCymetec = true;
 

@@ -45,7 +45,7 @@ class InetApplication : MultiDexApplication() {
 
         // OneSignal starts only when Settings enables it, and the version tags are sent only after
         // its init.
-        if (Settings.hasOnsignal) {
+        if (Settings.hasOneSignal) {
             OneSignal.startInit(this)
                     .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
                     .unsubscribeWhenNotificationsAreDisabled(true)
