@@ -72,10 +72,10 @@ class TokenManager(val authenticationClient: AuthenticationClient,
      */
     @Synchronized @Throws(Exception::class)
     internal fun getNewToken(myToken:String):String {
-        val store = tokenStore.accessToken()
+        val storedToken = tokenStore.accessToken()
         // Refreshes only if the store still holds the caller's expired token; otherwise another
         // thread already refreshed it.
-        if (store == myToken) {
+        if (storedToken == myToken) {
             // The reference time is taken before the network call, so the stored expiry errs early
             // rather than late.
             val refTime = Date().time
