@@ -20,13 +20,13 @@ class ChannelAdapter(private val holderCreator: (ViewGroup, LayoutInflater) -> C
     var mClickActionListener: ((channel: Channel) -> Unit)? = null
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, i: Int) {
-        val h = holder as ChannelItemHolder?
+        val channelHolder = holder as ChannelItemHolder?
         val data = getData(i)
 
         // Picasso needs a context, so the logo is only loaded once the holder has a view and an
         // image view.
-        val context = h?.itemView?.context
-        val channelImageView = h?.channelImageView
+        val context = channelHolder?.itemView?.context
+        val channelImageView = channelHolder?.channelImageView
         if (context != null && channelImageView != null) {
             Picasso.with(context)
                 .load(data.logoUrl)
@@ -35,12 +35,12 @@ class ChannelAdapter(private val holderCreator: (ViewGroup, LayoutInflater) -> C
                 .into(channelImageView)
         }
 
-        h?.channelNameView?.text = data.name
-        h?.channelVideoCountView?.text = "${data.videos} ویدیو"
-        h?.channelFollowerCountView?.text = "${data.followers} دنبال کننده"
+        channelHolder?.channelNameView?.text = data.name
+        channelHolder?.channelVideoCountView?.text = "${data.videos} ویدیو"
+        channelHolder?.channelFollowerCountView?.text = "${data.followers} دنبال کننده"
 
         // The click handler captures data from bind time, not the position at click time.
-        h?.itemView?.setOnClickListener {
+        channelHolder?.itemView?.setOnClickListener {
             // A null listener makes clicks do nothing.
             mClickActionListener?.invoke(data)
         }
