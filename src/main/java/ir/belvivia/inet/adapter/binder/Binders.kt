@@ -1,1 +1,0 @@
-package ir.belvivia.inet.adapter.binder
