@@ -108,9 +108,9 @@ class PlayerFragment : BaseFragment(), PlayerEventListener {
 
         // These arguments are required; a fragment not made through newInstance fails here with a
         // null pointer or a cast error.
-        videoUrl = arguments!!.getString(ARG_PARAM1)
-        videoId = arguments!!.getString(ARG_PARAM2)
-        playerMode = arguments!!.getSerializable(ARG_PARAM3) as PlayerMode
+        videoUrl = arguments!!.getString(ARG_VIDEO_URI)
+        videoId = arguments!!.getString(ARG_VIDEO_ID)
+        playerMode = arguments!!.getSerializable(ARG_PLAYER_MODE) as PlayerMode
 
         //get dagger injection
         InetApplication.graph.inject(this)
@@ -447,9 +447,9 @@ class PlayerFragment : BaseFragment(), PlayerEventListener {
     }
 
     companion object Factory {
-        private val ARG_PARAM1 = "video_uri"
-        private val ARG_PARAM2 = "video_id"
-        private val ARG_PARAM3 = "player_mode"
+        private val ARG_VIDEO_URI = "video_uri"
+        private val ARG_VIDEO_ID = "video_id"
+        private val ARG_PLAYER_MODE = "player_mode"
 
         /**
          * The mode is stored as Serializable, which the PlayerMode enum implements, so it can be
@@ -458,9 +458,9 @@ class PlayerFragment : BaseFragment(), PlayerEventListener {
         fun newInstance(videoUrl: String, videoId: String, mode: PlayerMode): PlayerFragment {
             val playerFragment = PlayerFragment()
             val args = Bundle()
-            args.putString(ARG_PARAM1, videoUrl)
-            args.putString(ARG_PARAM2, videoId)
-            args.putSerializable(ARG_PARAM3, mode)
+            args.putString(ARG_VIDEO_URI, videoUrl)
+            args.putString(ARG_VIDEO_ID, videoId)
+            args.putSerializable(ARG_PLAYER_MODE, mode)
             playerFragment.arguments = args
 
             return playerFragment
