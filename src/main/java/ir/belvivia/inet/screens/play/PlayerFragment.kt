@@ -168,17 +168,14 @@ class PlayerFragment : BaseFragment(), PlayerEventListener {
      * the plain layouts.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view =
-            when (playerMode) {
-                PlayerMode.VIDEO, PlayerMode.VIDEO_WITH_ADS -> {
-                    inflater.inflate(R.layout.fragment_player_video, container, false)
-                }
-                PlayerMode.LIVE, PlayerMode.LIVE_WITH_ADS -> {
-                    inflater.inflate(R.layout.fragment_player_live, container, false)
-                }
+        return when (playerMode) {
+            PlayerMode.VIDEO, PlayerMode.VIDEO_WITH_ADS -> {
+                inflater.inflate(R.layout.fragment_player_video, container, false)
             }
-
-        return view
+            PlayerMode.LIVE, PlayerMode.LIVE_WITH_ADS -> {
+                inflater.inflate(R.layout.fragment_player_live, container, false)
+            }
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
