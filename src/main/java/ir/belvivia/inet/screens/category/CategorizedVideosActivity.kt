@@ -38,7 +38,7 @@ class CategorizedVideosActivity : BaseActivity(), ListFragmentListenersProvider 
                 viewHeight(ViewGroup.LayoutParams.MATCH_PARENT)
                 withCenteredProgressBar(true)
                 enableSwipeRefresh()
-                layoutMode(2)
+                layoutMode(ListFragment.LIST_LAYOUT_MODE_VERTICAL)
                 pageSize(20)
                 listAdapter(VideoAdapter())
                 pageableObservableProvider { page, pageSize ->

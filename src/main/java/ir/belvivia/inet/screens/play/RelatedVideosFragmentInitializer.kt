@@ -20,7 +20,7 @@ internal class RelatedVideosFragmentInitializer(private val provider: VideoPlayA
             viewHeight(ViewGroup.LayoutParams.MATCH_PARENT)
 
             listAdapter(VideoAdapter(holderCreator = { parent, _ -> VideoItemHolder.createSmallHolder(parent!!) }))
-            layoutMode(2)
+            layoutMode(ListFragment.LIST_LAYOUT_MODE_VERTICAL)
 
             withCenteredProgressBar(true)
 

@@ -2,6 +2,7 @@ package ir.belvivia.inet.screens.play
 
 import android.view.ViewGroup
 import com.github.landetra.mushtudroid.fragment.CrudListFragment
+import com.github.landetra.mushtudroid.fragment.ListFragment
 import com.github.landetra.mushtudroid.jvm.widget.AdvancedSpaceItemDecoration
 import io.belvivia.inet.model.Comment
 import com.github.landetra.mushtudroid.adapter.model.PagedList
@@ -20,7 +21,7 @@ internal class VideoCommentsFragmentInitializer(private val provider: VideoPlayA
 
             listAdapter(CommentAdapter())
 
-            layoutMode(2)
+            layoutMode(ListFragment.LIST_LAYOUT_MODE_VERTICAL)
 
             withCenteredProgressBar(true)
 

@@ -115,7 +115,7 @@ class ProfileFragment : BaseFragment(), ListFragmentListenersProvider {
                                 PagedList.fromResult(it)
                             }
                 }
-                layoutMode(2)
+                layoutMode(ListFragment.LIST_LAYOUT_MODE_VERTICAL)
                 // The list sits inside a NestedScrollView, so paging is driven by scrollListener
                 // rather than by the list itself.
                 hasScrollableParent(true)

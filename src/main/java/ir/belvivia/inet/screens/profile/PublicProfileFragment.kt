@@ -121,7 +121,7 @@ class PublicProfileFragment : BaseFragment(), ListFragmentListenersProvider {
                 // scroll listener rather than by the list's own scrolling.
                 hasScrollableParent(true)
                 withCenteredProgressBar(false)
-                layoutMode(2)
+                layoutMode(ListFragment.LIST_LAYOUT_MODE_VERTICAL)
                 withCustomTag("user_channels_fragment")
                 pageSize(20)
                 listAdapter(ChannelAdapter())
@@ -166,7 +166,7 @@ class PublicProfileFragment : BaseFragment(), ListFragmentListenersProvider {
                 hasScrollableParent(true)
                 withCenteredProgressBar(true)
                 withCustomTag("user_videos_fragment")
-                layoutMode(2)
+                layoutMode(ListFragment.LIST_LAYOUT_MODE_VERTICAL)
                 pageSize(20)
                 listAdapter(VideoAdapter(
                         holderCreator = { parent, viewType ->

@@ -68,7 +68,7 @@ class UserChannelsListActivity : BaseActivity(), ListFragmentListenersProvider {
                 viewHeight(ViewGroup.LayoutParams.MATCH_PARENT)
                 withCenteredProgressBar(true)
                 enableSwipeRefresh()
-                layoutMode(2)
+                layoutMode(ListFragment.LIST_LAYOUT_MODE_VERTICAL)
                 pageSize(20)
                 listAdapter(ChannelAdapter())
                 itemDecoration(itemDecoration)

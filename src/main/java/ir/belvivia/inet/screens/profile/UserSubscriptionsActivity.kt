@@ -73,7 +73,7 @@ class UserSubscriptionsActivity : BaseActivity(), ListFragmentListenersProvider 
                             PagedList.Factory.fromResult(it)
                         }
                 }
-                layoutMode(2)
+                layoutMode(ListFragment.LIST_LAYOUT_MODE_VERTICAL)
                 pageSize(20)
                 listAdapter(ChannelAdapter())
             }

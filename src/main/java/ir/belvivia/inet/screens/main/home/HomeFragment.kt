@@ -258,7 +258,7 @@ class HomeFragment : BaseFragment(), ItemClickListener<Video>, ListFragmentListe
             viewWidth()
             viewHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
             withCenteredProgressBar(false)
-            layoutMode(5)
+            layoutMode(ListFragment.LIST_LAYOUT_MODE_GRID_STAGGERED_VERTICAL)
             mGridSpanCount = 2
             // Must match the page size of the first page loaded in init, so the next page number
             // lines up with the data already shown.
@@ -311,7 +311,7 @@ class HomeFragment : BaseFragment(), ItemClickListener<Video>, ListFragmentListe
             viewWidth()
             viewHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
             withCenteredProgressBar(false)
-            layoutMode(1)
+            layoutMode(ListFragment.LIST_LAYOUT_MODE_HORIZONTAL)
             hasScrollableParent(true)
             listAdapter(VideoAdapter(holderCreator = { parent, _ ->
                 val v = LayoutInflater.from(parent!!.context).inflate(R.layout.recycler_item_video_horizontal, parent, false)
