@@ -108,7 +108,7 @@ class MainActivity : BaseActivity() {
         if (!isUploadServiceRunning) {
             // From API 26 a background start of a plain service can throw, so the foreground
             // variant is used; the service must then call startForeground promptly.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ContextCompat.startForegroundService(this, Intent(this, UploadService::class.java))
             } else {
                 startService(Intent(this, UploadService::class.java))
