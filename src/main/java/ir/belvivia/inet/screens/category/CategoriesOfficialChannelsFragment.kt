@@ -265,7 +265,7 @@ class CategoriesOfficialChannelsFragment : BaseFragment(), ItemClickListener<Any
                 view!!.findViewById<NestedScrollView>(R.id.nestedScrollView).getChildAt(
                     view!!.findViewById<NestedScrollView>(R.id.nestedScrollView)
                         .childCount - 1
-                ) as View
+                )
             val diff =
                 lastChild.bottom - (view!!.findViewById<NestedScrollView>(R.id.nestedScrollView)
                     .height + view!!.findViewById<NestedScrollView>(R.id.nestedScrollView).scrollY)

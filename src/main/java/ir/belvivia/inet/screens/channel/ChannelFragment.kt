@@ -70,7 +70,7 @@ class ChannelFragment : BaseFragment(), ItemClickListener<Video> {
         override fun onScrollChanged() {
             // get last item position
             val nestedScrollView = requireView().findViewById<NestedScrollView>(R.id.contentContainer)
-            val view = nestedScrollView.getChildAt(nestedScrollView.childCount - 1) as View
+            val view = nestedScrollView.getChildAt(nestedScrollView.childCount - 1)
             val diff = (view.bottom - (nestedScrollView.height + nestedScrollView.scrollY))
             // Fires only when the bottom of the last child lines up exactly with the bottom of the
             // visible area, i.e. the user has scrolled fully to the end. For example, a child

@@ -172,7 +172,7 @@ class ProfileFragment : BaseFragment(), ListFragmentListenersProvider {
         override fun onScrollChanged() {
             // The last child of the scroll view is the content whose bottom edge is measured
             // against the visible window.
-            val view = getView()!!.findViewById<NestedScrollView>(R.id.nestedScrollView).getChildAt(getView()!!.findViewById<NestedScrollView>(R.id.nestedScrollView).childCount - 1) as View
+            val view = getView()!!.findViewById<NestedScrollView>(R.id.nestedScrollView).getChildAt(getView()!!.findViewById<NestedScrollView>(R.id.nestedScrollView).childCount - 1)
             val diff = view.bottom - (getView()!!.findViewById<NestedScrollView>(R.id.nestedScrollView).height + getView()!!.findViewById<NestedScrollView>(R.id.nestedScrollView).scrollY)
 
             // Only an exact zero triggers loading, so an overscroll that skips past zero in one

@@ -66,8 +66,8 @@ class PublicProfileFragment : BaseFragment(), ListFragmentListenersProvider {
             // This is the gap between the bottom of the scroll view's last child and the bottom of
             // the visible area. For example, a child bottom of 2000 minus (height 800 + scrollY
             // 1200) is 0, which means the view is scrolled to the end.
-            val scrollViewY = (view!!.findViewById<NestedScrollView>(R.id.nestedScrollView).getChildAt(
-                    view!!.findViewById<NestedScrollView>(R.id.nestedScrollView).childCount - 1) as View).bottom - (
+            val scrollViewY = view!!.findViewById<NestedScrollView>(R.id.nestedScrollView).getChildAt(
+                    view!!.findViewById<NestedScrollView>(R.id.nestedScrollView).childCount - 1).bottom - (
                     view!!.findViewById<NestedScrollView>(R.id.nestedScrollView).height + view!!.findViewById<NestedScrollView>(R.id.nestedScrollView).scrollY)
             // Only an exact zero triggers loading. Any remaining gap, even one pixel, does not.
             if (scrollViewY == 0) {

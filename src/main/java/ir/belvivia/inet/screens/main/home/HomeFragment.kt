@@ -218,7 +218,7 @@ class HomeFragment : BaseFragment(), ItemClickListener<Video>, ListFragmentListe
             // Distance in pixels between the bottom of the last child and the bottom of the
             // visible area; 0 means the scroll has reached the very end. Example: child bottom
             // 3000, height 1800, scrollY 1200 gives 0.
-            val diff = ((view.getChildAt(view.childCount - 1) as View).bottom - (view.height + view.scrollY))
+            val diff = (view.getChildAt(view.childCount - 1).bottom - (view.height + view.scrollY))
             // Only an exact 0 triggers paging, so a scroll that jumps past the end without landing
             // on it loads nothing here.
             if (diff == 0) {

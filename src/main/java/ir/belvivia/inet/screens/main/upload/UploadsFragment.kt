@@ -40,7 +40,7 @@ class UploadsFragment : BaseFragment() {
                 .findViewById<NestedScrollView>(R.id.nestedScrollView)
             val view1 = this@UploadsFragment.view!!
                 .findViewById<NestedScrollView>(R.id.nestedScrollView)
-            val view2 = view.getChildAt(view1.childCount - 1) as View
+            val view2 = view.getChildAt(view1.childCount - 1)
             val diff = view2.bottom - (view.scrollY + view.height)
             // Zero means the scroll view's last child is fully in view, so the end of the page was
             // reached and the child list is asked for more.
