@@ -38,10 +38,10 @@ class UploadsFragment : BaseFragment() {
         override fun onScrollChanged() {
             val view = view!!
                 .findViewById<NestedScrollView>(R.id.nestedScrollView)
-            val view1 = this@UploadsFragment.view!!
+            val scrollView = this@UploadsFragment.view!!
                 .findViewById<NestedScrollView>(R.id.nestedScrollView)
-            val view2 = view.getChildAt(view1.childCount - 1)
-            val diff = view2.bottom - (view.scrollY + view.height)
+            val lastChild = view.getChildAt(scrollView.childCount - 1)
+            val diff = lastChild.bottom - (view.scrollY + view.height)
             // Zero means the scroll view's last child is fully in view, so the end of the page was
             // reached and the child list is asked for more.
             if (diff == 0) {
@@ -122,8 +122,8 @@ class UploadsFragment : BaseFragment() {
         val fragmentTag = "user_videos_fragment"
         // The child fragment survives configuration changes under this tag, so a second copy is
         // added only when none is found.
-        val imp = childFragmentManager.findFragmentByTag(fragmentTag)
-        if (imp == null) {
+        val userVideosFragment = childFragmentManager.findFragmentByTag(fragmentTag)
+        if (userVideosFragment == null) {
             childFragmentManager.beginTransaction()
                 .add(
                     R.id.userVideosFragmentContainer,
