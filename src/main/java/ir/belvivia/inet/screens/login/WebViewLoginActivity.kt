@@ -47,9 +47,9 @@ class WebViewLoginActivity : BaseActivity() {
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             super.onReceivedError(view, request, error)
             if (request?.url.toString() == authorizeUrl && (error?.errorCode == ERROR_CONNECT || error?.errorCode == ERROR_TIMEOUT || error?.errorCode == ERROR_HOST_LOOKUP)) {
-                val string = getString(R.string.txt_message_check_network)
-                val string2 = getString(R.string.btn_retry)
-                showCafebarSnackedMessage(string, string2) {
+                val message = getString(R.string.txt_message_check_network)
+                val retryLabel = getString(R.string.btn_retry)
+                showCafebarSnackedMessage(message, retryLabel) {
                     findViewById<WebView>(R.id.webView).reload()
                 }
             }
