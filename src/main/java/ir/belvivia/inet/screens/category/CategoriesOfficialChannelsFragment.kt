@@ -223,8 +223,8 @@ class CategoriesOfficialChannelsFragment : BaseFragment(), ItemClickListener<Any
             // The holder's root view is the item view used directly as the ImageView the image is
             // loaded into.
             holder as VideoCategoryHolder?
-            val _data = getData(position) as VideoCategory
-            _data.imgUrl?.let { url ->
+            val category = getData(position) as VideoCategory
+            category.imgUrl?.let { url ->
                 val context = holder?.itemView?.context
                 if (context != null)
                     // Image size is requested through w and h query parameters taken from the
@@ -236,7 +236,7 @@ class CategoriesOfficialChannelsFragment : BaseFragment(), ItemClickListener<Any
                         .into(holder?.itemView as ImageView, null)
             }
             holder?.itemView?.setOnClickListener {
-                itemClickListener?.onItemClick(_data)
+                itemClickListener?.onItemClick(category)
             }
         }
 
