@@ -102,8 +102,8 @@ class ChannelFragment : BaseFragment(), ItemClickListener<Video> {
         videoAdapter = VideoAdapter(this, holderCreator =
         { parent, _ ->
 
-            val v = LayoutInflater.from(parent!!.context).inflate(R.layout.recycler_item_video_two_col_channel, parent, false)
-            val holder = VideoItemHolder(v)
+            val itemView = LayoutInflater.from(parent!!.context).inflate(R.layout.recycler_item_video_two_col_channel, parent, false)
+            val holder = VideoItemHolder(itemView)
 
             if (parent.context is Activity) {
                 val displayMetrics = DisplayMetrics()
@@ -128,8 +128,8 @@ class ChannelFragment : BaseFragment(), ItemClickListener<Video> {
         val observable = inetClient
                 .getChannel(channelId)
                 .zipWith(inetClient.getChannelVideos(channelId, videoPageNumber, videoPageSize),
-                        BiFunction<Channel, Result<List<Video>>, Pair<Channel, Result<List<Video>>>> { channel1, videosResult ->
-                            Pair<Channel, Result<List<Video>>>(channel1, videosResult)
+                        BiFunction<Channel, Result<List<Video>>, Pair<Channel, Result<List<Video>>>> { channel, videosResult ->
+                            Pair<Channel, Result<List<Video>>>(channel, videosResult)
                         })
 
         // The combined request is started in onCreate and kept in WorkersContainer under its id,
