@@ -136,9 +136,9 @@ class HomeFragment : BaseFragment(), ItemClickListener<Video>, ListFragmentListe
 
         // The worker emits the zipped result once, after all three requests succeed; any one
         // failing goes to the error callbacks instead.
-        val workerCreator = ObservableWorker.Factory.create(observable = data)
-        startWorker(workerCreator, initWorkerId)
-        workerCreator.subscribe(ObservableWorker.Factory.createCallback {
+        val worker = ObservableWorker.Factory.create(observable = data)
+        startWorker(worker, initWorkerId)
+        worker.subscribe(ObservableWorker.Factory.createCallback {
             onNext = { item ->
                 // Removes children left from an earlier load once the new data has arrived, so
                 // refresh never stacks a second copy of each section under the same tag and a
@@ -162,9 +162,9 @@ class HomeFragment : BaseFragment(), ItemClickListener<Video>, ListFragmentListe
                 val recommendedVideoItems = item.first.first
                 val banners = item.first.second
                 val topVideos = PagedList(1, recommendedVideoItems)
-                val fragment2 = createRecommendedVideosFragment(topVideos)
+                val recommendedVideosFragment = createRecommendedVideosFragment(topVideos)
                 childFragmentManager.beginTransaction().add(R.id.recommendedVideosFragmentContainer,
-                        fragment2, "recommended_videos_fragment").commitAllowingStateLoss()
+                        recommendedVideosFragment, "recommended_videos_fragment").commitAllowingStateLoss()
 
                 val bannerSlider = BannerSliderFragment()
                 bannerSlider.bannerList.addAll(banners)
@@ -314,13 +314,13 @@ class HomeFragment : BaseFragment(), ItemClickListener<Video>, ListFragmentListe
             layoutMode(ListFragment.LIST_LAYOUT_MODE_HORIZONTAL)
             hasScrollableParent(true)
             listAdapter(VideoAdapter(holderCreator = { parent, _ ->
-                val v = LayoutInflater.from(parent!!.context).inflate(R.layout.recycler_item_video_horizontal, parent, false)
+                val itemView = LayoutInflater.from(parent!!.context).inflate(R.layout.recycler_item_video_horizontal, parent, false)
                 val defaultSpaceFromWindow = parent.context.resources.getDimensionPixelSize(R.dimen.default_space_from_window)
                 val innerItemSpace = parent.context.resources.getDimensionPixelSize(R.dimen.home_recommended_list_item_inner_space)
                 // two and a half items fit across the screen
                 val itemWidth = (parent.context.resources.displayMetrics.widthPixels - defaultSpaceFromWindow - innerItemSpace * 2) / 2.5
-                v.layoutParams.width = itemWidth.toInt()
-                VideoItemHolder(v)
+                itemView.layoutParams.width = itemWidth.toInt()
+                VideoItemHolder(itemView)
             }))
             itemDecoration(decoration)
             withFirstPageOfData(firstPage)
