@@ -120,8 +120,8 @@ class SearchFragment : BaseFragment() {
             ObservableWorker.create(observableVideo.zipWith(
                 observableChannel,
                 BiFunction<Result<List<Video>>, Result<List<Channel>>, Pair<Result<List<Video>>, Result<List<Channel>>>>
-                { t1, t2 ->
-                    Pair(t1, t2)
+                { videos, channels ->
+                    Pair(videos, channels)
                 }
             )),
             firstPageGetterWorkerId
