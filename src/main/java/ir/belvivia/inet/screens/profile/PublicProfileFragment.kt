@@ -66,15 +66,15 @@ class PublicProfileFragment : BaseFragment(), ListFragmentListenersProvider {
             // This is the gap between the bottom of the scroll view's last child and the bottom of
             // the visible area. For example, a child bottom of 2000 minus (height 800 + scrollY
             // 1200) is 0, which means the view is scrolled to the end.
-            val scrollViewY = view!!.findViewById<NestedScrollView>(R.id.nestedScrollView).getChildAt(
+            val diff = view!!.findViewById<NestedScrollView>(R.id.nestedScrollView).getChildAt(
                     view!!.findViewById<NestedScrollView>(R.id.nestedScrollView).childCount - 1).bottom - (
                     view!!.findViewById<NestedScrollView>(R.id.nestedScrollView).height + view!!.findViewById<NestedScrollView>(R.id.nestedScrollView).scrollY)
             // Only an exact zero triggers loading. Any remaining gap, even one pixel, does not.
-            if (scrollViewY == 0) {
+            if (diff == 0) {
                 // This looks up the videos list, which is the only paged one. The safe cast and
                 // call do nothing if that child is not attached yet.
-                val channelListFragment = this@PublicProfileFragment.childFragmentManager.findFragmentByTag("user_videos_fragment") as? ListFragment<*>
-                channelListFragment?.loadNextPage(true)
+                val videosListFragment = this@PublicProfileFragment.childFragmentManager.findFragmentByTag("user_videos_fragment") as? ListFragment<*>
+                videosListFragment?.loadNextPage(true)
             }
         }
     }
