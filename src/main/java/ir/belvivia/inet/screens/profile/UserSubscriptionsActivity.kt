@@ -49,14 +49,13 @@ class UserSubscriptionsActivity : BaseActivity(), ListFragmentListenersProvider 
         // creation, because after recreation the fragment manager restores the one already added.
         if (savedInstanceState == null && currentUser != null) {
             val userId = currentUser.id
-            // Top and bottom spacing come from the cell padding dimensions. The names dp8 and dp16
-            // don't fix the actual pixel values.
-            val dp8 = resources.getDimensionPixelSize(R.dimen.default_cell_content_padding_top)
-            val dp16 = resources.getDimensionPixelSize(R.dimen.default_cell_content_padding_bottom)
+            // Top and bottom spacing come from the cell padding dimensions.
+            val paddingTop = resources.getDimensionPixelSize(R.dimen.default_cell_content_padding_top)
+            val paddingBottom = resources.getDimensionPixelSize(R.dimen.default_cell_content_padding_bottom)
             val windowSpace = resources.getDimensionPixelSize(R.dimen.default_space_from_window)
 
             val itemDecoration = AdvancedSpaceItemDecoration.Builder()
-                .defaultSpace(dp8, windowSpace, dp16, windowSpace)
+                .defaultSpace(paddingTop, windowSpace, paddingBottom, windowSpace)
                 .build()
 
             val userSubscriptionsFragment = ListFragment<Channel>().initializeListFragment {
