@@ -3,7 +3,7 @@ package ir.belvivia.inet.screens.play
 import ir.belvivia.inet.R
 
 internal class VideoPlayActivityFollowerUnauthorizedLambda(private val parent: VideoPlayActivityFollowerWorkerCallback) : Function1<Throwable, Unit> {
-    override fun invoke(it: Throwable) {
+    override fun invoke(error: Throwable) {
         val video = parent.activity.video
         val channel = video?.channel
         // Picks the login prompt by the current cached state: subscribed asks to log in to

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import ir.belvivia.inet.R
 
 internal class VideoPlayActivityPortraitDetailsToggleClickListener(private val activity: VideoPlayActivity) : View.OnClickListener {
-    override fun onClick(it: View?) {
+    override fun onClick(v: View?) {
         // The button's tag holds the current expanded/collapsed state of the details section
         val view = activity.findViewById<ImageView>(R.id.btnVideoDetailsToggle)
         // Only the exact "current_state_collpased" tag expands; any other tag, including null on

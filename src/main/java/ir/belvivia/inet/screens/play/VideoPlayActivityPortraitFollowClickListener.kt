@@ -6,7 +6,7 @@ import android.view.View
  * Toggles following of the video owner; the clicked view is ignored.
  */
 internal class VideoPlayActivityPortraitFollowClickListener(private val activity: VideoPlayActivity) : View.OnClickListener {
-    override fun onClick(it: View?) {
+    override fun onClick(v: View?) {
         activity.followOrUnfollowVideoOwner()
     }
 }

@@ -6,7 +6,7 @@ import android.view.View
  * Opens the video owner's profile; the clicked view is ignored.
  */
 internal class VideoPlayActivityPortraitProfileClickListener(private val activity: VideoPlayActivity) : View.OnClickListener {
-    override fun onClick(it: View?) {
+    override fun onClick(v: View?) {
         activity.viewVideoOwnerProfile()
     }
 }
