@@ -12,7 +12,6 @@ import kotlin.Pair
 internal class VideoPlayActivityOnUserLoginSetOnNextLambda(private val parent: VideoPlayActivityOnUserLoginLetLambda) : Function1<Pair<LikeStatus, SubscriptionStatus>, Unit> {
     override fun invoke(pair: Pair<LikeStatus, SubscriptionStatus>) {
         parent.video.isLiked = pair.first.isLiked
-        val subject = parent.video.channel
-        subject?.isSubscribed = pair.second.isSubscribed
+        parent.video.channel?.isSubscribed = pair.second.isSubscribed
     }
 }

@@ -1,14 +1,12 @@
 package ir.belvivia.inet.screens.play
 
-import android.support.v4.app.Fragment
-
 import ir.belvivia.inet.R
 
 internal class VideoPlayActivityVideoGetterCompleteLambda(private val parent: VideoPlayActivitySubscribeVideoGetterWorkerCallback) : Function0<Unit> {
     override fun invoke() {
         parent.activity.stopWorker(parent.activity.videoGetterWorkerId)
         // Removes any existing player fragment first so only one "player_fragment" is attached.
-        val fragment = parent.activity.supportFragmentManager.findFragmentByTag("player_fragment") as? Fragment
+        val fragment = parent.activity.supportFragmentManager.findFragmentByTag("player_fragment")
         fragment?.let {
             parent.activity.supportFragmentManager.beginTransaction().remove(it)
                 .commitNowAllowingStateLoss()
