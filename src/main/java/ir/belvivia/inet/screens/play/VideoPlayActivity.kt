@@ -165,7 +165,7 @@ class VideoPlayActivity : BaseActivity(), PlayerFragment.PlayerScreenListener, P
             text = video.channelOrOwnerName()
             setOnClickListener(VideoPlayActivityPortraitProfileClickListener(this@VideoPlayActivity))
         }
-        imgVideoOwnerAvatar.setOnClickListener(VideoPlayActivityPortraitProfileClickListener2(this))
+        imgVideoOwnerAvatar.setOnClickListener(VideoPlayActivityPortraitAvatarClickListener(this))
         Picasso.with(this).load(video.channelOrOwnerImgUrl()).fit().transform(CircleTransform()).into(imgVideoOwnerAvatar)
         btnVideoDetailsToggle.setOnClickListener(VideoPlayActivityPortraitDetailsToggleClickListener(this))
         btnFollow.setOnClickListener(VideoPlayActivityPortraitFollowClickListener(this))

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Same action as the other profile listener, for a second view.
  */
-internal class VideoPlayActivityPortraitProfileClickListener2(private val activity: VideoPlayActivity) : View.OnClickListener {
+internal class VideoPlayActivityPortraitAvatarClickListener(private val activity: VideoPlayActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         activity.viewVideoOwnerProfile()
     }
