@@ -94,8 +94,7 @@ class UserAdvertisedVideosFragment : BaseFragment() {
         // The tapped video's id is passed under the key "video_id" to the player screen; nothing
         // opens if the fragment is no longer attached to an activity.
         adapter.addOnClickActionListener { item ->
-            val activityActivity = activity
-            activityActivity?.let {
+            activity?.let {
                 val intent = Intent(it, VideoPlayActivity::class.java)
                 val bundle = Bundle()
                 bundle.putString("video_id", item.videoId)

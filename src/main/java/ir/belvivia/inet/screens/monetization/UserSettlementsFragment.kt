@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.github.landetra.mushtudroid.jvm.widget.AdvancedSpaceItemDecoration
-import com.github.landetra.mushtudroid.widget.ListView
 import com.github.landetra.mushtudroid.workers.ObservableWorker
 import com.github.landetra.mushtudroid.workers.WorkersContainer
 import io.belvivia.inet.model.Settlement
@@ -46,8 +45,8 @@ class UserSettlementsFragment : BaseFragment() {
         )
 
         listView.layoutManager = LinearLayoutManager(context)
-        (listView as ListView).enableProgress(false)
-        (listView as ListView).adapter = adapter
+        listView.enableProgress(false)
+        listView.adapter = adapter
 
         // The worker is started in onCreate, so it can outlive a recreated view; here the new view
         // attaches to the worker that is already running instead of starting a second request. If

@@ -73,8 +73,7 @@ class ProfileFragment : BaseFragment(), ListFragmentListenersProvider {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val itemView = inflater.inflate(R.layout.fragment_profile, container, false)
-        return itemView
+        return inflater.inflate(R.layout.fragment_profile, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
