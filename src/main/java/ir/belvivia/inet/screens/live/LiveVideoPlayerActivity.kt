@@ -19,8 +19,8 @@ class LiveVideoPlayerActivity : BaseActivity() {
 
         if (savedInstanceState == null) {
             val trackUrl = (intent.getParcelableExtra<Uri>("video_uri")!!).toString()
-            val videoName = ""
-            val fragment = PlayerFragment.Factory.newInstance(trackUrl, videoName, PlayerFragment.PlayerMode.LIVE)
+            val videoId = ""
+            val fragment = PlayerFragment.Factory.newInstance(trackUrl, videoId, PlayerFragment.PlayerMode.LIVE)
             supportFragmentManager.beginTransaction().add(R.id.playerContainer, fragment).commitNowAllowingStateLoss()
         }
     }
