@@ -223,8 +223,8 @@ class CategoriesOfficialChannelsFragment : BaseFragment(), ItemClickListener<Any
             // The holder's root view is the item view used directly as the ImageView the image is
             // loaded into.
             holder as VideoCategoryHolder?
-            val _data = getData(position) as VideoCategory
-            _data.imgUrl?.let { url ->
+            val category = getData(position) as VideoCategory
+            category.imgUrl?.let { url ->
                 val context = holder?.itemView?.context
                 if (context != null)
                     // Image size is requested through w and h query parameters taken from the
@@ -236,7 +236,7 @@ class CategoriesOfficialChannelsFragment : BaseFragment(), ItemClickListener<Any
                         .into(holder?.itemView as ImageView, null)
             }
             holder?.itemView?.setOnClickListener {
-                itemClickListener?.onItemClick(_data)
+                itemClickListener?.onItemClick(category)
             }
         }
 
@@ -265,7 +265,7 @@ class CategoriesOfficialChannelsFragment : BaseFragment(), ItemClickListener<Any
                 view!!.findViewById<NestedScrollView>(R.id.nestedScrollView).getChildAt(
                     view!!.findViewById<NestedScrollView>(R.id.nestedScrollView)
                         .childCount - 1
-                ) as View
+                )
             val diff =
                 lastChild.bottom - (view!!.findViewById<NestedScrollView>(R.id.nestedScrollView)
                     .height + view!!.findViewById<NestedScrollView>(R.id.nestedScrollView).scrollY)

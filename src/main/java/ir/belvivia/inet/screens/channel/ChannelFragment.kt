@@ -70,7 +70,7 @@ class ChannelFragment : BaseFragment(), ItemClickListener<Video> {
         override fun onScrollChanged() {
             // get last item position
             val nestedScrollView = requireView().findViewById<NestedScrollView>(R.id.contentContainer)
-            val view = nestedScrollView.getChildAt(nestedScrollView.childCount - 1) as View
+            val view = nestedScrollView.getChildAt(nestedScrollView.childCount - 1)
             val diff = (view.bottom - (nestedScrollView.height + nestedScrollView.scrollY))
             // Fires only when the bottom of the last child lines up exactly with the bottom of the
             // visible area, i.e. the user has scrolled fully to the end. For example, a child
@@ -102,8 +102,8 @@ class ChannelFragment : BaseFragment(), ItemClickListener<Video> {
         videoAdapter = VideoAdapter(this, holderCreator =
         { parent, _ ->
 
-            val v = LayoutInflater.from(parent!!.context).inflate(R.layout.recycler_item_video_two_col_channel, parent, false)
-            val holder = VideoItemHolder(v)
+            val itemView = LayoutInflater.from(parent!!.context).inflate(R.layout.recycler_item_video_two_col_channel, parent, false)
+            val holder = VideoItemHolder(itemView)
 
             if (parent.context is Activity) {
                 val displayMetrics = DisplayMetrics()
@@ -128,8 +128,8 @@ class ChannelFragment : BaseFragment(), ItemClickListener<Video> {
         val observable = inetClient
                 .getChannel(channelId)
                 .zipWith(inetClient.getChannelVideos(channelId, videoPageNumber, videoPageSize),
-                        BiFunction<Channel, Result<List<Video>>, Pair<Channel, Result<List<Video>>>> { channel1, videosResult ->
-                            Pair<Channel, Result<List<Video>>>(channel1, videosResult)
+                        BiFunction<Channel, Result<List<Video>>, Pair<Channel, Result<List<Video>>>> { channel, videosResult ->
+                            Pair<Channel, Result<List<Video>>>(channel, videosResult)
                         })
 
         // The combined request is started in onCreate and kept in WorkersContainer under its id,

@@ -73,8 +73,7 @@ class ProfileFragment : BaseFragment(), ListFragmentListenersProvider {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val itemView = inflater.inflate(R.layout.fragment_profile, container, false)
-        return itemView
+        return inflater.inflate(R.layout.fragment_profile, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -115,7 +114,7 @@ class ProfileFragment : BaseFragment(), ListFragmentListenersProvider {
                                 PagedList.fromResult(it)
                             }
                 }
-                layoutMode(2)
+                layoutMode(ListFragment.LIST_LAYOUT_MODE_VERTICAL)
                 // The list sits inside a NestedScrollView, so paging is driven by scrollListener
                 // rather than by the list itself.
                 hasScrollableParent(true)
@@ -172,7 +171,7 @@ class ProfileFragment : BaseFragment(), ListFragmentListenersProvider {
         override fun onScrollChanged() {
             // The last child of the scroll view is the content whose bottom edge is measured
             // against the visible window.
-            val view = getView()!!.findViewById<NestedScrollView>(R.id.nestedScrollView).getChildAt(getView()!!.findViewById<NestedScrollView>(R.id.nestedScrollView).childCount - 1) as View
+            val view = getView()!!.findViewById<NestedScrollView>(R.id.nestedScrollView).getChildAt(getView()!!.findViewById<NestedScrollView>(R.id.nestedScrollView).childCount - 1)
             val diff = view.bottom - (getView()!!.findViewById<NestedScrollView>(R.id.nestedScrollView).height + getView()!!.findViewById<NestedScrollView>(R.id.nestedScrollView).scrollY)
 
             // Only an exact zero triggers loading, so an overscroll that skips past zero in one

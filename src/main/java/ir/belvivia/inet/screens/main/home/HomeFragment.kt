@@ -136,9 +136,9 @@ class HomeFragment : BaseFragment(), ItemClickListener<Video>, ListFragmentListe
 
         // The worker emits the zipped result once, after all three requests succeed; any one
         // failing goes to the error callbacks instead.
-        val workerCreator = ObservableWorker.Factory.create(observable = data)
-        startWorker(workerCreator, initWorkerId)
-        workerCreator.subscribe(ObservableWorker.Factory.createCallback {
+        val worker = ObservableWorker.Factory.create(observable = data)
+        startWorker(worker, initWorkerId)
+        worker.subscribe(ObservableWorker.Factory.createCallback {
             onNext = { item ->
                 // Removes children left from an earlier load once the new data has arrived, so
                 // refresh never stacks a second copy of each section under the same tag and a
@@ -162,9 +162,9 @@ class HomeFragment : BaseFragment(), ItemClickListener<Video>, ListFragmentListe
                 val recommendedVideoItems = item.first.first
                 val banners = item.first.second
                 val topVideos = PagedList(1, recommendedVideoItems)
-                val fragment2 = createRecommendedVideosFragment(topVideos)
+                val recommendedVideosFragment = createRecommendedVideosFragment(topVideos)
                 childFragmentManager.beginTransaction().add(R.id.recommendedVideosFragmentContainer,
-                        fragment2, "recommended_videos_fragment").commitAllowingStateLoss()
+                        recommendedVideosFragment, "recommended_videos_fragment").commitAllowingStateLoss()
 
                 val bannerSlider = BannerSliderFragment()
                 bannerSlider.bannerList.addAll(banners)
@@ -218,7 +218,7 @@ class HomeFragment : BaseFragment(), ItemClickListener<Video>, ListFragmentListe
             // Distance in pixels between the bottom of the last child and the bottom of the
             // visible area; 0 means the scroll has reached the very end. Example: child bottom
             // 3000, height 1800, scrollY 1200 gives 0.
-            val diff = ((view.getChildAt(view.childCount - 1) as View).bottom - (view.height + view.scrollY))
+            val diff = (view.getChildAt(view.childCount - 1).bottom - (view.height + view.scrollY))
             // Only an exact 0 triggers paging, so a scroll that jumps past the end without landing
             // on it loads nothing here.
             if (diff == 0) {
@@ -258,7 +258,7 @@ class HomeFragment : BaseFragment(), ItemClickListener<Video>, ListFragmentListe
             viewWidth()
             viewHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
             withCenteredProgressBar(false)
-            layoutMode(5)
+            layoutMode(ListFragment.LIST_LAYOUT_MODE_GRID_STAGGERED_VERTICAL)
             mGridSpanCount = 2
             // Must match the page size of the first page loaded in init, so the next page number
             // lines up with the data already shown.
@@ -311,16 +311,16 @@ class HomeFragment : BaseFragment(), ItemClickListener<Video>, ListFragmentListe
             viewWidth()
             viewHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
             withCenteredProgressBar(false)
-            layoutMode(1)
+            layoutMode(ListFragment.LIST_LAYOUT_MODE_HORIZONTAL)
             hasScrollableParent(true)
             listAdapter(VideoAdapter(holderCreator = { parent, _ ->
-                val v = LayoutInflater.from(parent!!.context).inflate(R.layout.recycler_item_video_horizontal, parent, false)
+                val itemView = LayoutInflater.from(parent!!.context).inflate(R.layout.recycler_item_video_horizontal, parent, false)
                 val defaultSpaceFromWindow = parent.context.resources.getDimensionPixelSize(R.dimen.default_space_from_window)
                 val innerItemSpace = parent.context.resources.getDimensionPixelSize(R.dimen.home_recommended_list_item_inner_space)
                 // two and a half items fit across the screen
                 val itemWidth = (parent.context.resources.displayMetrics.widthPixels - defaultSpaceFromWindow - innerItemSpace * 2) / 2.5
-                v.layoutParams.width = itemWidth.toInt()
-                VideoItemHolder(v)
+                itemView.layoutParams.width = itemWidth.toInt()
+                VideoItemHolder(itemView)
             }))
             itemDecoration(decoration)
             withFirstPageOfData(firstPage)
